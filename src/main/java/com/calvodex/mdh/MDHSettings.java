@@ -1,0 +1,66 @@
+package com.calvodex.mdh;
+
+import com.adventnet.ds.query.Column;
+import com.adventnet.ds.query.Criteria;
+import com.adventnet.persistence.DataAccess;
+import com.adventnet.persistence.DataObject;
+import com.adventnet.persistence.Row;
+
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.logging.Level;
+import java.util.logging.Logger;
+
+/**
+ * The registry of the helpdesks of this install, read from the HelpDesk table.
+ */
+public class MDHSettings
+{
+    private static final Logger LOGGER = Logger.getLogger(MDHSettings.class.getName());
+    private static MDHSettings instance;
+
+    public static synchronized MDHSettings getInstance() {
+        if (instance == null) {
+            instance = new MDHSettings();
+        }
+        return instance;
+    }
+
+    private DataObject getHelpdesks(Criteria criteria) {
+        try {
+            return DataAccess.get("HelpDesk", criteria);
+        } catch (Exception e) {
+            LOGGER.log(Level.SEVERE, "Cannot read the helpdesks", e);
+            return new DataObject();
+        }
+    }
+
+    /** Every helpdesk id with its name; empty, never null. */
+    public HashMap<Long, String> getHelpdeskDetails() {
+        HashMap<Long, String> details = new HashMap<>();
+        Iterator it = getHelpdesks(null).getRows("HelpDesk");
+        while (it.hasNext()) {
+            Row row = (Row) it.next();
+            details.put(row.getLong("HELPDESKID"), row.getString("NAME"));
+        }
+        return details;
+    }
+
+    /** The helpdesk's name; null for a null or unknown id. */
+    public String getHelpdeskName(Long helpdeskId) {
+        if (helpdeskId == null) {
+            return null;
+        }
+        return (String) getHelpdesks(new Criteria(Column.getColumn("HelpDesk", "HELPDESKID"), helpdeskId, 0)).getFirstValue("HelpDesk", "NAME");
+    }
+
+    /** True while a helpdesk is being created, that is while one is in the CREATING state. */
+    public boolean isHelpDeskCreationInProcess() {
+        return getHelpdesks(new Criteria(Column.getColumn("HelpDesk", "STATE"), "CREATING", 0)).containsTable("HelpDesk");
+    }
+
+    /** The rows of the table that match, over all helpdesks, whatever helpdesk the thread has loaded. */
+    public DataObject getAllHelpdeskData(String tableName, Criteria criteria) throws Exception {
+        return DataAccess.get(tableName, criteria);
+    }
+}

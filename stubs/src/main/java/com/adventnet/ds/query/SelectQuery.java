@@ -1,0 +1,34 @@
+// Stand-in for the maker's query framework (not the real library): a SELECT over a base table with
+// joins, criteria, sort keys and a range.
+package com.adventnet.ds.query;
+
+import java.util.List;
+
+public interface SelectQuery extends Cloneable
+{
+    void addSelectColumn(Column column);
+
+    void addSelectColumns(List columns);
+
+    void removeSelectColumn(Column column);
+
+    List getSelectColumns();
+
+    void setCriteria(Criteria criteria);
+
+    Criteria getCriteria();
+
+    void setRange(Range range);
+
+    Range getRange();
+
+    void addJoin(Join join);
+
+    List<Join> getJoins();
+
+    void addSortColumn(SortColumn sortColumn);
+
+    List<Table> getTableList();
+
+    Object clone();
+}
