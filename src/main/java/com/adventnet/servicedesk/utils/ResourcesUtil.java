@@ -1,0 +1,41 @@
+package com.adventnet.servicedesk.utils;
+
+import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.SelectQuery;
+import com.adventnet.persistence.DataAccess;
+import com.adventnet.persistence.DataObject;
+
+/**
+ * Data access for the product's actions and tasks, and the entry point to the user's resources.
+ */
+public class ResourcesUtil
+{
+    private static ResourcesUtil instance;
+
+    public static synchronized ResourcesUtil getInstance() {
+        if (instance == null) {
+            instance = new ResourcesUtil();
+        }
+        return instance;
+    }
+
+    public DataObject constructDataObject() {
+        return DataAccess.constructDataObject();
+    }
+
+    public DataObject get(String table, Criteria criteria) throws Exception {
+        return DataAccess.get(table, criteria);
+    }
+
+    public DataObject get(SelectQuery query) throws Exception {
+        return DataAccess.get(query);
+    }
+
+    public DataObject add(DataObject dataObject) throws Exception {
+        return DataAccess.add(dataObject);
+    }
+
+    public DataObject update(DataObject dataObject) throws Exception {
+        return DataAccess.update(dataObject);
+    }
+}
