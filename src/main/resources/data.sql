@@ -26,3 +26,18 @@ INSERT INTO ModeDefinition (MODEID, MODENAME) VALUES (1, 'E-Mail');
 INSERT INTO ModeDefinition (MODEID, MODENAME) VALUES (2, 'Web Form');
 INSERT INTO ModeDefinition (MODEID, MODENAME) VALUES (3, 'Phone Call');
 INSERT INTO SeqGenState (SEQNAME, CURRENTBATCHEND) VALUES ('ModeDefinition.MODEID', 1000);
+
+-- [02] request aging: close resolved requests after AgingDays days, and requests whose approval was
+-- denied CLOSE_DELAY_DAYS days ago; a helpdesk without these rows closes nothing
+INSERT INTO GlobalConfig (HELPDESKID, CATEGORY, PARAMETER, PARAMVALUE) VALUES (1, 'RequestAgingConfiguration', 'AgingDays', '2');
+INSERT INTO GlobalConfig (HELPDESKID, CATEGORY, PARAMETER, PARAMVALUE) VALUES (1, 'CLOSE_REQUEST_ON_DENIAL', 'CLOSE_DELAY_DAYS', '2');
+INSERT INTO SeqGenState (SEQNAME, CURRENTBATCHEND) VALUES ('ChargesTable.CHARGEID', 1000);
+
+-- [02] schedules: request aging daily at midnight; the worklog short-description migration due at
+-- once, hourly until it has completed and suspended itself
+INSERT INTO Schedule (SCHEDULE_ID, SCHEDULE_NAME, TASK_CLASS, PERIOD) VALUES (1, 'RequestAgingSchedule', 'com.adventnet.servicedesk.task.RequestAgingTask', 86400);
+INSERT INTO Task_Input (INSTANCE_ID, SCHEDULE_ID, ADMIN_STATUS, SCHEDULE_TIME) VALUES (1, 1, 3, CAST(DATEADD(DAY, 1, CURRENT_DATE) AS TIMESTAMP));
+INSERT INTO Schedule (SCHEDULE_ID, SCHEDULE_NAME, TASK_CLASS, PERIOD) VALUES (2, 'WorklogShortDescUnicodeUpdateTemplate', 'com.calvodex.servicedesk.tasks.WorklogShortDesc', 3600);
+INSERT INTO Task_Input (INSTANCE_ID, SCHEDULE_ID, ADMIN_STATUS, SCHEDULE_TIME) VALUES (2, 2, 3, CURRENT_TIMESTAMP);
+INSERT INTO SeqGenState (SEQNAME, CURRENTBATCHEND) VALUES ('Schedule.SCHEDULE_ID', 1000);
+INSERT INTO SeqGenState (SEQNAME, CURRENTBATCHEND) VALUES ('Task_Input.INSTANCE_ID', 1000);

@@ -68,9 +68,11 @@ public final class Starter
             ps.setLong(1, System.currentTimeMillis());
             ps.executeUpdate();
         }
+        com.adventnet.taskengine.TaskEngine.getInstance().start();
     }
 
     public static synchronized void shutdown() {
+        com.adventnet.taskengine.TaskEngine.getInstance().stop();
         for (Object service : SERVICES) {
             try {
                 Method stop = service.getClass().getMethod("stop");

@@ -1,0 +1,42 @@
+package com.adventnet.servicedesk.admin.util;
+
+import com.adventnet.ds.query.Column;
+import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.DerivedColumn;
+import com.adventnet.ds.query.SelectQuery;
+import com.adventnet.ds.query.SelectQueryImpl;
+import com.adventnet.ds.query.Table;
+import com.adventnet.ds.query.UpdateQuery;
+import com.adventnet.ds.query.UpdateQueryImpl;
+import com.adventnet.persistence.DataAccess;
+
+import java.util.logging.Level;
+import java.util.logging.Logger;
+
+/**
+ * Administration of the install: its scheduled tasks.
+ */
+public class AdminUtil
+{
+    private static final Logger LOGGER = Logger.getLogger(AdminUtil.class.getName());
+    private static AdminUtil instance;
+
+    public static synchronized AdminUtil getInstance() {
+        if (instance == null) {
+            instance = new AdminUtil();
+        }
+        return instance;
+    }
+
+    /** Suspends the named schedule (its Task_Input rows get ADMIN_STATUS 4), so the engine no longer runs it. */
+    public void suspendTask(String taskName) throws Exception {
+        SelectQuery schedule = new SelectQueryImpl(Table.getTable("Schedule"));
+        schedule.addSelectColumn(Column.getColumn("Schedule", "SCHEDULE_ID"));
+        schedule.setCriteria(new Criteria(Column.getColumn("Schedule", "SCHEDULE_NAME"), taskName, 0));
+        UpdateQuery uq = new UpdateQueryImpl("Task_Input");
+        uq.setUpdateColumn("ADMIN_STATUS", 4);
+        uq.setCriteria(new Criteria(Column.getColumn("Task_Input", "SCHEDULE_ID"), new DerivedColumn("SCHEDULE_ID", schedule), 8));
+        int count = DataAccess.update(uq);
+        LOGGER.log(Level.INFO, "Suspended {0} run(s) of schedule {1}", new Object[] {count, taskName});
+    }
+}

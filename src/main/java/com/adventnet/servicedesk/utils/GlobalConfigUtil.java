@@ -1,0 +1,55 @@
+package com.adventnet.servicedesk.utils;
+
+import com.adventnet.ds.query.Column;
+import com.adventnet.ds.query.Criteria;
+import com.adventnet.persistence.DataAccess;
+import com.adventnet.persistence.DataObject;
+import com.adventnet.persistence.Row;
+import com.calvodex.mdh.MDHThreadLocal;
+
+/**
+ * The global configuration of the helpdesk loaded in MDHThreadLocal (none loaded: helpdesk 1), one value
+ * per (parameter, category) in the GlobalConfig table.
+ */
+public class GlobalConfigUtil
+{
+    private static GlobalConfigUtil instance;
+
+    public static synchronized GlobalConfigUtil getInstance() {
+        if (instance == null) {
+            instance = new GlobalConfigUtil();
+        }
+        return instance;
+    }
+
+    private static Criteria configCriteria(String parameter, String category) {
+        Long helpdeskId = MDHThreadLocal.getHelpdesk();
+        return new Criteria(Column.getColumn("GlobalConfig", "HELPDESKID"), helpdeskId == null ? 1L : helpdeskId, 0)
+                .and(Column.getColumn("GlobalConfig", "CATEGORY"), category, 0)
+                .and(Column.getColumn("GlobalConfig", "PARAMETER"), parameter, 0);
+    }
+
+    /** The value, or null when the helpdesk has no such row. */
+    public String getGlobalConfigValue(String parameter, String category) throws Exception {
+        return (String) DataAccess.get("GlobalConfig", configCriteria(parameter, category)).getFirstValue("GlobalConfig", "PARAMVALUE");
+    }
+
+    public void addOrUpdateGlobalConfig(String parameter, String category, String value) throws Exception {
+        DataObject d = DataAccess.get("GlobalConfig", configCriteria(parameter, category));
+        Row row = d.getRow("GlobalConfig");
+        if (row != null) {
+            row.set("PARAMVALUE", value);
+            d.updateRow(row);
+            DataAccess.update(d);
+            return;
+        }
+        Long helpdeskId = MDHThreadLocal.getHelpdesk();
+        row = new Row("GlobalConfig");
+        row.set("HELPDESKID", helpdeskId == null ? 1L : helpdeskId);
+        row.set("CATEGORY", category);
+        row.set("PARAMETER", parameter);
+        row.set("PARAMVALUE", value);
+        d.addRow(row);
+        DataAccess.add(d);
+    }
+}
