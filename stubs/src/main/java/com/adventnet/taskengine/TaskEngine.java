@@ -70,19 +70,23 @@ public final class TaskEngine
     }
 
     /** Stops the poller and lets the runs in progress finish. */
-    public synchronized void stop() {
-        if (poller != null) {
-            poller.shutdownNow();
-            poller = null;
+    public void stop() {
+        ExecutorService running;
+        synchronized (this) {
+            if (poller != null) {
+                poller.shutdownNow();
+                poller = null;
+            }
+            running = pool;
+            pool = null;
         }
-        if (pool != null) {
-            pool.shutdown();
+        if (running != null) {
+            running.shutdown();
             try {
-                pool.awaitTermination(10, TimeUnit.SECONDS);
+                running.awaitTermination(10, TimeUnit.SECONDS);
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
             }
-            pool = null;
         }
     }
 
@@ -131,6 +135,9 @@ public final class TaskEngine
             }
             List<Future<?>> runs = new ArrayList<>();
             for (Long id : due) {
+                if (Thread.currentThread().isInterrupted()) {
+                    break;
+                }
                 runs.add(pool().submit(() -> runScheduled(id)));
             }
             for (Future<?> run : runs) {
