@@ -26,3 +26,17 @@ INSERT INTO ModeDefinition (MODEID, MODENAME) VALUES (1, 'E-Mail');
 INSERT INTO ModeDefinition (MODEID, MODENAME) VALUES (2, 'Web Form');
 INSERT INTO ModeDefinition (MODEID, MODENAME) VALUES (3, 'Phone Call');
 INSERT INTO SeqGenState (SEQNAME, CURRENTBATCHEND) VALUES ('ModeDefinition.MODEID', 1000);
+
+-- [06] the roles the code checks; the administrator holds them all
+INSERT INTO AaaRole (ROLE_ID, NAME) VALUES (1, 'SDAdmin');
+INSERT INTO AaaRole (ROLE_ID, NAME) VALUES (2, 'SDSiteAdmin');
+INSERT INTO AaaRole (ROLE_ID, NAME) VALUES (3, 'ViewRequests');
+INSERT INTO AaaRole (ROLE_ID, NAME) VALUES (4, 'ModifyRequests');
+INSERT INTO AaaRole (ROLE_ID, NAME) VALUES (5, 'ViewRequestsNotInAnySite');
+INSERT INTO AaaRole (ROLE_ID, NAME) VALUES (6, 'ViewSolutions');
+INSERT INTO AaaRole (ROLE_ID, NAME) VALUES (7, 'CreateSolutions');
+INSERT INTO AaaRole (ROLE_ID, NAME) VALUES (8, 'ModifySolutions');
+INSERT INTO AaaRole (ROLE_ID, NAME) VALUES (9, 'DeleteSolutions');
+INSERT INTO AaaRole (ROLE_ID, NAME) VALUES (10, 'SolutionsApprove');
+INSERT INTO AaaRole (ROLE_ID, NAME) VALUES (11, 'ModifyPurchaseOrder');
+INSERT INTO AaaAuthorizedRole (USER_ID, ROLE_ID) SELECT 2, ROLE_ID FROM AaaRole;

@@ -139,3 +139,22 @@ CREATE TABLE MailServer (
     PASSWORD VARCHAR(250),
     EMAILADDRESS VARCHAR(250)
 );
+
+-- [06] the SLAs a request template offers; ISDEFAULT marks the template's default.
+-- WorkOrder.SERVICESLA_ASSOCIATION holds an ASSOCIATIONID.
+CREATE TABLE ServiceSLAAssociation (
+    ASSOCIATIONID BIGINT PRIMARY KEY,
+    TEMPLATEID BIGINT NOT NULL,
+    SLAID BIGINT,
+    ISDEFAULT BOOLEAN DEFAULT FALSE
+);
+-- [06] OAuth sign-in of a helpdesk's mail accounts: one row per account (ISINCOMING) and provider
+-- type (MAILTYPE); ENABLED marks the type in use, ACCESSTOKEN the token stored for it.
+CREATE TABLE OauthMailAccount (
+    HELPDESKID BIGINT NOT NULL,
+    ISINCOMING BOOLEAN NOT NULL,
+    MAILTYPE VARCHAR(50) NOT NULL,
+    ENABLED BOOLEAN DEFAULT FALSE,
+    ACCESSTOKEN VARCHAR(4000),
+    PRIMARY KEY (HELPDESKID, ISINCOMING, MAILTYPE)
+);

@@ -10,6 +10,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.logging.Level;
 import java.util.logging.Logger;
+import com.adventnet.mfw.license.LicenseAPI;
 
 /**
  * The registry of the helpdesks of this install, read from the HelpDesk table.
@@ -62,5 +63,16 @@ public class MDHSettings
     /** The rows of the table that match, over all helpdesks, whatever helpdesk the thread has loaded. */
     public DataObject getAllHelpdeskData(String tableName, Criteria criteria) throws Exception {
         return DataAccess.get(tableName, criteria);
+    }
+
+    /** True when the helpdesk is retired or the licence says its term has expired. */
+    public boolean isRetiredOrLicenseExpiredHelpdesk(Long helpdeskId) {
+        Object retired = getHelpdesks(new Criteria(Column.getColumn("HelpDesk", "HELPDESKID"), helpdeskId, 0)).getFirstValue("HelpDesk", "ISRETIRED");
+        return Boolean.TRUE.equals(retired) || LicenseAPI.isLicenseExpired(helpdeskId);
+    }
+
+    /** True for the default helpdesk, 1, and for no helpdesk at all (null). */
+    public boolean isDefaultHelpdesk(Long helpdeskId) {
+        return helpdeskId == null || helpdeskId == 1L;
     }
 }

@@ -1,5 +1,10 @@
 package com.adventnet.servicedesk.utils;
 
+import java.util.ArrayList;
+import java.util.List;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpSession;
+
 /**
  * The helpdesk-side service desk utilities.
  */
@@ -15,5 +20,21 @@ public class HdServiceDeskUtil extends ServiceDeskUtil
             instance = new HdServiceDeskUtil();
         }
         return instance;
+    }
+
+    /**
+     * Adds a failure message for the page shown next, under attribute "failureMessages" (a list):
+     * in the session when keepInSession is set, so that it outlives a redirect, else in the request.
+     */
+    public static void addFailureMessage(HttpServletRequest request, String message, boolean keepInSession) {
+        HttpSession session = keepInSession ? request.getSession() : null;
+        Object current = session != null ? session.getAttribute("failureMessages") : request.getAttribute("failureMessages");
+        List<String> messages = current instanceof List ? (List<String>) current : new ArrayList<>();
+        messages.add(message);
+        if (session != null) {
+            session.setAttribute("failureMessages", messages);
+        } else {
+            request.setAttribute("failureMessages", messages);
+        }
     }
 }

@@ -4,6 +4,8 @@ import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.persistence.DataAccess;
 import com.adventnet.persistence.DataObject;
+import java.util.ResourceBundle;
+import javax.servlet.http.HttpServletRequest;
 
 /**
  * Data access for the product's actions and tasks, and the entry point to the user's resources.
@@ -37,5 +39,10 @@ public class ResourcesUtil
 
     public DataObject update(DataObject dataObject) throws Exception {
         return DataAccess.update(dataObject);
+    }
+
+    /** The message bundle in the locale of the request. */
+    public ResourceBundle getResourceBundle(HttpServletRequest request) {
+        return new SDResourceBundle(request).getBundle();
     }
 }

@@ -3,6 +3,8 @@ package com.adventnet.servicedesk.utils;
 import com.adventnet.persistence.DataAccess;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
+import com.adventnet.ds.query.Column;
+import com.adventnet.ds.query.Criteria;
 
 /**
  * Requests: creating them and reading their values.
@@ -27,5 +29,10 @@ public class WorkOrderUtil
         d.addRow(workOrder);
         DataAccess.add(d);
         return (Long) workOrder.get("WORKORDERID");
+    }
+
+    /** The column's value in the row of the table whose key column equals id; null when there is no such row. */
+    public Object getRequestValue(String table, String column, Long id, String keyColumn) throws Exception {
+        return DataAccess.get(table, new Criteria(Column.getColumn(table, keyColumn), id, 0)).getFirstValue(table, column);
     }
 }

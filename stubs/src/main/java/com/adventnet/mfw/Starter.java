@@ -1,7 +1,7 @@
 // Stand-in for the maker's application server (not the real product). It does the host's part only:
 // opens the database and, when it holds no tables yet, runs schema.sql, data.sql and the configuration
 // populators of module-config.xml; creates and starts the services that file names; records the
-// server's start time; then stays up until stopped.
+// server's start time; starts the web server; then stays up until stopped.
 package com.adventnet.mfw;
 
 import com.adventnet.db.api.RelationalAPI;
@@ -68,9 +68,11 @@ public final class Starter
             ps.setLong(1, System.currentTimeMillis());
             ps.executeUpdate();
         }
+        WebServer.start();
     }
 
     public static synchronized void shutdown() {
+        WebServer.stop();
         for (Object service : SERVICES) {
             try {
                 Method stop = service.getClass().getMethod("stop");

@@ -1,0 +1,26 @@
+package com.calvodex.servicedesk.utils;
+
+import com.adventnet.ds.query.Column;
+import com.adventnet.ds.query.Criteria;
+import com.adventnet.persistence.DataAccess;
+
+/**
+ * Request (service) templates.
+ */
+public class ServiceTemplateUtil
+{
+    private static ServiceTemplateUtil instance;
+
+    public static synchronized ServiceTemplateUtil getInstance() {
+        if (instance == null) {
+            instance = new ServiceTemplateUtil();
+        }
+        return instance;
+    }
+
+    /** The template's default SLA association (ServiceSLAAssociation.ASSOCIATIONID); null when it has none. */
+    public Long getDefaultSlaAssociationId(Long templateId) throws Exception {
+        return (Long) DataAccess.get("ServiceSLAAssociation", new Criteria(Column.getColumn("ServiceSLAAssociation", "TEMPLATEID"), templateId, 0)
+                .and(Column.getColumn("ServiceSLAAssociation", "ISDEFAULT"), true, 0)).getFirstValue("ServiceSLAAssociation", "ASSOCIATIONID");
+    }
+}
