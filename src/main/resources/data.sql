@@ -26,3 +26,8 @@ INSERT INTO ModeDefinition (MODEID, MODENAME) VALUES (1, 'E-Mail');
 INSERT INTO ModeDefinition (MODEID, MODENAME) VALUES (2, 'Web Form');
 INSERT INTO ModeDefinition (MODEID, MODENAME) VALUES (3, 'Phone Call');
 INSERT INTO SeqGenState (SEQNAME, CURRENTBATCHEND) VALUES ('ModeDefinition.MODEID', 1000);
+
+-- [03] the mail fetching checker, every 30 minutes (the helpdesk's mail servers and its mail fetching
+-- schedule are added by MailServerPopulator, from the settings)
+INSERT INTO Schedule (SCHEDULE_ID, SCHEDULE_NAME, TASK_CLASS, PERIOD) VALUES (20, 'MailFetchingTaskChecker', 'com.adventnet.servicedesk.helpdesk.mail.task.MailFetchingTaskChecker', 1800);
+INSERT INTO Task_Input (INSTANCE_ID, SCHEDULE_ID, ADMIN_STATUS, SCHEDULE_TIME) VALUES (20, 20, 3, CURRENT_TIMESTAMP);

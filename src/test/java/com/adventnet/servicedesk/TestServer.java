@@ -3,6 +3,8 @@ package com.adventnet.servicedesk;
 import com.adventnet.db.api.RelationalAPI;
 import com.adventnet.mfw.Starter;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -21,8 +23,16 @@ public final class TestServer
     public static synchronized void boot() throws Exception {
         if (!booted) {
             System.setProperty("db.url", "jdbc:h2:mem:sdtest;DB_CLOSE_DELAY=-1");
+            System.setProperty("mail.smtp.port", String.valueOf(freePort()));
+            System.setProperty("mail.pop3.port", String.valueOf(freePort()));
             Starter.boot();
             booted = true;
+        }
+    }
+
+    private static int freePort() throws Exception {
+        try (ServerSocket s = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            return s.getLocalPort();
         }
     }
 

@@ -56,6 +56,9 @@ public final class Starter
                 populator.populate(readDataFile("/" + p.getAttribute("data")));
             }
         }
+        if (Settings.getBoolean("mail.standin")) {
+            MailServerStandIn.start();
+        }
         NodeList services = modules.getElementsByTagName("service");
         for (int i = 0; i < services.getLength(); i++) {
             Object service = Class.forName(((Element) services.item(i)).getAttribute("class")).getDeclaredConstructor().newInstance();
@@ -80,6 +83,7 @@ public final class Starter
             }
         }
         SERVICES.clear();
+        MailServerStandIn.stop();
     }
 
     private static boolean isNewDatabase(RelationalAPI api) throws Exception {

@@ -1,0 +1,18 @@
+package com.calvodex.servicedesk.mailutils;
+
+/**
+ * A mail failure with its reason code; 405 means the helpdesk has no incoming mail server.
+ */
+public class MailException extends Exception
+{
+    private final int errorCode;
+
+    public MailException(int errorCode, String message) {
+        super(message);
+        this.errorCode = errorCode;
+    }
+
+    public int getErrorCode() {
+        return errorCode;
+    }
+}
