@@ -53,3 +53,8 @@ INSERT INTO AaaRole (ROLE_ID, NAME) VALUES (9, 'DeleteSolutions');
 INSERT INTO AaaRole (ROLE_ID, NAME) VALUES (10, 'SolutionsApprove');
 INSERT INTO AaaRole (ROLE_ID, NAME) VALUES (11, 'ModifyPurchaseOrder');
 INSERT INTO AaaAuthorizedRole (USER_ID, ROLE_ID) SELECT 2, ROLE_ID FROM AaaRole;
+
+-- [03] the mail fetching checker, every 30 minutes (the helpdesk's mail servers and its mail fetching
+-- schedule are added by MailServerPopulator, from the settings)
+INSERT INTO Schedule (SCHEDULE_ID, SCHEDULE_NAME, TASK_CLASS, PERIOD) VALUES (20, 'MailFetchingTaskChecker', 'com.adventnet.servicedesk.helpdesk.mail.task.MailFetchingTaskChecker', 1800);
+INSERT INTO Task_Input (INSTANCE_ID, SCHEDULE_ID, ADMIN_STATUS, SCHEDULE_TIME) VALUES (20, 20, 3, CURRENT_TIMESTAMP);

@@ -166,6 +166,7 @@ CREATE TABLE ServiceSLAAssociation (
     SLAID BIGINT,
     ISDEFAULT BOOLEAN DEFAULT FALSE
 );
+
 -- [06] OAuth sign-in of a helpdesk's mail accounts: one row per account (ISINCOMING) and provider
 -- type (MAILTYPE); ENABLED marks the type in use, ACCESSTOKEN the token stored for it.
 CREATE TABLE OauthMailAccount (
@@ -175,4 +176,15 @@ CREATE TABLE OauthMailAccount (
     ENABLED BOOLEAN DEFAULT FALSE,
     ACCESSTOKEN VARCHAR(4000),
     PRIMARY KEY (HELPDESKID, ISINCOMING, MAILTYPE)
+);
+
+-- [03] mail log: LOGLEVEL 1 = error, 2 = info; LOGTYPE 1 = fetching, 2 = sending
+CREATE TABLE MailLog (
+    LOGID BIGINT COMMENT 'generated' PRIMARY KEY,
+    HELPDESKID BIGINT,
+    MESSAGE VARCHAR(4000),
+    ROOTCAUSE VARCHAR(100000),
+    LOGLEVEL INT,
+    LOGTYPE INT,
+    CREATEDTIME BIGINT
 );

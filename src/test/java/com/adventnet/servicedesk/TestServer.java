@@ -4,6 +4,8 @@ import com.adventnet.db.api.RelationalAPI;
 import com.adventnet.mfw.Starter;
 import com.adventnet.mfw.WebServer;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -30,8 +32,18 @@ public final class TestServer
         if (!booted) {
             System.setProperty("db.url", "jdbc:h2:mem:sdtest;DB_CLOSE_DELAY=-1");
             System.setProperty("http.port", "0");
+            // the tests run the due schedules themselves, with TaskEngine.runDueTasks()
+            System.setProperty("taskengine.poll.seconds", "86400");
+            System.setProperty("mail.smtp.port", String.valueOf(freePort()));
+            System.setProperty("mail.pop3.port", String.valueOf(freePort()));
             Starter.boot();
             booted = true;
+        }
+    }
+
+    private static int freePort() throws Exception {
+        try (ServerSocket s = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            return s.getLocalPort();
         }
     }
 
