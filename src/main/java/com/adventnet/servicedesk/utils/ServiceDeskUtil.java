@@ -140,4 +140,8 @@ public class ServiceDeskUtil
             LOGGER.log(Level.SEVERE, "Cannot write the error log", e);
         }
     }
+
+    public static HdSDAuthorizationUtil getSDAuthorizationUtil() {
+        return new HdSDAuthorizationUtil();
+    }
 }

@@ -1,8 +1,17 @@
 package com.adventnet.servicedesk.utils;
 
+import com.adventnet.authentication.AuthUtil;
+import com.adventnet.ds.query.Column;
+import com.adventnet.ds.query.Criteria;
 import com.adventnet.persistence.DataAccess;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
+import com.adventnet.servicedesk.workorder.form.RequestResolutionForm;
+import com.calvodex.mdh.MDHThreadLocal;
+
+import java.util.Date;
+
+import javax.servlet.http.HttpServletRequest;
 
 /**
  * Requests: creating them and reading their values.
@@ -27,5 +36,75 @@ public class WorkOrderUtil
         d.addRow(workOrder);
         DataAccess.add(d);
         return (Long) workOrder.get("WORKORDERID");
+    }
+
+    /**
+     * The signed-in user may open the request (live or archived) of the loaded helpdesk: a technician
+     * any of them, any other user the ones they requested. False for a null id or an anonymous user.
+     */
+    public boolean checkUserAccessPersmission(Long woId) throws Exception {
+        ServiceDeskUtil sd = ServiceDeskUtil.getInstance();
+        Long userId = AuthUtil.hasUserContext() ? sd.getUserId() : null;
+        if (woId == null || userId == null) {
+            return false;
+        }
+        for (String table : new String[]{"WorkOrder", "Arc_WorkOrder"}) {
+            Criteria c = new Criteria(Column.getColumn(table, "WORKORDERID"), woId, 0)
+                    .and(Column.getColumn(table, "HELPDESKID"), MDHThreadLocal.getHelpdesk(), 0);
+            Row wo = DataAccess.get(table, c).getRow(table);
+            if (wo != null) {
+                return "Technician".equals(sd.getUserType()) || userId.equals(wo.get("REQUESTERID"));
+            }
+        }
+        return false;
+    }
+
+    /** Each value as a Long; null for null. */
+    public Long[] getAsLongArray(String[] values) {
+        if (values == null) {
+            return null;
+        }
+        Long[] result = new Long[values.length];
+        for (int i = 0; i < values.length; i++) {
+            result[i] = Long.valueOf(values[i].trim());
+        }
+        return result;
+    }
+
+    /**
+     * Puts the request's stored resolution in the request's RequestResolutionForm and in the attributes
+     * title, resolution, resolvedBy and resolvedTime. Throws when the request does not exist.
+     */
+    public void setReqResolutionForm(Long requestId, HttpServletRequest request) throws Exception {
+        Row wo = DataAccess.get("WorkOrder", new Criteria(Column.getColumn("WorkOrder", "WORKORDERID"), requestId, 0)).getRow("WorkOrder");
+        if (wo == null) {
+            throw new IllegalArgumentException("No request " + requestId);
+        }
+        request.setAttribute("title", wo.get("TITLE"));
+        Row res = getResolutionRow(requestId);
+        String text = res == null ? "" : (String) res.get("RESOLUTION");
+        Object form = request.getAttribute("requestResolutionForm");
+        if (form instanceof RequestResolutionForm) {
+            ((RequestResolutionForm) form).setResolution(text);
+        }
+        request.setAttribute("resolution", text);
+        if (res != null) {
+            Object by = res.get("LASTUPDATEDBY");
+            request.setAttribute("resolvedBy", DataAccess.get("AaaUser", new Criteria(Column.getColumn("AaaUser", "USER_ID"), by, 0))
+                    .getFirstValue("AaaUser", "FIRST_NAME"));
+            Long time = (Long) res.get("LASTUPDATEDTIME");
+            request.setAttribute("resolvedTime", time == null ? null : new Date(time));
+        }
+    }
+
+    /** The request was resolved at first contact (its resolution's ISFCR flag). */
+    public Boolean checkFCRStatus(Long woId) throws Exception {
+        Row res = getResolutionRow(woId);
+        return res != null && Boolean.TRUE.equals(res.get("ISFCR"));
+    }
+
+    private Row getResolutionRow(Long woId) throws Exception {
+        return DataAccess.get("WorkOrderResolution", new Criteria(Column.getColumn("WorkOrderResolution", "WORKORDERID"), woId, 0))
+                .getRow("WorkOrderResolution");
     }
 }

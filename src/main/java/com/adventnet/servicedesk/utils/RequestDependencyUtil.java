@@ -1,0 +1,82 @@
+package com.adventnet.servicedesk.utils;
+
+import com.adventnet.db.api.RelationalAPI;
+import com.adventnet.ds.query.Column;
+import com.adventnet.ds.query.Criteria;
+import com.adventnet.persistence.DataAccess;
+import com.calvodex.mdh.MDHThreadLocal;
+
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * A request's dependencies: the requests it depends on (RequestDependency rows), added in numbered
+ * groups. Live and archived requests share one id space, so both keep their links here.
+ */
+public class RequestDependencyUtil
+{
+    private static RequestDependencyUtil instance;
+
+    public static synchronized RequestDependencyUtil getInstance() {
+        if (instance == null) {
+            instance = new RequestDependencyUtil();
+        }
+        return instance;
+    }
+
+    /** True when every id is a request of the loaded helpdesk: an archived one when fromArchive, else a live one. */
+    public boolean isValidWorkorderId(Long[] ids, boolean fromArchive) throws Exception {
+        if (ids == null || ids.length == 0) {
+            return false;
+        }
+        String table = fromArchive ? "Arc_WorkOrder" : "WorkOrder";
+        Set<Long> wanted = new HashSet<>(Arrays.asList(ids));
+        Criteria c = new Criteria(Column.getColumn(table, "WORKORDERID"), wanted.toArray(), 8)
+                .and(Column.getColumn(table, "HELPDESKID"), MDHThreadLocal.getHelpdesk(), 0);
+        return !wanted.contains(null) && DataAccess.get(table, c).size(table) == wanted.size();
+    }
+
+    /** Removes the links from the request to each of the dependent requests. */
+    public void dissoDependentRequests(Long woId, Long[] dependentIds) throws Exception {
+        Criteria c = new Criteria(Column.getColumn("RequestDependency", "WORKORDERID"), woId, 0)
+                .and(Column.getColumn("RequestDependency", "DEPENDENTWORKORDERID"), dependentIds, 8);
+        DataAccess.delete("RequestDependency", c);
+    }
+
+    /** Removes the request's dependency group groupId; a null groupId means its last (highest) group. */
+    public void deleteLastDependentGrp(Long woId, Long groupId) throws Exception {
+        if (groupId == null) {
+            groupId = getDependencyGroups(woId).keySet().stream().reduce((a, b) -> b).orElse(null);
+            if (groupId == null) {
+                return;
+            }
+        }
+        Criteria c = new Criteria(Column.getColumn("RequestDependency", "WORKORDERID"), woId, 0)
+                .and(Column.getColumn("RequestDependency", "GROUPID"), groupId, 0);
+        DataAccess.delete("RequestDependency", c);
+    }
+
+    /** The request's dependency groups in order: group id to the ids of the requests it depends on. */
+    public Map<Long, List<Long>> getDependencyGroups(Long woId) throws Exception {
+        Map<Long, List<Long>> groups = new LinkedHashMap<>();
+        try (Connection con = RelationalAPI.getInstance().getConnection();
+             PreparedStatement ps = con.prepareStatement("SELECT GROUPID, DEPENDENTWORKORDERID FROM RequestDependency"
+                     + " WHERE WORKORDERID = ? ORDER BY GROUPID, DEPENDENTWORKORDERID")) {
+            ps.setObject(1, woId);
+            try (ResultSet rs = ps.executeQuery()) {
+                while (rs.next()) {
+                    groups.computeIfAbsent(rs.getLong(1), g -> new ArrayList<>()).add(rs.getLong(2));
+                }
+            }
+        }
+        return groups;
+    }
+}
