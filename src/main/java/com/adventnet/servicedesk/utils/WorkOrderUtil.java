@@ -107,4 +107,9 @@ public class WorkOrderUtil
         return DataAccess.get("WorkOrderResolution", new Criteria(Column.getColumn("WorkOrderResolution", "WORKORDERID"), woId, 0))
                 .getRow("WorkOrderResolution");
     }
+
+    /** The column's value in the row of the table whose key column equals id; null when there is no such row. */
+    public Object getRequestValue(String table, String column, Long id, String keyColumn) throws Exception {
+        return DataAccess.get(table, new Criteria(Column.getColumn(table, keyColumn), id, 0)).getFirstValue(table, column);
+    }
 }
