@@ -3,6 +3,7 @@ package com.adventnet.servicedesk.workorder.action;
 import com.adventnet.servicedesk.TestServer;
 import com.adventnet.servicedesk.TestServer.Response;
 
+import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -28,6 +29,12 @@ class RequestDependencyAndResolutionTest
         TestServer.sql("INSERT INTO RequestDependency VALUES (18010, 18011, 1), (18010, 18012, 1), (18010, 18013, 2), (18010, 18014, 3),"
                 + " (18020, 18021, 1)");
         TestServer.sql("INSERT INTO WorkOrderResolution VALUES (18015, 'Replaced the cable', TRUE, 18001, 0)");
+    }
+
+    /** Other tests read the highest request id of helpdesk 1. */
+    @AfterAll
+    static void removeRequests() throws Exception {
+        TestServer.sql("DELETE FROM WorkOrder WHERE WORKORDERID BETWEEN 18000 AND 19999");
     }
 
     private static void user(long id, String login, boolean technician, String... roles) throws Exception {
