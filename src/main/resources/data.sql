@@ -40,3 +40,15 @@ INSERT INTO AaaRole (ROLE_ID, NAME) VALUES (9, 'DeleteSolutions');
 INSERT INTO AaaRole (ROLE_ID, NAME) VALUES (10, 'SolutionsApprove');
 INSERT INTO AaaRole (ROLE_ID, NAME) VALUES (11, 'ModifyPurchaseOrder');
 INSERT INTO AaaAuthorizedRole (USER_ID, ROLE_ID) SELECT 2, ROLE_ID FROM AaaRole;
+
+-- [08] the pick lists of a new install
+INSERT INTO PriorityDefinition (PRIORITYID, PRIORITYNAME) VALUES (1, 'Low'), (2, 'Medium'), (3, 'High'), (4, 'Normal');
+INSERT INTO UrgencyDefinition (URGENCYID, URGENCYNAME) VALUES (1, 'Low'), (2, 'Normal'), (3, 'High'), (4, 'Urgent');
+INSERT INTO ImpactDefinition (IMPACTID, IMPACTNAME) VALUES (1, 'Affects User'), (2, 'Affects Group'), (3, 'Affects Department'), (4, 'Affects Business');
+INSERT INTO RequestTypeDefinition (REQUESTTYPEID, REQUESTTYPENAME) VALUES (1, 'Incident'), (2, 'Service Request');
+INSERT INTO LevelDefinition (LEVELID, LEVELNAME) VALUES (1, 'Tier 1'), (2, 'Tier 2'), (3, 'Tier 3'), (4, 'Tier 4');
+INSERT INTO CategoryDefinition (CATEGORYID, CATEGORYNAME) VALUES (1, 'Desktop Hardware'), (2, 'Network'), (3, 'Printers'), (4, 'Software');
+INSERT INTO SubCategoryDefinition (SUBCATEGORYID, SUBCATEGORYNAME, CATEGORYID) VALUES (1, 'Monitor', 1), (2, 'Keyboard', 1), (3, 'Operating System', 4), (4, 'Application', 4);
+INSERT INTO ItemDefinition (ITEMID, ITEMNAME, SUBCATEGORYID) VALUES (1, 'Windows', 3), (2, 'Linux', 3), (3, 'Install', 4), (4, 'Upgrade', 4);
+INSERT INTO ServiceDefinition (SERVICEID, NAME) VALUES (1, 'Email'), (2, 'Internet Access');
+INSERT INTO SeqGenState (SEQNAME, CURRENTBATCHEND) VALUES ('PriorityDefinition.PRIORITYID', 1000), ('UrgencyDefinition.URGENCYID', 1000), ('ImpactDefinition.IMPACTID', 1000), ('ComponentDefinition.COMPONENTID', 1000), ('RequestTypeDefinition.REQUESTTYPEID', 1000), ('LevelDefinition.LEVELID', 1000), ('CategoryDefinition.CATEGORYID', 1000), ('SubCategoryDefinition.SUBCATEGORYID', 1000), ('ItemDefinition.ITEMID', 1000), ('SiteDefinition.SITEID', 1000), ('DepartmentDefinition.DEPTID', 1000), ('QueueDefinition.QUEUEID', 1000), ('ServiceDefinition.SERVICEID', 1000), ('RequestTemplate.TEMPLATEID', 1000), ('PurchaseOrder.POID', 1000);

@@ -1,5 +1,12 @@
 package com.adventnet.servicedesk.utils;
 
+import javax.servlet.http.HttpServletRequest;
+import java.util.Vector;
+import java.util.Map;
+import java.util.List;
+import java.util.LinkedHashMap;
+import java.util.ArrayList;
+import com.adventnet.servicedesk.helpdesk.util.SDUtil;
 import com.adventnet.authentication.AuthUtil;
 import com.adventnet.db.api.RelationalAPI;
 import com.adventnet.ds.query.Column;
@@ -143,5 +150,80 @@ public class ServiceDeskUtil
 
     public static HdSDAuthorizationUtil getSDAuthorizationUtil() {
         return new HdSDAuthorizationUtil();
+    }
+
+    /**
+     * Sets request attribute attrName to the map's entries as a list of {key, value} pairs (empty for a
+     * null map), sorted by value when sortByValue.
+     */
+    public static ArrayList getAsArrayList(Map map, HttpServletRequest request, String attrName, boolean sortByValue) {
+        ArrayList<String[]> list = new ArrayList<>();
+        if (map != null) {
+            for (Object o : map.entrySet()) {
+                Map.Entry e = (Map.Entry) o;
+                list.add(new String[]{String.valueOf(e.getKey()), String.valueOf(e.getValue())});
+            }
+        }
+        if (sortByValue) {
+            list.sort((a, b) -> a[1].compareToIgnoreCase(b[1]));
+        }
+        request.setAttribute(attrName, list);
+        return list;
+    }
+
+    /** The ServiceDesk build: neither the MSP nor the SCP edition. */
+    public boolean isServiceDeskBuild() {
+        return !isMSPOrSCP();
+    }
+
+    /**
+     * The sites the user works in (TechnicianSite), or every site for a user tied to none; a mutable
+     * Vector of Long, empty for no user.
+     */
+    public Vector getSites(Long userId) throws Exception {
+        Vector<Object> sites = new Vector<>();
+        if (userId != null) {
+            sites.addAll(SDUtil.getIdNameMap("SELECT SITEID, SITEID FROM TechnicianSite WHERE USERID = ?", userId).keySet());
+            if (sites.isEmpty()) {
+                sites.addAll(SDUtil.getIdNameMap("SELECT SITEID, SITENAME FROM SiteDefinition").keySet());
+            }
+        }
+        return sites;
+    }
+
+    /** The signed-in user sees only their own sites: anonymous, or tied to sites in TechnicianSite. */
+    public boolean isRestrictedAccess() throws Exception {
+        Long userId = AuthUtil.hasUserContext() ? getUserId() : null;
+        return userId == null || !SDUtil.getIdNameMap("SELECT SITEID, SITEID FROM TechnicianSite WHERE USERID = ?", userId).isEmpty();
+    }
+
+    /** The requesters (users other than technicians and the system user) of the sites, id to name; site -1 means no site. */
+    public Map getRequestersForSites(Object[] siteIds) throws Exception {
+        List<Object> params = new ArrayList<>();
+        StringBuilder in = new StringBuilder("NULL");
+        boolean noSite = false;
+        for (Object site : siteIds) {
+            if (Long.valueOf(-1).equals(site)) {
+                noSite = true;
+            } else {
+                in.append(", ?");
+                params.add(site);
+            }
+        }
+        params.add(getSystemUser());
+        return SDUtil.getIdNameMap("SELECT u.USER_ID, u.FIRST_NAME FROM AaaUser u INNER JOIN SDUser s ON s.USERID = u.USER_ID"
+                + " WHERE (s.SITEID IN (" + in + ")" + (noSite ? " OR s.SITEID IS NULL" : "") + ") AND u.USER_ID <> ?"
+                + " AND NOT EXISTS (SELECT 1 FROM PortalTechnicians p WHERE p.USERID = u.USER_ID)", params.toArray());
+    }
+
+    /** The same entries ordered by value, ignoring case. */
+    public LinkedHashMap getSortedMap(Map map) {
+        LinkedHashMap sorted = new LinkedHashMap();
+        List<Map.Entry> entries = new ArrayList<>(map.entrySet());
+        entries.sort((a, b) -> String.valueOf(a.getValue()).compareToIgnoreCase(String.valueOf(b.getValue())));
+        for (Map.Entry e : entries) {
+            sorted.put(e.getKey(), e.getValue());
+        }
+        return sorted;
     }
 }

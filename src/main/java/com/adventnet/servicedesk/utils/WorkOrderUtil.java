@@ -1,5 +1,7 @@
 package com.adventnet.servicedesk.utils;
 
+import java.util.Map;
+import com.adventnet.servicedesk.helpdesk.util.SDUtil;
 import com.adventnet.authentication.AuthUtil;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
@@ -111,5 +113,37 @@ public class WorkOrderUtil
     /** The column's value in the row of the table whose key column equals id; null when there is no such row. */
     public Object getRequestValue(String table, String column, Long id, String keyColumn) throws Exception {
         return DataAccess.get(table, new Criteria(Column.getColumn(table, keyColumn), id, 0)).getFirstValue(table, column);
+    }
+
+    public Map priorityDefinition() throws Exception {
+        return SDUtil.getIdNameMap("SELECT PRIORITYID, PRIORITYNAME FROM PriorityDefinition WHERE ISDELETED IS NOT TRUE");
+    }
+
+    public Map categoryDefinition() throws Exception {
+        return SDUtil.getIdNameMap("SELECT CATEGORYID, CATEGORYNAME FROM CategoryDefinition WHERE ISDELETED IS NOT TRUE");
+    }
+
+    /** Sub-categories, each named "Category - SubCategory". */
+    public Map popupSubCategoryDefinition() throws Exception {
+        return SDUtil.getIdNameMap("SELECT s.SUBCATEGORYID, c.CATEGORYNAME || ' - ' || s.SUBCATEGORYNAME FROM SubCategoryDefinition s"
+                + " INNER JOIN CategoryDefinition c ON c.CATEGORYID = s.CATEGORYID WHERE s.ISDELETED IS NOT TRUE AND c.ISDELETED IS NOT TRUE");
+    }
+
+    /** Items, each named "SubCategory - Item". */
+    public Map popupItemDefinition() throws Exception {
+        return SDUtil.getIdNameMap("SELECT i.ITEMID, s.SUBCATEGORYNAME || ' - ' || i.ITEMNAME FROM ItemDefinition i"
+                + " INNER JOIN SubCategoryDefinition s ON s.SUBCATEGORYID = i.SUBCATEGORYID WHERE i.ISDELETED IS NOT TRUE AND s.ISDELETED IS NOT TRUE");
+    }
+
+    public Map levelDefinition() throws Exception {
+        return SDUtil.getIdNameMap("SELECT LEVELID, LEVELNAME FROM LevelDefinition WHERE ISDELETED IS NOT TRUE");
+    }
+
+    public Map statusDefinition() throws Exception {
+        return SDUtil.getIdNameMap("SELECT STATUSID, STATUSNAME FROM StatusDefinition");
+    }
+
+    public Map modeDefinition() throws Exception {
+        return SDUtil.getIdNameMap("SELECT MODEID, MODENAME FROM ModeDefinition");
     }
 }

@@ -3,6 +3,7 @@ package com.calvodex.servicedesk.utils;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.persistence.DataAccess;
+import com.adventnet.servicedesk.utils.ServiceDeskUtil;
 
 /**
  * Request (service) templates.
@@ -22,5 +23,10 @@ public class ServiceTemplateUtil
     public Long getDefaultSlaAssociationId(Long templateId) throws Exception {
         return (Long) DataAccess.get("ServiceSLAAssociation", new Criteria(Column.getColumn("ServiceSLAAssociation", "TEMPLATEID"), templateId, 0)
                 .and(Column.getColumn("ServiceSLAAssociation", "ISDEFAULT"), true, 0)).getFirstValue("ServiceSLAAssociation", "ASSOCIATIONID");
+    }
+
+    /** Technicians may see the cost of a service request; its requester may not. */
+    public boolean isUserAllowedToViewCost(Long woId) throws Exception {
+        return "Technician".equals(ServiceDeskUtil.getInstance().getUserType());
     }
 }
