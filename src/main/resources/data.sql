@@ -26,3 +26,7 @@ INSERT INTO ModeDefinition (MODEID, MODENAME) VALUES (1, 'E-Mail');
 INSERT INTO ModeDefinition (MODEID, MODENAME) VALUES (2, 'Web Form');
 INSERT INTO ModeDefinition (MODEID, MODENAME) VALUES (3, 'Phone Call');
 INSERT INTO SeqGenState (SEQNAME, CURRENTBATCHEND) VALUES ('ModeDefinition.MODEID', 1000);
+
+-- [04] the default request template
+INSERT INTO RequestTemplate (TEMPLATEID, TEMPLATENAME) VALUES (1, 'Default Request');
+INSERT INTO SeqGenState (SEQNAME, CURRENTBATCHEND) VALUES ('RequestTemplate.TEMPLATEID', 1000);

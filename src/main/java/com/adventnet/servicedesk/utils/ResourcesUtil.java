@@ -1,5 +1,6 @@
 package com.adventnet.servicedesk.utils;
 
+import com.adventnet.db.api.RelationalAPI;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.persistence.DataAccess;
@@ -37,5 +38,13 @@ public class ResourcesUtil
 
     public DataObject update(DataObject dataObject) throws Exception {
         return DataAccess.update(dataObject);
+    }
+
+    /**
+     * The handle of the data store's transactions. The persistence stand-in commits each call by
+     * itself, so this is the RelationalAPI that every call takes its connection from.
+     */
+    public RelationalAPI getUserTransaction() {
+        return RelationalAPI.getInstance();
     }
 }

@@ -1,8 +1,12 @@
 package com.adventnet.servicedesk.utils;
 
+import com.adventnet.ds.query.Column;
+import com.adventnet.ds.query.Criteria;
 import com.adventnet.persistence.DataAccess;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
+import com.adventnet.servicedesk.ServiceDeskException;
+import com.calvodex.mdh.MDHThreadLocal;
 
 /**
  * Requests: creating them and reading their values.
@@ -27,5 +31,61 @@ public class WorkOrderUtil
         d.addRow(workOrder);
         DataAccess.add(d);
         return (Long) workOrder.get("WORKORDERID");
+    }
+
+    /**
+     * Creates a request of the loaded helpdesk from the scheduled request's stored fields and gives its id.
+     * The scheduled request is read when sReqDO is null. Throws ServiceDeskException 10001 (its template
+     * needs the Service Catalog module, which the licence does not enable), 10002 (service category
+     * inactive), 10003 (template inactive), 10004 (template disabled) or 10005 (requester not a valid user).
+     */
+    public Long createReqFromSReq(Long sReqID, DataObject sReqDO) throws Exception {
+        if (sReqDO == null) {
+            sReqDO = DataAccess.get("MaintenanceDetails", new Criteria(Column.getColumn("MaintenanceDetails", "MAINTENANCEID"), sReqID, 0)
+                    .and(Column.getColumn("MaintenanceDetails", "HELPDESKID"), MDHThreadLocal.getHelpdesk(), 0));
+        }
+        Row sReq = sReqDO.getRow("MaintenanceDetails");
+        if (sReq == null) {
+            throw new IllegalArgumentException("No scheduled request " + sReqID + " in helpdesk " + MDHThreadLocal.getHelpdesk());
+        }
+        Long templateId = sReq.getLong("TEMPLATEID");
+        if (templateId != null) {
+            Row template = DataAccess.get("RequestTemplate", new Criteria(Column.getColumn("RequestTemplate", "TEMPLATEID"), templateId, 0)).getRow("RequestTemplate");
+            if (template == null) {
+                throw new ServiceDeskException(10003, "Template " + templateId + " no longer exists");
+            }
+            if (Boolean.TRUE.equals(template.getBoolean("ISCATALOGTEMPLATE")) && !ServiceDeskUtil.getInstance().isModuleEnabled("ServiceCatalog")) {
+                throw new ServiceDeskException(10001, "The Service Catalog module is not enabled");
+            }
+            if (!Boolean.TRUE.equals(template.getBoolean("ISACTIVE"))) {
+                throw new ServiceDeskException(10003, "Template " + templateId + " is inactive");
+            }
+            if (Boolean.TRUE.equals(template.getBoolean("ISDISABLED"))) {
+                throw new ServiceDeskException(10004, "Template " + templateId + " is disabled");
+            }
+        }
+        Long categoryId = sReq.getLong("SERVICECATEGORYID");
+        if (categoryId != null && !Boolean.TRUE.equals(DataAccess.get("ServiceCategory", new Criteria(Column.getColumn("ServiceCategory", "SERVICECATEGORYID"), categoryId, 0))
+                .getFirstValue("ServiceCategory", "ISACTIVE"))) {
+            throw new ServiceDeskException(10002, "Service category " + categoryId + " is inactive");
+        }
+        Long requesterId = sReq.getLong("REQUESTERID");
+        if (requesterId == null || !DataAccess.get("SDUser", new Criteria(Column.getColumn("SDUser", "USERID"), requesterId, 0)).containsTable("SDUser")) {
+            throw new ServiceDeskException(10005, "Requester " + requesterId + " is not a valid user");
+        }
+        Row workOrder = new Row("WorkOrder");
+        workOrder.set("HELPDESKID", sReq.getLong("HELPDESKID"));
+        workOrder.set("TITLE", sReq.get("TITLE"));
+        workOrder.set("DESCRIPTION", sReq.get("DESCRIPTION"));
+        workOrder.set("REQUESTERID", requesterId);
+        workOrder.set("STATUSID", 1L);
+        return addWorkOrder(workOrder);
+    }
+
+    /** The error log text of a scheduled request that could not create its request: its name, the code and the reason. */
+    public String getMaintenanceErrorLogMessage(Long sReqID, int errorCode, String msg) throws Exception {
+        Object name = DataAccess.get("MaintenanceDetails", new Criteria(Column.getColumn("MaintenanceDetails", "MAINTENANCEID"), sReqID, 0))
+                .getFirstValue("MaintenanceDetails", "NAME");
+        return "Scheduled request '" + name + "' (id " + sReqID + "), error " + errorCode + ": " + (msg != null ? msg : "request not created");
     }
 }
