@@ -1,6 +1,5 @@
 package com.adventnet.servicedesk.utils;
 
-import com.adventnet.db.api.RelationalAPI;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.persistence.DataAccess;
@@ -44,7 +43,7 @@ public class ResourcesUtil
      * The handle of the data store's transactions. The persistence stand-in commits each call by
      * itself, so this is the RelationalAPI that every call takes its connection from.
      */
-    public RelationalAPI getUserTransaction() {
-        return RelationalAPI.getInstance();
+    public com.adventnet.db.api.RelationalAPI getUserTransaction() {
+        return com.adventnet.db.api.RelationalAPI.getInstance();
     }
 }

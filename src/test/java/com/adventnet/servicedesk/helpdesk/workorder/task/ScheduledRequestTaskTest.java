@@ -1,12 +1,11 @@
 package com.adventnet.servicedesk.helpdesk.workorder.task;
 
-import com.adventnet.ds.query.Column;
-import com.adventnet.ds.query.Criteria;
-import com.adventnet.persistence.DataAccess;
 import com.adventnet.servicedesk.TestServer;
-import com.adventnet.taskengine.TaskContext;
+import com.adventnet.taskengine.TaskEngine;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+
+import java.sql.Timestamp;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -20,55 +19,66 @@ class ScheduledRequestTaskTest
         TestServer.sql("INSERT INTO RequestTemplate (TEMPLATEID, TEMPLATENAME, ISCATALOGTEMPLATE) VALUES (15002, 'Laptop', TRUE)");
     }
 
-    /** A scheduled request of helpdesk 1 with a one-time schedule; gives its task run's context. */
-    private static TaskContext scheduled(long id, Long templateId, int state, boolean linked) throws Exception {
-        TestServer.sql("INSERT INTO Schedule (SCHEDULE_ID, SCHEDULE_NAME, TASK_CLASS, PERIOD) VALUES (?, ?, ?, 0)",
-                id, "SReq_" + id, ScheduledRequestTask.class.getName());
-        TestServer.sql("INSERT INTO Task_Input (INSTANCE_ID, SCHEDULE_ID, ADMIN_STATUS, SCHEDULE_TIME) VALUES (?, ?, 3, CURRENT_TIMESTAMP)", id, id);
+    /** A scheduled request of helpdesk 1 whose schedule (period in seconds, 0 = once) is due now. */
+    private static void scheduled(long id, long period, Long templateId, int state, boolean linked) throws Exception {
+        TestServer.sql("INSERT INTO Schedule (SCHEDULE_ID, SCHEDULE_NAME, TASK_CLASS, PERIOD) VALUES (?, ?, ?, ?)",
+                id, "SReq_" + id, ScheduledRequestTask.class.getName(), period);
+        TestServer.sql("INSERT INTO Task_Input (INSTANCE_ID, SCHEDULE_ID, ADMIN_STATUS, SCHEDULE_TIME) VALUES (?, ?, 3, ?)",
+                id, id, new Timestamp(System.currentTimeMillis() - 1000));
         TestServer.sql("INSERT INTO MaintenanceDetails (MAINTENANCEID, HELPDESKID, NAME, TITLE, REQUESTERID, TEMPLATEID, STATE) VALUES (?, 1, ?, ?, 2, ?, ?)",
                 id, "Weekly check " + id, "Check backups " + id, templateId, state);
         if (linked) {
             TestServer.sql("INSERT INTO SReqTask_Input (INSTANCE_ID, WORKORDERID, HELPDESKID) VALUES (?, ?, 1)", id, id);
         }
-        return new TaskContext(DataAccess.get("Task_Input", new Criteria(Column.getColumn("Task_Input", "INSTANCE_ID"), id, 0)), null);
     }
 
-    private static Object requestCount(long id) throws Exception {
-        return TestServer.value("SELECT COUNT(*) FROM WorkOrder WHERE TITLE = ?", "Check backups " + id);
+    private static Object requests(long id) throws Exception {
+        return TestServer.value("SELECT COUNT(*) FROM WorkOrder WHERE TITLE = ? AND REQUESTERID = 2 AND HELPDESKID = 1", "Check backups " + id);
+    }
+
+    private static Object history(long id) throws Exception {
+        return TestServer.value("SELECT FROMSTATE || '>' || TOSTATE || ':' || COMMENTS FROM MaintenanceStateHistory WHERE MAINTENANCEID = ?", id);
     }
 
     @Test
     void eachRunCreatesARequestWithTheScheduledFields() throws Exception {
-        new ScheduledRequestTask().executeTask(scheduled(15100, 1L, 1, true));
-        assertEquals(1L, requestCount(15100));
-        assertEquals(2L, TestServer.value("SELECT REQUESTERID FROM WorkOrder WHERE TITLE = 'Check backups 15100'"));
-        assertEquals(1L, TestServer.value("SELECT HELPDESKID FROM WorkOrder WHERE TITLE = 'Check backups 15100'"));
+        scheduled(15100, 3600, 1L, 1, true);
+        TaskEngine.getInstance().runDueTasks();
+        assertEquals(1L, requests(15100));
+        assertEquals(1, TestServer.value("SELECT STATE FROM MaintenanceDetails WHERE MAINTENANCEID = 15100"));
     }
 
     @Test
-    void refusedTemplatesGoToTheErrorLogAndCreateNothing() throws Exception {
-        new ScheduledRequestTask().executeTask(scheduled(15200, 15001L, 1, true));
-        new ScheduledRequestTask().executeTask(scheduled(15201, 15002L, 1, true));
-        new ScheduledRequestTask().executeTask(scheduled(15202, 1L, 1, false));
-        assertEquals(0L, requestCount(15200));
-        assertEquals(0L, requestCount(15201));
-        assertEquals(0L, requestCount(15202));
+    void theLastRunCompletesTheMaintenance() throws Exception {
+        scheduled(15300, 0, 1L, 1, true);
+        TaskEngine.getInstance().runDueTasks();
+        assertEquals(1L, requests(15300));
+        assertEquals(3, TestServer.value("SELECT STATE FROM MaintenanceDetails WHERE MAINTENANCEID = 15300"));
+        assertEquals("sdp.contract.listViewI.active>sdp.admin.statusDef.complete:", history(15300));
+    }
+
+    @Test
+    void aSuspendedMaintenanceIsCompletedWithTheMessage() throws Exception {
+        scheduled(15301, 0, 1L, 2, true);
+        TaskEngine.getInstance().runDueTasks();
+        assertEquals(3, TestServer.value("SELECT STATE FROM MaintenanceDetails WHERE MAINTENANCEID = 15301"));
+        assertEquals("state.suspended>sdp.admin.statusDef.complete:Maintenance moved to Completed state as it is suspended during final schedule execution.",
+                history(15301));
+    }
+
+    @Test
+    void refusedRunsGoToTheErrorLogAndCreateNothing() throws Exception {
+        scheduled(15200, 3600, 15001L, 1, true);
+        scheduled(15201, 3600, 15002L, 1, true);
+        scheduled(15202, 3600, 1L, 1, false);
+        TaskEngine.getInstance().runDueTasks();
+        assertEquals(0L, requests(15200));
+        assertEquals(0L, requests(15201));
+        assertEquals(0L, requests(15202));
         assertEquals("Cann't create request from the defined scheduled request id 15200. Template used is marked as inactive",
                 TestServer.value("SELECT TITLE FROM ErrorLog WHERE TITLE LIKE '%id 15200.%' AND MODULE = 'Helpdesk' AND HELPDESKID = 1"));
         assertEquals("Cann't create request from the defined scheduled request id 15201. The Service Catalog module is not enabled due to licensing.",
                 TestServer.value("SELECT TITLE FROM ErrorLog WHERE TITLE LIKE '%id 15201.%'"));
         assertNull(TestServer.value("SELECT TITLE FROM ErrorLog WHERE TITLE LIKE '%15202%'"));
-    }
-
-    @Test
-    void completionMovesTheMaintenanceToCompleted() throws Exception {
-        new ScheduledRequestTask().OnCompletion(scheduled(15300, 1L, 1, true));
-        new ScheduledRequestTask().OnCompletion(scheduled(15301, 1L, 2, true));
-        assertEquals(3, TestServer.value("SELECT STATE FROM MaintenanceDetails WHERE MAINTENANCEID = 15300"));
-        assertEquals(3, TestServer.value("SELECT STATE FROM MaintenanceDetails WHERE MAINTENANCEID = 15301"));
-        assertEquals("sdp.contract.listViewI.active>sdp.admin.statusDef.complete", TestServer.value(
-                "SELECT FROMSTATE || '>' || TOSTATE FROM MaintenanceStateHistory WHERE MAINTENANCEID = 15300"));
-        assertEquals("state.suspended>sdp.admin.statusDef.complete:Maintenance moved to Completed state as it is suspended during final schedule execution.",
-                TestServer.value("SELECT FROMSTATE || '>' || TOSTATE || ':' || COMMENTS FROM MaintenanceStateHistory WHERE MAINTENANCEID = 15301"));
     }
 }
