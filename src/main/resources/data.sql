@@ -70,3 +70,6 @@ INSERT INTO SubCategoryDefinition (SUBCATEGORYID, SUBCATEGORYNAME, CATEGORYID) V
 INSERT INTO ItemDefinition (ITEMID, ITEMNAME, SUBCATEGORYID) VALUES (1, 'Windows', 3), (2, 'Linux', 3), (3, 'Install', 4), (4, 'Upgrade', 4);
 INSERT INTO ServiceDefinition (SERVICEID, NAME) VALUES (1, 'Email'), (2, 'Internet Access');
 INSERT INTO SeqGenState (SEQNAME, CURRENTBATCHEND) VALUES ('PriorityDefinition.PRIORITYID', 1000), ('UrgencyDefinition.URGENCYID', 1000), ('ImpactDefinition.IMPACTID', 1000), ('ComponentDefinition.COMPONENTID', 1000), ('RequestTypeDefinition.REQUESTTYPEID', 1000), ('LevelDefinition.LEVELID', 1000), ('CategoryDefinition.CATEGORYID', 1000), ('SubCategoryDefinition.SUBCATEGORYID', 1000), ('ItemDefinition.ITEMID', 1000), ('SiteDefinition.SITEID', 1000), ('DepartmentDefinition.DEPTID', 1000), ('QueueDefinition.QUEUEID', 1000), ('ServiceDefinition.SERVICEID', 1000), ('RequestTemplate.TEMPLATEID', 1000), ('PurchaseOrder.POID', 1000);
+
+-- [04] the default request template
+INSERT INTO RequestTemplate (TEMPLATEID, TEMPLATENAME) VALUES (1, 'Default Request');

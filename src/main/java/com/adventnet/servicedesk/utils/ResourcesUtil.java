@@ -45,4 +45,12 @@ public class ResourcesUtil
     public ResourceBundle getResourceBundle(HttpServletRequest request) {
         return new SDResourceBundle(request).getBundle();
     }
+
+    /**
+     * The handle of the data store's transactions. The persistence stand-in commits each call by
+     * itself, so this is the RelationalAPI that every call takes its connection from.
+     */
+    public com.adventnet.db.api.RelationalAPI getUserTransaction() {
+        return com.adventnet.db.api.RelationalAPI.getInstance();
+    }
 }

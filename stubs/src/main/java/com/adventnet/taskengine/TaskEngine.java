@@ -203,8 +203,10 @@ public final class TaskEngine
     }
 
     private void onScheduleFinished(Task task, TaskContext context) {
-        // The completion handler of [04] joins here.
         LOGGER.log(Level.INFO, "One-time schedule finished: {0}", task == null ? null : task.getClass().getName());
+        if (task instanceof com.calvodex.sdpod.v3api.interfaces.CompletionHandler) {
+            ((com.calvodex.sdpod.v3api.interfaces.CompletionHandler) task).OnCompletion(context);
+        }
     }
 
     private static Task newTask(String className) throws Exception {
