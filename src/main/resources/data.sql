@@ -26,3 +26,9 @@ INSERT INTO ModeDefinition (MODEID, MODENAME) VALUES (1, 'E-Mail');
 INSERT INTO ModeDefinition (MODEID, MODENAME) VALUES (2, 'Web Form');
 INSERT INTO ModeDefinition (MODEID, MODENAME) VALUES (3, 'Phone Call');
 INSERT INTO SeqGenState (SEQNAME, CURRENTBATCHEND) VALUES ('ModeDefinition.MODEID', 1000);
+
+-- [09] organisation roles that queue notifications can name
+INSERT INTO OrgRoles (ORGROLEID, ORGROLENAME) VALUES (1, 'Department Head');
+INSERT INTO OrgRoles (ORGROLEID, ORGROLENAME) VALUES (2, 'Line Manager');
+INSERT INTO OrgRoles (ORGROLEID, ORGROLENAME) VALUES (3, 'Site Administrator');
+INSERT INTO SeqGenState (SEQNAME, CURRENTBATCHEND) VALUES ('OrgRoles.ORGROLEID', 1000);

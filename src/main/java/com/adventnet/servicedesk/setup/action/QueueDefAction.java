@@ -1,0 +1,176 @@
+package com.adventnet.servicedesk.setup.action;
+
+import com.adventnet.ds.query.Column;
+import com.adventnet.ds.query.Criteria;
+import com.adventnet.persistence.DataAccess;
+import com.adventnet.persistence.DataObject;
+import com.adventnet.persistence.Row;
+import com.adventnet.servicedesk.setup.form.QueueDefForm;
+import com.adventnet.servicedesk.utils.ResourcesUtil;
+import com.calvodex.servicedesk.mvc.ActionForm;
+import com.calvodex.servicedesk.mvc.ActionForward;
+import com.calvodex.servicedesk.mvc.ActionMapping;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.ResourceBundle;
+import java.util.logging.Logger;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+/**
+ * The queue definition page. A POST saves the form: a new queue when it has no queueId, else the
+ * stored queue, whose notification, escalation, group mail and technician rows are replaced. A GET
+ * with a queueId opens that queue for edit; a GET without one shows an empty form. The queue's
+ * details are written and read through the hooks addQueueDetails and getGroupDetails.
+ */
+public abstract class QueueDefAction
+{
+    private static final Logger LOGGER = Logger.getLogger(QueueDefAction.class.getName());
+
+    public ActionForward execute(ActionMapping mapping, ActionForm actionForm, HttpServletRequest request, HttpServletResponse response) throws Exception {
+        QueueDefForm form = (QueueDefForm) actionForm;
+        ResourceBundle bundle = ResourcesUtil.getInstance().getResourceBundle(request);
+        Long queueId;
+        try {
+            queueId = toLong(form.getQueueId());
+            if ("POST".equalsIgnoreCase(request.getMethod())) {
+                queueId = saveQueue(queueId, form, request, bundle);
+            }
+        } catch (NumberFormatException e) {
+            request.setAttribute("failureMessage", bundle.getString("sdp.admin.queue.invalidnumber"));
+            queueId = null;
+        }
+        if (queueId != null) {
+            QueueDefForm stored = new QueueDefForm();
+            if (loadQueue(queueId, stored, request, bundle)) {
+                request.setAttribute("queueDefForm", stored);
+            }
+        }
+        request.setAttribute("technicians", technicians());
+        request.setAttribute("orgRoles", names(DataAccess.get("OrgRoles", null), "OrgRoles", "ORGROLEID", "ORGROLENAME"));
+        return mapping.findForward("success");
+    }
+
+    /** Stores the form; gives the queue's id, or null when nothing was stored. */
+    private Long saveQueue(Long queueId, QueueDefForm form, HttpServletRequest request, ResourceBundle bundle) throws Exception {
+        String name = form.getQueueName() == null ? "" : form.getQueueName().trim();
+        if (name.isEmpty()) {
+            request.setAttribute("failureMessage", bundle.getString("sdp.admin.queue.namerequired"));
+            return queueId;
+        }
+        Long siteId = toLong(form.getQueueSITEID());
+        DataObject queueDO;
+        if (queueId == null) {
+            queueDO = ResourcesUtil.getInstance().constructDataObject();
+            Row queue = new Row("QueueDefinition");
+            fill(queue, name, form.getDescription(), siteId);
+            queueDO.addRow(queue);
+            queueDO = ResourcesUtil.getInstance().add(queueDO);
+            queueId = (Long) queue.get("QUEUEID");
+        } else {
+            queueDO = queueDO(queueId);
+            Row queue = queueDO.getRow("QueueDefinition");
+            if (queue == null) {
+                request.setAttribute("failureMessage", bundle.getString("sdp.admin.queue.notfound"));
+                return null;
+            }
+            fill(queue, name, form.getDescription(), siteId);
+            queueDO.updateRow(queue);
+            ResourcesUtil.getInstance().update(queueDO);
+            deleteQueueDetails(queueId);
+        }
+        addQueueDetails(queueDO, form);
+        Object stored = DataAccess.get("QueueEscalation", new Criteria(Column.getColumn("QueueEscalation", "QUEUEID"), queueId, 0)).getRow("QueueEscalation");
+        request.setAttribute(stored == null ? "failureMessage" : "message",
+                bundle.getString(stored == null ? "sdp.admin.queue.detailsnotsaved" : "sdp.admin.queue.saved"));
+        LOGGER.fine("Saved queue " + queueId);
+        return queueId;
+    }
+
+    private static void fill(Row queue, String name, String description, Long siteId) {
+        queue.set("QUEUENAME", name);
+        queue.set("DESCRIPTION", description);
+        queue.set("SITEID", siteId);
+    }
+
+    private static DataObject queueDO(Long queueId) throws Exception {
+        return DataAccess.get("QueueDefinition", new Criteria(Column.getColumn("QueueDefinition", "QUEUEID"), queueId, 0));
+    }
+
+    /** Removes the queue's escalation rows with their mediators and recipients, its group mails and technicians. */
+    private static void deleteQueueDetails(Long queueId) throws Exception {
+        DataObject escalations = DataAccess.get("QueueEscalation", new Criteria(Column.getColumn("QueueEscalation", "QUEUEID"), queueId, 0));
+        List<Object> mediators = new ArrayList<>();
+        Iterator it = escalations.getRows("QueueEscalation");
+        while (it.hasNext()) {
+            Object id = ((Row) it.next()).get("ESCALATETOID");
+            if (id != null) {
+                mediators.add(id);
+            }
+        }
+        DataAccess.delete("EscalateToN", new Criteria(Column.getColumn("EscalateToN", "ESCALATETOID"), mediators.toArray(), 8));
+        DataAccess.delete("QueueEscalation", new Criteria(Column.getColumn("QueueEscalation", "QUEUEID"), queueId, 0));
+        DataAccess.delete("EscalateToMediator", new Criteria(Column.getColumn("EscalateToMediator", "ESCALATETOID"), mediators.toArray(), 8));
+        DataAccess.delete("Queue_Email", new Criteria(Column.getColumn("Queue_Email", "QUEUEID"), queueId, 0));
+        DataAccess.delete("QueueTechnicians", new Criteria(Column.getColumn("QueueTechnicians", "QUEUEID"), queueId, 0));
+    }
+
+    /** Fills the form from the stored queue, then its details through getGroupDetails; false when there is no such queue. */
+    private boolean loadQueue(Long queueId, QueueDefForm form, HttpServletRequest request, ResourceBundle bundle) throws Exception {
+        Row queue = queueDO(queueId).getRow("QueueDefinition");
+        if (queue == null) {
+            request.setAttribute("failureMessage", bundle.getString("sdp.admin.queue.notfound"));
+            return false;
+        }
+        form.setQueueId(queueId.toString());
+        form.setQueueName((String) queue.get("QUEUENAME"));
+        form.setDescription((String) queue.get("DESCRIPTION"));
+        form.setQueueSITEID(queue.get("SITEID") == null ? null : queue.get("SITEID").toString());
+        List<String> techs = new ArrayList<>();
+        Iterator it = DataAccess.get("QueueTechnicians", new Criteria(Column.getColumn("QueueTechnicians", "QUEUEID"), queueId, 0)).getRows("QueueTechnicians");
+        while (it.hasNext()) {
+            techs.add(((Row) it.next()).get("TECHNICIANID").toString());
+        }
+        form.setQueueTechnicians(techs.toArray(new String[0]));
+        getGroupDetails(queueId, form);
+        return true;
+    }
+
+    /** The technicians (PortalTechnicians) by user id, with their names. */
+    private static Map<String, String> technicians() throws Exception {
+        List<Object> ids = new ArrayList<>();
+        Iterator it = DataAccess.get("PortalTechnicians", null).getRows("PortalTechnicians");
+        while (it.hasNext()) {
+            ids.add(((Row) it.next()).get("USERID"));
+        }
+        DataObject users = DataAccess.get("AaaUser", new Criteria(Column.getColumn("AaaUser", "USER_ID"), ids.toArray(), 8));
+        return names(users, "AaaUser", "USER_ID", "FIRST_NAME");
+    }
+
+    private static Map<String, String> names(DataObject dobj, String table, String idColumn, String nameColumn) {
+        Map<String, String> names = new LinkedHashMap<>();
+        Iterator it = dobj.getRows(table);
+        while (it.hasNext()) {
+            Row row = (Row) it.next();
+            names.put(row.get(idColumn).toString(), (String) row.get(nameColumn));
+        }
+        return names;
+    }
+
+    private static Long toLong(String value) {
+        return value == null || value.trim().isEmpty() ? null : Long.valueOf(value.trim());
+    }
+
+    /**
+     * Stores the queue's details (technicians, notifications, escalation, group mails) for the
+     * stored queue held in dataDo; gives the DataObject holding them and dataDo's rows.
+     */
+    public abstract DataObject addQueueDetails(DataObject dataDo, QueueDefForm form);
+
+    /** Fills the form's notification, escalation and group mail properties from the stored queue. */
+    public abstract void getGroupDetails(Long queueId, QueueDefForm form);
+}
