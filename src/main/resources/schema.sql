@@ -70,7 +70,9 @@ CREATE TABLE WorkOrder (
     RESOLVEDTIME BIGINT,
     COMPLETEDTIME BIGINT,
     SERVICESLA_ASSOCIATION BIGINT,
-    MODEID BIGINT
+    MODEID BIGINT,
+    APPROVALSTATUS VARCHAR(50),
+    APPROVALSTATUSTIME BIGINT
 );
 CREATE TABLE ModeDefinition (
     MODEID BIGINT COMMENT 'generated' PRIMARY KEY,
@@ -138,6 +140,53 @@ CREATE TABLE MailServer (
     USERNAME VARCHAR(250),
     PASSWORD VARCHAR(250),
     EMAILADDRESS VARCHAR(250)
+);
+
+-- [02] global configuration, per helpdesk: a value by (CATEGORY, PARAMETER)
+CREATE TABLE GlobalConfig (
+    HELPDESKID BIGINT NOT NULL,
+    CATEGORY VARCHAR(250) NOT NULL,
+    PARAMETER VARCHAR(250) NOT NULL,
+    PARAMVALUE VARCHAR(4000),
+    PRIMARY KEY (HELPDESKID, CATEGORY, PARAMETER)
+);
+
+-- [02] worklogs (charges) of requests; SHORT_DESCRIPTION is DESCRIPTION without HTML, line breaks kept
+CREATE TABLE ChargesTable (
+    CHARGEID BIGINT COMMENT 'generated' PRIMARY KEY,
+    DESCRIPTION VARCHAR(100000),
+    SHORT_DESCRIPTION VARCHAR(100000)
+);
+
+-- [06] the SLAs a request template offers; ISDEFAULT marks the template's default.
+-- WorkOrder.SERVICESLA_ASSOCIATION holds an ASSOCIATIONID.
+CREATE TABLE ServiceSLAAssociation (
+    ASSOCIATIONID BIGINT PRIMARY KEY,
+    TEMPLATEID BIGINT NOT NULL,
+    SLAID BIGINT,
+    ISDEFAULT BOOLEAN DEFAULT FALSE
+);
+
+-- [06] OAuth sign-in of a helpdesk's mail accounts: one row per account (ISINCOMING) and provider
+-- type (MAILTYPE); ENABLED marks the type in use, ACCESSTOKEN the token stored for it.
+CREATE TABLE OauthMailAccount (
+    HELPDESKID BIGINT NOT NULL,
+    ISINCOMING BOOLEAN NOT NULL,
+    MAILTYPE VARCHAR(50) NOT NULL,
+    ENABLED BOOLEAN DEFAULT FALSE,
+    ACCESSTOKEN VARCHAR(4000),
+    PRIMARY KEY (HELPDESKID, ISINCOMING, MAILTYPE)
+);
+
+-- [03] mail log: LOGLEVEL 1 = error, 2 = info; LOGTYPE 1 = fetching, 2 = sending
+CREATE TABLE MailLog (
+    LOGID BIGINT COMMENT 'generated' PRIMARY KEY,
+    HELPDESKID BIGINT,
+    MESSAGE VARCHAR(4000),
+    ROOTCAUSE VARCHAR(100000),
+    LOGLEVEL INT,
+    LOGTYPE INT,
+    CREATEDTIME BIGINT
 );
 
 -- [09] queues: definition, technicians, notifications and escalation, group mails, organisation roles

@@ -19,7 +19,10 @@
 <html><head><title>Queue</title></head><body>
 <h1>Queue</h1>
 <% if (request.getAttribute("message") != null) { %><p id="message"><%= h(request.getAttribute("message")) %></p><% } %>
-<% if (request.getAttribute("failureMessage") != null) { %><p id="failureMessage"><%= h(request.getAttribute("failureMessage")) %></p><% } %>
+<% if (request.getAttribute("failureMessages") instanceof java.util.List) {
+       for (Object m : (java.util.List<?>) request.getAttribute("failureMessages")) { %><p class="failure"><%= h(m) %></p>
+<%     }
+   } %>
 <form method="post" action="SDQueueDef.do">
 <p>Queue id: <input type="text" name="queueId" value="<%= h(f.getQueueId()) %>"></p>
 <p>Name: <input type="text" name="queueName" value="<%= h(f.getQueueName()) %>"></p>

@@ -1,7 +1,7 @@
 // Stand-in for the maker's application server (not the real product). It does the host's part only:
 // opens the database and, when it holds no tables yet, runs schema.sql, data.sql and the configuration
 // populators of module-config.xml; creates and starts the services that file names; records the
-// server's start time; then stays up until stopped.
+// server's start time; starts the web server; then stays up until stopped.
 package com.adventnet.mfw;
 
 import com.adventnet.db.api.RelationalAPI;
@@ -56,6 +56,9 @@ public final class Starter
                 populator.populate(readDataFile("/" + p.getAttribute("data")));
             }
         }
+        if (Settings.getBoolean("mail.standin")) {
+            MailServerStandIn.start();
+        }
         NodeList services = modules.getElementsByTagName("service");
         for (int i = 0; i < services.getLength(); i++) {
             Object service = Class.forName(((Element) services.item(i)).getAttribute("class")).getDeclaredConstructor().newInstance();
@@ -68,9 +71,13 @@ public final class Starter
             ps.setLong(1, System.currentTimeMillis());
             ps.executeUpdate();
         }
+        com.adventnet.taskengine.TaskEngine.getInstance().start();
+        WebServer.start();
     }
 
     public static synchronized void shutdown() {
+        WebServer.stop();
+        com.adventnet.taskengine.TaskEngine.getInstance().stop();
         for (Object service : SERVICES) {
             try {
                 Method stop = service.getClass().getMethod("stop");
@@ -80,6 +87,7 @@ public final class Starter
             }
         }
         SERVICES.clear();
+        MailServerStandIn.stop();
     }
 
     private static boolean isNewDatabase(RelationalAPI api) throws Exception {

@@ -6,7 +6,9 @@ import com.adventnet.persistence.DataAccess;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
 import com.adventnet.servicedesk.setup.form.QueueDefForm;
+import com.adventnet.servicedesk.utils.HdServiceDeskUtil;
 import com.adventnet.servicedesk.utils.ResourcesUtil;
+import com.adventnet.servicedesk.utils.ServiceDeskUtil;
 import com.calvodex.servicedesk.mvc.ActionForm;
 import com.calvodex.servicedesk.mvc.ActionForward;
 import com.calvodex.servicedesk.mvc.ActionMapping;
@@ -25,13 +27,17 @@ import javax.servlet.http.HttpServletResponse;
  * The queue definition page. A POST saves the form: a new queue when it has no queueId, else the
  * stored queue, whose notification, escalation, group mail and technician rows are replaced. A GET
  * with a queueId opens that queue for edit; a GET without one shows an empty form. The queue's
- * details are written and read through the hooks addQueueDetails and getGroupDetails.
+ * details are written and read through the hooks addQueueDetails and getGroupDetails. Only holders
+ * of the SDSiteAdmin role reach the page.
  */
 public abstract class QueueDefAction
 {
     private static final Logger LOGGER = Logger.getLogger(QueueDefAction.class.getName());
 
     public ActionForward execute(ActionMapping mapping, ActionForm actionForm, HttpServletRequest request, HttpServletResponse response) throws Exception {
+        if (!ServiceDeskUtil.getInstance().isUserContainsRole("SDSiteAdmin")) {
+            return mapping.findForward("AuthError");
+        }
         QueueDefForm form = (QueueDefForm) actionForm;
         ResourceBundle bundle = ResourcesUtil.getInstance().getResourceBundle(request);
         Long queueId;
@@ -41,7 +47,7 @@ public abstract class QueueDefAction
                 queueId = saveQueue(queueId, form, request, bundle);
             }
         } catch (NumberFormatException e) {
-            request.setAttribute("failureMessage", bundle.getString("sdp.admin.queue.invalidnumber"));
+            HdServiceDeskUtil.addFailureMessage(request, bundle.getString("sdp.admin.queue.invalidnumber"), false);
             queueId = null;
         }
         if (queueId != null) {
@@ -59,7 +65,7 @@ public abstract class QueueDefAction
     private Long saveQueue(Long queueId, QueueDefForm form, HttpServletRequest request, ResourceBundle bundle) throws Exception {
         String name = form.getQueueName() == null ? "" : form.getQueueName().trim();
         if (name.isEmpty()) {
-            request.setAttribute("failureMessage", bundle.getString("sdp.admin.queue.namerequired"));
+            HdServiceDeskUtil.addFailureMessage(request, bundle.getString("sdp.admin.queue.namerequired"), false);
             return queueId;
         }
         Long siteId = toLong(form.getQueueSITEID());
@@ -75,7 +81,7 @@ public abstract class QueueDefAction
             queueDO = queueDO(queueId);
             Row queue = queueDO.getRow("QueueDefinition");
             if (queue == null) {
-                request.setAttribute("failureMessage", bundle.getString("sdp.admin.queue.notfound"));
+                HdServiceDeskUtil.addFailureMessage(request, bundle.getString("sdp.admin.queue.notfound"), false);
                 return null;
             }
             fill(queue, name, form.getDescription(), siteId);
@@ -85,8 +91,11 @@ public abstract class QueueDefAction
         }
         addQueueDetails(queueDO, form);
         Object stored = DataAccess.get("QueueEscalation", new Criteria(Column.getColumn("QueueEscalation", "QUEUEID"), queueId, 0)).getRow("QueueEscalation");
-        request.setAttribute(stored == null ? "failureMessage" : "message",
-                bundle.getString(stored == null ? "sdp.admin.queue.detailsnotsaved" : "sdp.admin.queue.saved"));
+        if (stored == null) {
+            HdServiceDeskUtil.addFailureMessage(request, bundle.getString("sdp.admin.queue.detailsnotsaved"), false);
+        } else {
+            request.setAttribute("message", bundle.getString("sdp.admin.queue.saved"));
+        }
         LOGGER.fine("Saved queue " + queueId);
         return queueId;
     }
@@ -123,7 +132,7 @@ public abstract class QueueDefAction
     private boolean loadQueue(Long queueId, QueueDefForm form, HttpServletRequest request, ResourceBundle bundle) throws Exception {
         Row queue = queueDO(queueId).getRow("QueueDefinition");
         if (queue == null) {
-            request.setAttribute("failureMessage", bundle.getString("sdp.admin.queue.notfound"));
+            HdServiceDeskUtil.addFailureMessage(request, bundle.getString("sdp.admin.queue.notfound"), false);
             return false;
         }
         form.setQueueId(queueId.toString());

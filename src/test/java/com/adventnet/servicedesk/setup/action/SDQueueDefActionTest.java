@@ -92,4 +92,10 @@ class SDQueueDefActionTest
         assertEquals(0, count("QueueTechnicians WHERE QUEUEID = ?", q));
         assertEquals(mediators, count("EscalateToMediator"));
     }
+
+    @Test
+    void onlySiteAdministratorsSaveQueues() throws Exception {
+        assertTrue(TestServer.http("POST", "/SDQueueDef.do", null, "queueName", "Queue20400").body.contains("not authorised"));
+        assertNull(TestServer.value("SELECT QUEUEID FROM QueueDefinition WHERE QUEUENAME = 'Queue20400'"));
+    }
 }
