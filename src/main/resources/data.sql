@@ -73,3 +73,9 @@ INSERT INTO SeqGenState (SEQNAME, CURRENTBATCHEND) VALUES ('PriorityDefinition.P
 
 -- [04] the default request template
 INSERT INTO RequestTemplate (TEMPLATEID, TEMPLATENAME) VALUES (1, 'Default Request');
+
+-- [09] organisation roles that queue notifications can name
+INSERT INTO OrgRoles (ORGROLEID, ORGROLENAME) VALUES (1, 'Department Head');
+INSERT INTO OrgRoles (ORGROLEID, ORGROLENAME) VALUES (2, 'Line Manager');
+INSERT INTO OrgRoles (ORGROLEID, ORGROLENAME) VALUES (3, 'Site Administrator');
+INSERT INTO SeqGenState (SEQNAME, CURRENTBATCHEND) VALUES ('OrgRoles.ORGROLEID', 1000);

@@ -1,6 +1,8 @@
 package com.adventnet.servicedesk.common;
 
 import java.util.Map;
+import java.util.StringTokenizer;
+import java.util.Vector;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -48,5 +50,21 @@ public class StringUtil
         m.appendTail(sb);
         text = sb.toString().replaceAll("[\\s\\u00A0]+", " ").trim();
         return maxLen > 0 && text.length() > maxLen ? text.substring(0, maxLen).trim() : text;
+    }
+
+    /** The trimmed, non-empty tokens of s between the delimiter's characters. */
+    public Vector makeVector(String s, String delim) {
+        Vector<String> tokens = new Vector<>();
+        if (s == null) {
+            return tokens;
+        }
+        StringTokenizer st = new StringTokenizer(s, delim);
+        while (st.hasMoreTokens()) {
+            String token = st.nextToken().trim();
+            if (!token.isEmpty()) {
+                tokens.add(token);
+            }
+        }
+        return tokens;
     }
 }
