@@ -58,3 +58,14 @@ INSERT INTO AaaAuthorizedRole (USER_ID, ROLE_ID) SELECT 2, ROLE_ID FROM AaaRole;
 -- schedule are added by MailServerPopulator, from the settings)
 INSERT INTO Schedule (SCHEDULE_ID, SCHEDULE_NAME, TASK_CLASS, PERIOD) VALUES (20, 'MailFetchingTaskChecker', 'com.adventnet.servicedesk.helpdesk.mail.task.MailFetchingTaskChecker', 1800);
 INSERT INTO Task_Input (INSTANCE_ID, SCHEDULE_ID, ADMIN_STATUS, SCHEDULE_TIME) VALUES (20, 20, 3, CURRENT_TIMESTAMP);
+
+-- [11] solution statuses; solution settings: self-approval off, requesters may view solutions,
+-- no anonymous (non-login) access to solutions
+INSERT INTO SolutionStatus (STATUSID, STATUSNAME) VALUES (1, 'Unapproved');
+INSERT INTO SolutionStatus (STATUSID, STATUSNAME) VALUES (2, 'Approval Pending');
+INSERT INTO SolutionStatus (STATUSID, STATUSNAME) VALUES (3, 'Approved');
+INSERT INTO SolutionStatus (STATUSID, STATUSNAME) VALUES (4, 'Rejected');
+INSERT INTO SolutionStatus (STATUSID, STATUSNAME) VALUES (5, 'Expired');
+INSERT INTO GlobalConfig (HELPDESKID, CATEGORY, PARAMETER, PARAMVALUE) VALUES (1, 'SOLUTIONS_APPROVAL', 'SOLUTIONSELFAPPROVE', 'false');
+INSERT INTO GlobalConfig (HELPDESKID, CATEGORY, PARAMETER, PARAMVALUE) VALUES (1, 'SOLUTIONS_ACCESS', 'REQUESTER_CAN_VIEW', 'true');
+INSERT INTO GlobalConfig (HELPDESKID, CATEGORY, PARAMETER, PARAMVALUE) VALUES (1, 'NON_LOGIN_ACCESS', 'solution', 'false');

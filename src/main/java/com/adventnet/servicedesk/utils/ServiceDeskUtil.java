@@ -13,6 +13,12 @@ import com.calvodex.mdh.MDHThreadLocal;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.lang.reflect.Constructor;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpSession;
+import com.adventnet.mfw.Settings;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -139,5 +145,101 @@ public class ServiceDeskUtil
         } catch (Exception e) {
             LOGGER.log(Level.SEVERE, "Cannot write the error log", e);
         }
+    }
+
+    /** The account of the signed-in user: the sign-in keeps the user id as the account id; null when anonymous. */
+    public Long getAccountId() {
+        return getUserId();
+    }
+
+    private static Criteria preferenceCriteria(long accountId, String key) {
+        return new Criteria(Column.getColumn("UserPreference", "ACCOUNTID"), accountId, 0)
+                .and(Column.getColumn("UserPreference", "PREFKEY"), key, 0);
+    }
+
+    /**
+     * Stores the preference of the request's user (UserPreference); a null value removes it. An
+     * anonymous user's preferences live in the session only.
+     */
+    public void setUserPreference(HttpServletRequest request, String key, String value) throws Exception {
+        Long accountId = getAccountId();
+        if (accountId == null) {
+            request.getSession().setAttribute(key, value);
+            return;
+        }
+        if (value == null) {
+            DataAccess.delete("UserPreference", preferenceCriteria(accountId, key));
+            return;
+        }
+        DataObject d = DataAccess.get("UserPreference", preferenceCriteria(accountId, key));
+        Row row = d.getRow("UserPreference");
+        if (row != null) {
+            row.set("PREFVALUE", value);
+            d.updateRow(row);
+            DataAccess.update(d);
+            return;
+        }
+        row = new Row("UserPreference");
+        row.set("ACCOUNTID", accountId);
+        row.set("PREFKEY", key);
+        row.set("PREFVALUE", value);
+        d.addRow(row);
+        DataAccess.add(d);
+    }
+
+    /** The preference of the request's user (for an anonymous user, from the session), or null. */
+    public String getUserPreference(HttpServletRequest request, String key) throws Exception {
+        Long accountId = getAccountId();
+        if (accountId == null) {
+            HttpSession session = request.getSession(false);
+            return session == null ? null : (String) session.getAttribute(key);
+        }
+        return getUserPreference(accountId.longValue(), key);
+    }
+
+    /** The stored preference of the account, or null. */
+    public String getUserPreference(long accountId, String key) throws Exception {
+        return (String) DataAccess.get("UserPreference", preferenceCriteria(accountId, key)).getFirstValue("UserPreference", "PREFVALUE");
+    }
+
+    /**
+     * A new instance of the class that setting "utilclass.&lt;key&gt;" names, made with the public
+     * constructor taking args (null = none); null when the setting is not given.
+     */
+    public static Object getUtilClassInstance(String key, Object[] args) throws Exception {
+        String className = Settings.get("utilclass." + key);
+        if (className == null || className.isBlank()) {
+            return null;
+        }
+        Object[] values = args == null ? new Object[0] : args;
+        for (Constructor<?> constructor : Class.forName(className.trim()).getConstructors()) {
+            if (constructor.getParameterCount() == values.length) {
+                return constructor.newInstance(values);
+            }
+        }
+        throw new NoSuchMethodException(className + " has no public constructor of " + values.length + " arguments");
+    }
+
+    /** Technician user id to its details (NAME, EMAILID), for the technicians of the loaded helpdesk (all when none is loaded). */
+    public LinkedHashMap<Long, HashMap> getAllTechBasicDetails() throws Exception {
+        Long helpdeskId = MDHThreadLocal.getHelpdesk();
+        LinkedHashMap<Long, HashMap> technicians = new LinkedHashMap<>();
+        try (Connection c = RelationalAPI.getInstance().getConnection();
+             PreparedStatement ps = c.prepareStatement("SELECT pt.USERID, u.FIRST_NAME, s.EMAILID FROM PortalTechnicians pt"
+                     + " INNER JOIN AaaUser u ON u.USER_ID = pt.USERID LEFT OUTER JOIN SDUser s ON s.USERID = pt.USERID"
+                     + (helpdeskId == null ? "" : " WHERE pt.HELPDESKID = ?") + " ORDER BY pt.USERID")) {
+            if (helpdeskId != null) {
+                ps.setLong(1, helpdeskId);
+            }
+            try (ResultSet rs = ps.executeQuery()) {
+                while (rs.next()) {
+                    HashMap<String, Object> details = new HashMap<>();
+                    details.put("NAME", rs.getString(2));
+                    details.put("EMAILID", rs.getString(3));
+                    technicians.put(rs.getLong(1), details);
+                }
+            }
+        }
+        return technicians;
     }
 }

@@ -390,7 +390,7 @@ public class SolutionPermissionUtil  {
             Long solnApprovalStatusID = (Long) dobj.getFirstValue("Solution", "STATUSID");
             boolean hasUserGroup = (Boolean) dobj.getFirstValue("SolutionInfo", "HAS_USER_GROUP");
             Long deletedTime= (Long)dobj.getFirstValue("SolutionInfo", "DELETEDTIME");
-            if (isPublic && solnApprovalStatusID.equals(SolutionDetailsUtil.getInstance().getSolutionStatusId("Approved")) && deletedTime!=null) {
+            if (isPublic && solnApprovalStatusID.equals(SolutionDetailsUtil.getInstance().getSolutionStatusId("Approved")) && deletedTime==null) {
                 if (!hasUserGroup) {
                     return true;
                 } else if (loggedInUser != null && checkSolutionAvailability4User(solutionId)) {

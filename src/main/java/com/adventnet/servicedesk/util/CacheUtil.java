@@ -1,0 +1,66 @@
+package com.adventnet.servicedesk.util;
+
+import com.adventnet.db.api.RelationalAPI;
+import com.calvodex.mdh.MDHThreadLocal;
+
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * Values cached per helpdesk, each dropped once one of the tables it was derived from changes. A
+ * change is seen through the database's own modification mark of each table (H2
+ * INFORMATION_SCHEMA.TABLES.LAST_MODIFICATION), so writes from any connection or process count.
+ */
+public final class CacheUtil
+{
+    private static final Map<String, Object[]> CACHE = new ConcurrentHashMap<>();
+
+    private CacheUtil() {
+    }
+
+    /** The cached value, or null when absent or when one of its tables has changed since it was added. */
+    public static Object getFromCache(String key) throws Exception {
+        String cacheKey = cacheKey(key);
+        Object[] entry = CACHE.get(cacheKey);
+        if (entry == null) {
+            return null;
+        }
+        if (!entry[2].equals(fingerprint((List) entry[1]))) {
+            CACHE.remove(cacheKey, entry);
+            return null;
+        }
+        return entry[0];
+    }
+
+    public static void addToCache(String key, Object value, List tableNames) throws Exception {
+        CACHE.put(cacheKey(key), new Object[]{value, tableNames, fingerprint(tableNames)});
+    }
+
+    private static String cacheKey(String key) {
+        return MDHThreadLocal.getHelpdesk() + ":" + key;
+    }
+
+    /** Table name (upper case) to its last modification mark; tables the database lacks are left out. */
+    private static Map<String, Long> fingerprint(List tableNames) throws Exception {
+        Map<String, Long> marks = new HashMap<>();
+        try (Connection c = RelationalAPI.getInstance().getConnection();
+             PreparedStatement ps = c.prepareStatement("SELECT LAST_MODIFICATION FROM INFORMATION_SCHEMA.TABLES"
+                     + " WHERE TABLE_SCHEMA = SCHEMA() AND UPPER(TABLE_NAME) = ?")) {
+            for (Object table : tableNames) {
+                String name = table.toString().toUpperCase();
+                ps.setString(1, name);
+                try (ResultSet rs = ps.executeQuery()) {
+                    if (rs.next()) {
+                        marks.put(name, rs.getLong(1));
+                    }
+                }
+            }
+        }
+        return marks;
+    }
+}
