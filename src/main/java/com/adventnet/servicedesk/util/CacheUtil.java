@@ -7,8 +7,10 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
@@ -47,17 +49,17 @@ public final class CacheUtil
 
     /** Table name (upper case) to its last modification mark; tables the database lacks are left out. */
     private static Map<String, Long> fingerprint(List tableNames) throws Exception {
+        Set<String> wanted = new HashSet<>();
+        for (Object table : tableNames) {
+            wanted.add(table.toString().toUpperCase());
+        }
         Map<String, Long> marks = new HashMap<>();
         try (Connection c = RelationalAPI.getInstance().getConnection();
-             PreparedStatement ps = c.prepareStatement("SELECT LAST_MODIFICATION FROM INFORMATION_SCHEMA.TABLES"
-                     + " WHERE TABLE_SCHEMA = SCHEMA() AND UPPER(TABLE_NAME) = ?")) {
-            for (Object table : tableNames) {
-                String name = table.toString().toUpperCase();
-                ps.setString(1, name);
-                try (ResultSet rs = ps.executeQuery()) {
-                    if (rs.next()) {
-                        marks.put(name, rs.getLong(1));
-                    }
+             PreparedStatement ps = c.prepareStatement("SELECT UPPER(TABLE_NAME), LAST_MODIFICATION FROM INFORMATION_SCHEMA.TABLES WHERE TABLE_SCHEMA = SCHEMA()");
+             ResultSet rs = ps.executeQuery()) {
+            while (rs.next()) {
+                if (wanted.contains(rs.getString(1))) {
+                    marks.put(rs.getString(1), rs.getLong(2));
                 }
             }
         }
