@@ -79,3 +79,14 @@ INSERT INTO OrgRoles (ORGROLEID, ORGROLENAME) VALUES (1, 'Department Head');
 INSERT INTO OrgRoles (ORGROLEID, ORGROLENAME) VALUES (2, 'Line Manager');
 INSERT INTO OrgRoles (ORGROLEID, ORGROLENAME) VALUES (3, 'Site Administrator');
 INSERT INTO SeqGenState (SEQNAME, CURRENTBATCHEND) VALUES ('OrgRoles.ORGROLEID', 1000);
+
+-- [11] solution statuses; solution settings: self-approval off, requesters may view solutions,
+-- no anonymous (non-login) access to solutions
+INSERT INTO SolutionStatus (STATUSID, STATUSNAME) VALUES (1, 'Unapproved');
+INSERT INTO SolutionStatus (STATUSID, STATUSNAME) VALUES (2, 'Approval Pending');
+INSERT INTO SolutionStatus (STATUSID, STATUSNAME) VALUES (3, 'Approved');
+INSERT INTO SolutionStatus (STATUSID, STATUSNAME) VALUES (4, 'Rejected');
+INSERT INTO SolutionStatus (STATUSID, STATUSNAME) VALUES (5, 'Expired');
+INSERT INTO GlobalConfig (HELPDESKID, CATEGORY, PARAMETER, PARAMVALUE) VALUES (1, 'SOLUTIONS_APPROVAL', 'SOLUTIONSELFAPPROVE', 'false');
+INSERT INTO GlobalConfig (HELPDESKID, CATEGORY, PARAMETER, PARAMVALUE) VALUES (1, 'SOLUTIONS_ACCESS', 'REQUESTER_CAN_VIEW', 'true');
+INSERT INTO GlobalConfig (HELPDESKID, CATEGORY, PARAMETER, PARAMVALUE) VALUES (1, 'NON_LOGIN_ACCESS', 'solution', 'false');

@@ -16,12 +16,12 @@ public class APIRequest
     public boolean internalCall;
     public final APIResult er = new APIResult();
 
-    private APIRequest() {
+    public APIRequest(InputData inputData) {
+        this.inputData = inputData;
     }
 
     public static APIRequest getInstance(InputData inputData, HttpServletRequest request, boolean internalCall, EntityOperation operation) {
-        APIRequest apiRequest = new APIRequest();
-        apiRequest.inputData = inputData;
+        APIRequest apiRequest = new APIRequest(inputData);
         apiRequest.request = request;
         apiRequest.internalCall = internalCall;
         apiRequest.operation = operation;
