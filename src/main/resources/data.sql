@@ -26,3 +26,32 @@ INSERT INTO ModeDefinition (MODEID, MODENAME) VALUES (1, 'E-Mail');
 INSERT INTO ModeDefinition (MODEID, MODENAME) VALUES (2, 'Web Form');
 INSERT INTO ModeDefinition (MODEID, MODENAME) VALUES (3, 'Phone Call');
 INSERT INTO SeqGenState (SEQNAME, CURRENTBATCHEND) VALUES ('ModeDefinition.MODEID', 1000);
+
+-- [10] built-in CI types: services and assets
+INSERT INTO CIType (CITYPEID, TYPENAME, DEFAULTNAME, PARENTCITYPEID) VALUES (1, 'Services', 'Services', NULL);
+INSERT INTO CIType (CITYPEID, TYPENAME, DEFAULTNAME, PARENTCITYPEID) VALUES (2, 'IT Service', 'IT Service', 1);
+INSERT INTO CIType (CITYPEID, TYPENAME, DEFAULTNAME, PARENTCITYPEID) VALUES (3, 'Business Service', 'Business Service', 1);
+INSERT INTO CIType (CITYPEID, TYPENAME, DEFAULTNAME, PARENTCITYPEID) VALUES (4, 'Asset', 'Asset', NULL);
+INSERT INTO CIType (CITYPEID, TYPENAME, DEFAULTNAME, PARENTCITYPEID) VALUES (5, 'Workstation', 'Workstation', 4);
+
+-- [10] change workflow stages and statuses
+INSERT INTO Change_StageDefinition (STAGEID, NAME) VALUES (1, 'Submission');
+INSERT INTO Change_StageDefinition (STAGEID, NAME) VALUES (2, 'Close');
+INSERT INTO Change_StatusDefinition (STATUSID, STAGEID, NAME) VALUES (1, 1, 'Requested');
+INSERT INTO Change_StatusDefinition (STATUSID, STAGEID, NAME) VALUES (2, 2, 'Completed');
+INSERT INTO Change_StatusDefinition (STATUSID, STAGEID, NAME) VALUES (3, 2, 'Canceled');
+
+-- [10] configured lists
+INSERT INTO PriorityDefinition (PRIORITYID, PRIORITYNAME, DESCRIPTION) VALUES (1, 'Low', 'Low priority');
+INSERT INTO PriorityDefinition (PRIORITYID, PRIORITYNAME, DESCRIPTION) VALUES (2, 'Normal', 'Normal priority');
+INSERT INTO PriorityDefinition (PRIORITYID, PRIORITYNAME, DESCRIPTION) VALUES (3, 'High', 'High priority');
+INSERT INTO PriorityDefinition (PRIORITYID, PRIORITYNAME, DESCRIPTION) VALUES (4, 'Urgent', 'Urgent priority');
+INSERT INTO LevelDefinition (LEVELID, LEVELNAME, DESCRIPTION) VALUES (1, 'Tier 1', 'First level of support');
+INSERT INTO LevelDefinition (LEVELID, LEVELNAME, DESCRIPTION) VALUES (2, 'Tier 2', 'Second level of support');
+INSERT INTO LevelDefinition (LEVELID, LEVELNAME, DESCRIPTION) VALUES (3, 'Tier 3', 'Third level of support');
+INSERT INTO ImpactDefinition (IMPACTID, IMPACTNAME, DESCRIPTION) VALUES (1, 'Low', 'Affects one user');
+INSERT INTO ImpactDefinition (IMPACTID, IMPACTNAME, DESCRIPTION) VALUES (2, 'Medium', 'Affects a group');
+INSERT INTO ImpactDefinition (IMPACTID, IMPACTNAME, DESCRIPTION) VALUES (3, 'High', 'Affects the business');
+INSERT INTO UrgencyDefinition (URGENCYID, URGENCYNAME, DESCRIPTION) VALUES (1, 'Low', 'Can wait');
+INSERT INTO UrgencyDefinition (URGENCYID, URGENCYNAME, DESCRIPTION) VALUES (2, 'Normal', 'Needed soon');
+INSERT INTO UrgencyDefinition (URGENCYID, URGENCYNAME, DESCRIPTION) VALUES (3, 'High', 'Needed now');

@@ -140,4 +140,11 @@ public class ServiceDeskUtil
             LOGGER.log(Level.SEVERE, "Cannot write the error log", e);
         }
     }
+
+    /** The user's date pattern (personalization DATE_FORMAT, field "pattern", of every helpdesk), else "MMM d, yyyy". */
+    public static String getDateFormatForUser(Long userId) throws Exception {
+        String pattern = userId == null ? null
+                : com.calvodex.servicedesk.common.util.PersonalizationUtil.getInstance().getPersonalization(userId, 0L, "DATE_FORMAT", "pattern");
+        return pattern != null ? pattern : "MMM d, yyyy";
+    }
 }

@@ -75,7 +75,7 @@ public class SDArchiveWODetailsController extends SDTableRetrieverAction
 			sql.setRange(new Range(1, 0));
 			if (fetchFromDB) {
 				DataObject daob = DataAccessUtil.getInstance().get(sql);
-				Iterator iter = daob.getRows("wo");
+				Iterator iter = daob.getRows("Arc_WorkOrder");
 				while (iter.hasNext()) {
 					Row curRow = (Row) iter.next();
 					Long prId = (Long) curRow.get("WORKORDERID");

@@ -1,0 +1,31 @@
+package com.adventnet.servicedesk.admin.util;
+
+import java.util.HashMap;
+
+/**
+ * Helpdesk administration.
+ */
+public class HdAdminUtil
+{
+    private static HdAdminUtil instance;
+
+    public static synchronized HdAdminUtil getInstance() {
+        if (instance == null) {
+            instance = new HdAdminUtil();
+        }
+        return instance;
+    }
+
+    /**
+     * The configured lists by name: {table, id column, name column, description column}; each table also
+     * has ISDELETED.
+     */
+    public HashMap getConfModelDetails() {
+        HashMap<String, String[]> lists = new HashMap<>();
+        lists.put("Priority", new String[]{"PriorityDefinition", "PRIORITYID", "PRIORITYNAME", "DESCRIPTION"});
+        lists.put("Level", new String[]{"LevelDefinition", "LEVELID", "LEVELNAME", "DESCRIPTION"});
+        lists.put("Impact", new String[]{"ImpactDefinition", "IMPACTID", "IMPACTNAME", "DESCRIPTION"});
+        lists.put("Urgency", new String[]{"UrgencyDefinition", "URGENCYID", "URGENCYNAME", "DESCRIPTION"});
+        return lists;
+    }
+}

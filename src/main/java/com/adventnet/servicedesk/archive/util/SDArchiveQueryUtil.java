@@ -1,0 +1,37 @@
+package com.adventnet.servicedesk.archive.util;
+
+import com.adventnet.ds.query.Column;
+import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.SelectQuery;
+import com.adventnet.ds.query.SelectQueryImpl;
+import com.adventnet.ds.query.SortColumn;
+import com.adventnet.ds.query.Table;
+
+/**
+ * Queries over archived requests.
+ */
+public class SDArchiveQueryUtil
+{
+    private static SDArchiveQueryUtil instance;
+
+    public static synchronized SDArchiveQueryUtil getInstance() {
+        if (instance == null) {
+            instance = new SDArchiveQueryUtil();
+        }
+        return instance;
+    }
+
+    /** The archived tasks of the archived request, oldest task first. */
+    public SelectQuery getTaskViewQuery(Long archivedWoId) {
+        SelectQuery sq = new SelectQueryImpl(Table.getTable("Arc_TaskTable"));
+        sq.addJoin(new Join("Arc_TaskTable", "Arc_WorkOrderToTask", new String[]{"TASKID"}, new String[]{"TASKID"}, 2));
+        sq.addSelectColumn(Column.getColumn("Arc_TaskTable", "TASKID"));
+        sq.addSelectColumn(Column.getColumn("Arc_TaskTable", "TITLE"));
+        sq.addSelectColumn(Column.getColumn("Arc_TaskTable", "DESCRIPTION"));
+        sq.addSelectColumn(Column.getColumn("Arc_WorkOrderToTask", "WORKORDERID"));
+        sq.setCriteria(new Criteria(Column.getColumn("Arc_WorkOrderToTask", "WORKORDERID"), archivedWoId, 0));
+        sq.addSortColumn(new SortColumn(Column.getColumn("Arc_TaskTable", "TASKID"), true));
+        return sq;
+    }
+}

@@ -1,0 +1,17 @@
+package com.adventnet.servicedesk.setup.task;
+
+import com.adventnet.servicedesk.TestServer;
+import org.junit.jupiter.api.Test;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+class CommonListControllerTest
+{
+    @Test
+    void configuredListsSortedByName() throws Exception {
+        String body = TestServer.http("GET", "/CommonList.cc?forwardTo=Priority", "administrator").body;
+        assertTrue(body.matches("(?s).*>High<.*>Low<.*>Normal<.*>Urgent<.*"), body);
+        body = TestServer.http("GET", "/CommonList.cc?forwardTo=Level", "administrator").body;
+        assertTrue(body.matches("(?s).*<td>1</td><td>Tier 1</td><td>First level of support</td><td>false</td>.*>Tier 2<.*>Tier 3<.*"), body);
+    }
+}

@@ -1,0 +1,18 @@
+// Stand-in for the maker's list-view framework (not the real library): the model of a view, which
+// holds its configuration (ACTableViewConfig and its ACColumnConfiguration rows).
+package com.adventnet.client.view.web;
+
+import com.adventnet.persistence.DataObject;
+
+public class ViewModel
+{
+    private final DataObject viewConfiguration;
+
+    public ViewModel(DataObject viewConfiguration) {
+        this.viewConfiguration = viewConfiguration;
+    }
+
+    public DataObject getViewConfiguration() {
+        return viewConfiguration;
+    }
+}
