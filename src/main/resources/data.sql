@@ -27,8 +27,21 @@ INSERT INTO ModeDefinition (MODEID, MODENAME) VALUES (2, 'Web Form');
 INSERT INTO ModeDefinition (MODEID, MODENAME) VALUES (3, 'Phone Call');
 INSERT INTO SeqGenState (SEQNAME, CURRENTBATCHEND) VALUES ('ModeDefinition.MODEID', 1000);
 
+-- [02] request aging: close resolved requests after AgingDays days, and requests whose approval was
+-- denied CLOSE_DELAY_DAYS days ago; a helpdesk without these rows closes nothing
+INSERT INTO GlobalConfig (HELPDESKID, CATEGORY, PARAMETER, PARAMVALUE) VALUES (1, 'RequestAgingConfiguration', 'AgingDays', '2');
+INSERT INTO GlobalConfig (HELPDESKID, CATEGORY, PARAMETER, PARAMVALUE) VALUES (1, 'CLOSE_REQUEST_ON_DENIAL', 'CLOSE_DELAY_DAYS', '2');
+INSERT INTO SeqGenState (SEQNAME, CURRENTBATCHEND) VALUES ('ChargesTable.CHARGEID', 1000);
+
+-- [02] schedules: request aging daily at midnight; the worklog short-description migration due at
+-- once, hourly until it has completed and suspended itself
+INSERT INTO Schedule (SCHEDULE_ID, SCHEDULE_NAME, TASK_CLASS, PERIOD) VALUES (1, 'RequestAgingSchedule', 'com.adventnet.servicedesk.task.RequestAgingTask', 86400);
+INSERT INTO Task_Input (INSTANCE_ID, SCHEDULE_ID, ADMIN_STATUS, SCHEDULE_TIME) VALUES (1, 1, 3, CAST(DATEADD(DAY, 1, CURRENT_DATE) AS TIMESTAMP));
+INSERT INTO Schedule (SCHEDULE_ID, SCHEDULE_NAME, TASK_CLASS, PERIOD) VALUES (2, 'WorklogShortDescUnicodeUpdateTemplate', 'com.calvodex.servicedesk.tasks.WorklogShortDesc', 3600);
+INSERT INTO Task_Input (INSTANCE_ID, SCHEDULE_ID, ADMIN_STATUS, SCHEDULE_TIME) VALUES (2, 2, 3, CURRENT_TIMESTAMP);
+INSERT INTO SeqGenState (SEQNAME, CURRENTBATCHEND) VALUES ('Schedule.SCHEDULE_ID', 1000);
+INSERT INTO SeqGenState (SEQNAME, CURRENTBATCHEND) VALUES ('Task_Input.INSTANCE_ID', 1000);
 -- [06] the roles the code checks; the administrator holds them all
-INSERT INTO AaaRole (ROLE_ID, NAME) VALUES (1, 'SDAdmin');
 INSERT INTO AaaRole (ROLE_ID, NAME) VALUES (2, 'SDSiteAdmin');
 INSERT INTO AaaRole (ROLE_ID, NAME) VALUES (3, 'ViewRequests');
 INSERT INTO AaaRole (ROLE_ID, NAME) VALUES (4, 'ModifyRequests');
@@ -40,6 +53,32 @@ INSERT INTO AaaRole (ROLE_ID, NAME) VALUES (9, 'DeleteSolutions');
 INSERT INTO AaaRole (ROLE_ID, NAME) VALUES (10, 'SolutionsApprove');
 INSERT INTO AaaRole (ROLE_ID, NAME) VALUES (11, 'ModifyPurchaseOrder');
 INSERT INTO AaaAuthorizedRole (USER_ID, ROLE_ID) SELECT 2, ROLE_ID FROM AaaRole;
+
+-- [03] the mail fetching checker, every 30 minutes (the helpdesk's mail servers and its mail fetching
+-- schedule are added by MailServerPopulator, from the settings)
+INSERT INTO Schedule (SCHEDULE_ID, SCHEDULE_NAME, TASK_CLASS, PERIOD) VALUES (20, 'MailFetchingTaskChecker', 'com.adventnet.servicedesk.helpdesk.mail.task.MailFetchingTaskChecker', 1800);
+INSERT INTO Task_Input (INSTANCE_ID, SCHEDULE_ID, ADMIN_STATUS, SCHEDULE_TIME) VALUES (20, 20, 3, CURRENT_TIMESTAMP);
+
+-- [08] the pick lists of a new install
+INSERT INTO PriorityDefinition (PRIORITYID, PRIORITYNAME) VALUES (1, 'Low'), (2, 'Medium'), (3, 'High'), (4, 'Normal');
+INSERT INTO UrgencyDefinition (URGENCYID, URGENCYNAME) VALUES (1, 'Low'), (2, 'Normal'), (3, 'High'), (4, 'Urgent');
+INSERT INTO ImpactDefinition (IMPACTID, IMPACTNAME) VALUES (1, 'Affects User'), (2, 'Affects Group'), (3, 'Affects Department'), (4, 'Affects Business');
+INSERT INTO RequestTypeDefinition (REQUESTTYPEID, REQUESTTYPENAME) VALUES (1, 'Incident'), (2, 'Service Request');
+INSERT INTO LevelDefinition (LEVELID, LEVELNAME) VALUES (1, 'Tier 1'), (2, 'Tier 2'), (3, 'Tier 3'), (4, 'Tier 4');
+INSERT INTO CategoryDefinition (CATEGORYID, CATEGORYNAME) VALUES (1, 'Desktop Hardware'), (2, 'Network'), (3, 'Printers'), (4, 'Software');
+INSERT INTO SubCategoryDefinition (SUBCATEGORYID, SUBCATEGORYNAME, CATEGORYID) VALUES (1, 'Monitor', 1), (2, 'Keyboard', 1), (3, 'Operating System', 4), (4, 'Application', 4);
+INSERT INTO ItemDefinition (ITEMID, ITEMNAME, SUBCATEGORYID) VALUES (1, 'Windows', 3), (2, 'Linux', 3), (3, 'Install', 4), (4, 'Upgrade', 4);
+INSERT INTO ServiceDefinition (SERVICEID, NAME) VALUES (1, 'Email'), (2, 'Internet Access');
+INSERT INTO SeqGenState (SEQNAME, CURRENTBATCHEND) VALUES ('PriorityDefinition.PRIORITYID', 1000), ('UrgencyDefinition.URGENCYID', 1000), ('ImpactDefinition.IMPACTID', 1000), ('ComponentDefinition.COMPONENTID', 1000), ('RequestTypeDefinition.REQUESTTYPEID', 1000), ('LevelDefinition.LEVELID', 1000), ('CategoryDefinition.CATEGORYID', 1000), ('SubCategoryDefinition.SUBCATEGORYID', 1000), ('ItemDefinition.ITEMID', 1000), ('SiteDefinition.SITEID', 1000), ('DepartmentDefinition.DEPTID', 1000), ('QueueDefinition.QUEUEID', 1000), ('ServiceDefinition.SERVICEID', 1000), ('RequestTemplate.TEMPLATEID', 1000), ('PurchaseOrder.POID', 1000);
+
+-- [04] the default request template
+INSERT INTO RequestTemplate (TEMPLATEID, TEMPLATENAME) VALUES (1, 'Default Request');
+
+-- [09] organisation roles that queue notifications can name
+INSERT INTO OrgRoles (ORGROLEID, ORGROLENAME) VALUES (1, 'Department Head');
+INSERT INTO OrgRoles (ORGROLEID, ORGROLENAME) VALUES (2, 'Line Manager');
+INSERT INTO OrgRoles (ORGROLEID, ORGROLENAME) VALUES (3, 'Site Administrator');
+INSERT INTO SeqGenState (SEQNAME, CURRENTBATCHEND) VALUES ('OrgRoles.ORGROLEID', 1000);
 
 -- [10] built-in CI types: services and assets
 INSERT INTO CIType (CITYPEID, TYPENAME, DEFAULTNAME, PARENTCITYPEID) VALUES (1, 'Services', 'Services', NULL);
@@ -54,18 +93,3 @@ INSERT INTO Change_StageDefinition (STAGEID, NAME) VALUES (2, 'Close');
 INSERT INTO Change_StatusDefinition (STATUSID, STAGEID, NAME) VALUES (1, 1, 'Requested');
 INSERT INTO Change_StatusDefinition (STATUSID, STAGEID, NAME) VALUES (2, 2, 'Completed');
 INSERT INTO Change_StatusDefinition (STATUSID, STAGEID, NAME) VALUES (3, 2, 'Canceled');
-
--- [10] configured lists
-INSERT INTO PriorityDefinition (PRIORITYID, PRIORITYNAME, DESCRIPTION) VALUES (1, 'Low', 'Low priority');
-INSERT INTO PriorityDefinition (PRIORITYID, PRIORITYNAME, DESCRIPTION) VALUES (2, 'Normal', 'Normal priority');
-INSERT INTO PriorityDefinition (PRIORITYID, PRIORITYNAME, DESCRIPTION) VALUES (3, 'High', 'High priority');
-INSERT INTO PriorityDefinition (PRIORITYID, PRIORITYNAME, DESCRIPTION) VALUES (4, 'Urgent', 'Urgent priority');
-INSERT INTO LevelDefinition (LEVELID, LEVELNAME, DESCRIPTION) VALUES (1, 'Tier 1', 'First level of support');
-INSERT INTO LevelDefinition (LEVELID, LEVELNAME, DESCRIPTION) VALUES (2, 'Tier 2', 'Second level of support');
-INSERT INTO LevelDefinition (LEVELID, LEVELNAME, DESCRIPTION) VALUES (3, 'Tier 3', 'Third level of support');
-INSERT INTO ImpactDefinition (IMPACTID, IMPACTNAME, DESCRIPTION) VALUES (1, 'Low', 'Affects one user');
-INSERT INTO ImpactDefinition (IMPACTID, IMPACTNAME, DESCRIPTION) VALUES (2, 'Medium', 'Affects a group');
-INSERT INTO ImpactDefinition (IMPACTID, IMPACTNAME, DESCRIPTION) VALUES (3, 'High', 'Affects the business');
-INSERT INTO UrgencyDefinition (URGENCYID, URGENCYNAME, DESCRIPTION) VALUES (1, 'Low', 'Can wait');
-INSERT INTO UrgencyDefinition (URGENCYID, URGENCYNAME, DESCRIPTION) VALUES (2, 'Normal', 'Needed soon');
-INSERT INTO UrgencyDefinition (URGENCYID, URGENCYNAME, DESCRIPTION) VALUES (3, 'High', 'Needed now');

@@ -1,10 +1,19 @@
 package com.adventnet.servicedesk.utils;
 
+import java.util.Map;
+import com.adventnet.servicedesk.helpdesk.util.SDUtil;
+import com.adventnet.authentication.AuthUtil;
+import com.adventnet.ds.query.Column;
+import com.adventnet.ds.query.Criteria;
 import com.adventnet.persistence.DataAccess;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
-import com.adventnet.ds.query.Column;
-import com.adventnet.ds.query.Criteria;
+import com.adventnet.servicedesk.workorder.form.RequestResolutionForm;
+import com.calvodex.mdh.MDHThreadLocal;
+
+import java.util.Date;
+
+import javax.servlet.http.HttpServletRequest;
 
 /**
  * Requests: creating them and reading their values.
@@ -31,8 +40,203 @@ public class WorkOrderUtil
         return (Long) workOrder.get("WORKORDERID");
     }
 
+    /**
+     * Closes aged requests of the helpdesk loaded in MDHThreadLocal (none loaded: 1). "CloseResolvedRequests":
+     * Resolved requests whose RESOLVEDTIME is more than GlobalConfig AgingDays (RequestAgingConfiguration)
+     * days ago; "CloseDeniedRequests": requests not closed whose APPROVALSTATUS is 'Denied' since more than
+     * CLOSE_DELAY_DAYS (CLOSE_REQUEST_ON_DENIAL) days. Without that configuration row nothing is closed.
+     */
+    public void checkAgedRequests(String kind) throws Exception {
+        boolean resolved = "CloseResolvedRequests".equals(kind);
+        if (!resolved && !"CloseDeniedRequests".equals(kind)) {
+            throw new IllegalArgumentException("Unknown aging kind " + kind);
+        }
+        String days = resolved ? GlobalConfigUtil.getInstance().getGlobalConfigValue("AgingDays", "RequestAgingConfiguration")
+                : GlobalConfigUtil.getInstance().getGlobalConfigValue("CLOSE_DELAY_DAYS", "CLOSE_REQUEST_ON_DENIAL");
+        if (days == null) {
+            return;
+        }
+        long now = System.currentTimeMillis();
+        long before = now - (long) (Double.parseDouble(days.trim()) * 86_400_000L);
+        Long helpdeskId = com.calvodex.mdh.MDHThreadLocal.getHelpdesk();
+        String closed = "(SELECT MIN(STATUSID) FROM StatusDefinition WHERE STATUSNAME = ?)";
+        java.util.List<Object> params = new java.util.ArrayList<>(java.util.List.of("Closed", now, helpdeskId == null ? 1L : helpdeskId));
+        String sql = "UPDATE WorkOrder SET STATUSID = " + closed + ", COMPLETEDTIME = ? WHERE HELPDESKID = ? AND ";
+        if (resolved) {
+            sql += "STATUSID IN (SELECT STATUSID FROM StatusDefinition WHERE STATUSNAME = ?) AND RESOLVEDTIME < ?";
+            params.addAll(java.util.List.of("Resolved", before));
+        } else {
+            sql += "COALESCE(STATUSID, 0) <> " + closed + " AND APPROVALSTATUS = ? AND APPROVALSTATUSTIME < ?";
+            params.addAll(java.util.List.of("Closed", "Denied", before));
+        }
+        try (java.sql.Connection c = com.adventnet.db.api.RelationalAPI.getInstance().getConnection();
+             java.sql.PreparedStatement ps = c.prepareStatement(sql)) {
+            com.adventnet.db.api.RelationalAPI.bind(ps, params);
+            java.util.logging.Logger.getLogger(WorkOrderUtil.class.getName()).log(java.util.logging.Level.INFO,
+                    "{0}: closed {1} request(s) of helpdesk {2}", new Object[] {kind, ps.executeUpdate(), String.valueOf(helpdeskId)});
+        }
+    }
+
+    /**
+     * The signed-in user may open the request (live or archived) of the loaded helpdesk: a technician
+     * any of them, any other user the ones they requested. False for a null id or an anonymous user.
+     */
+    public boolean checkUserAccessPersmission(Long woId) throws Exception {
+        ServiceDeskUtil sd = ServiceDeskUtil.getInstance();
+        Long userId = AuthUtil.hasUserContext() ? sd.getUserId() : null;
+        if (woId == null || userId == null) {
+            return false;
+        }
+        for (String table : new String[]{"WorkOrder", "Arc_WorkOrder"}) {
+            Criteria c = new Criteria(Column.getColumn(table, "WORKORDERID"), woId, 0)
+                    .and(Column.getColumn(table, "HELPDESKID"), MDHThreadLocal.getHelpdesk(), 0);
+            Row wo = DataAccess.get(table, c).getRow(table);
+            if (wo != null) {
+                return "Technician".equals(sd.getUserType()) || userId.equals(wo.get("REQUESTERID"));
+            }
+        }
+        return false;
+    }
+
+    /** Each value as a Long; null for null. */
+    public Long[] getAsLongArray(String[] values) {
+        if (values == null) {
+            return null;
+        }
+        Long[] result = new Long[values.length];
+        for (int i = 0; i < values.length; i++) {
+            result[i] = Long.valueOf(values[i].trim());
+        }
+        return result;
+    }
+
+    /**
+     * Puts the request's stored resolution in the request's RequestResolutionForm and in the attributes
+     * title, resolution, resolvedBy and resolvedTime. Throws when the request does not exist.
+     */
+    public void setReqResolutionForm(Long requestId, HttpServletRequest request) throws Exception {
+        Row wo = DataAccess.get("WorkOrder", new Criteria(Column.getColumn("WorkOrder", "WORKORDERID"), requestId, 0)).getRow("WorkOrder");
+        if (wo == null) {
+            throw new IllegalArgumentException("No request " + requestId);
+        }
+        request.setAttribute("title", wo.get("TITLE"));
+        Row res = getResolutionRow(requestId);
+        String text = res == null ? "" : (String) res.get("RESOLUTION");
+        Object form = request.getAttribute("requestResolutionForm");
+        if (form instanceof RequestResolutionForm) {
+            ((RequestResolutionForm) form).setResolution(text);
+        }
+        request.setAttribute("resolution", text);
+        if (res != null) {
+            Object by = res.get("LASTUPDATEDBY");
+            request.setAttribute("resolvedBy", DataAccess.get("AaaUser", new Criteria(Column.getColumn("AaaUser", "USER_ID"), by, 0))
+                    .getFirstValue("AaaUser", "FIRST_NAME"));
+            Long time = (Long) res.get("LASTUPDATEDTIME");
+            request.setAttribute("resolvedTime", time == null ? null : new Date(time));
+        }
+    }
+
+    /** The request was resolved at first contact (its resolution's ISFCR flag). */
+    public Boolean checkFCRStatus(Long woId) throws Exception {
+        Row res = getResolutionRow(woId);
+        return res != null && Boolean.TRUE.equals(res.get("ISFCR"));
+    }
+
+    private Row getResolutionRow(Long woId) throws Exception {
+        return DataAccess.get("WorkOrderResolution", new Criteria(Column.getColumn("WorkOrderResolution", "WORKORDERID"), woId, 0))
+                .getRow("WorkOrderResolution");
+    }
+
     /** The column's value in the row of the table whose key column equals id; null when there is no such row. */
     public Object getRequestValue(String table, String column, Long id, String keyColumn) throws Exception {
         return DataAccess.get(table, new Criteria(Column.getColumn(table, keyColumn), id, 0)).getFirstValue(table, column);
+    }
+
+    public Map priorityDefinition() throws Exception {
+        return SDUtil.getIdNameMap("SELECT PRIORITYID, PRIORITYNAME FROM PriorityDefinition WHERE ISDELETED IS NOT TRUE");
+    }
+
+    public Map categoryDefinition() throws Exception {
+        return SDUtil.getIdNameMap("SELECT CATEGORYID, CATEGORYNAME FROM CategoryDefinition WHERE ISDELETED IS NOT TRUE");
+    }
+
+    /** Sub-categories, each named "Category - SubCategory". */
+    public Map popupSubCategoryDefinition() throws Exception {
+        return SDUtil.getIdNameMap("SELECT s.SUBCATEGORYID, c.CATEGORYNAME || ' - ' || s.SUBCATEGORYNAME FROM SubCategoryDefinition s"
+                + " INNER JOIN CategoryDefinition c ON c.CATEGORYID = s.CATEGORYID WHERE s.ISDELETED IS NOT TRUE AND c.ISDELETED IS NOT TRUE");
+    }
+
+    /** Items, each named "SubCategory - Item". */
+    public Map popupItemDefinition() throws Exception {
+        return SDUtil.getIdNameMap("SELECT i.ITEMID, s.SUBCATEGORYNAME || ' - ' || i.ITEMNAME FROM ItemDefinition i"
+                + " INNER JOIN SubCategoryDefinition s ON s.SUBCATEGORYID = i.SUBCATEGORYID WHERE i.ISDELETED IS NOT TRUE AND s.ISDELETED IS NOT TRUE");
+    }
+
+    public Map levelDefinition() throws Exception {
+        return SDUtil.getIdNameMap("SELECT LEVELID, LEVELNAME FROM LevelDefinition WHERE ISDELETED IS NOT TRUE");
+    }
+
+    public Map statusDefinition() throws Exception {
+        return SDUtil.getIdNameMap("SELECT STATUSID, STATUSNAME FROM StatusDefinition");
+    }
+
+    public Map modeDefinition() throws Exception {
+        return SDUtil.getIdNameMap("SELECT MODEID, MODENAME FROM ModeDefinition");
+    }
+
+    /**
+     * Creates a request of the loaded helpdesk from the scheduled request's stored fields and gives its id.
+     * The scheduled request is read when sReqDO is null. Throws ServiceDeskException 10001 (its template
+     * needs the Service Catalog module, which the licence does not enable), 10002 (service category
+     * inactive), 10003 (template inactive), 10004 (template disabled) or 10005 (requester not a valid user).
+     */
+    public Long createReqFromSReq(Long sReqID, DataObject sReqDO) throws Exception {
+        if (sReqDO == null) {
+            sReqDO = DataAccess.get("MaintenanceDetails", new com.adventnet.ds.query.Criteria(com.adventnet.ds.query.Column.getColumn("MaintenanceDetails", "MAINTENANCEID"), sReqID, 0)
+                    .and(com.adventnet.ds.query.Column.getColumn("MaintenanceDetails", "HELPDESKID"), com.calvodex.mdh.MDHThreadLocal.getHelpdesk(), 0));
+        }
+        Row sReq = sReqDO.getRow("MaintenanceDetails");
+        if (sReq == null) {
+            throw new IllegalArgumentException("No scheduled request " + sReqID + " in helpdesk " + com.calvodex.mdh.MDHThreadLocal.getHelpdesk());
+        }
+        Long templateId = sReq.getLong("TEMPLATEID");
+        if (templateId != null) {
+            Row template = DataAccess.get("RequestTemplate", new com.adventnet.ds.query.Criteria(com.adventnet.ds.query.Column.getColumn("RequestTemplate", "TEMPLATEID"), templateId, 0)).getRow("RequestTemplate");
+            if (template == null) {
+                throw new com.adventnet.servicedesk.ServiceDeskException(10003, "Template " + templateId + " no longer exists");
+            }
+            if (Boolean.TRUE.equals(template.getBoolean("ISCATALOGTEMPLATE")) && !ServiceDeskUtil.getInstance().isModuleEnabled("ServiceCatalog")) {
+                throw new com.adventnet.servicedesk.ServiceDeskException(10001, "The Service Catalog module is not enabled");
+            }
+            if (!Boolean.TRUE.equals(template.getBoolean("ISACTIVE"))) {
+                throw new com.adventnet.servicedesk.ServiceDeskException(10003, "Template " + templateId + " is inactive");
+            }
+            if (Boolean.TRUE.equals(template.getBoolean("ISDISABLED"))) {
+                throw new com.adventnet.servicedesk.ServiceDeskException(10004, "Template " + templateId + " is disabled");
+            }
+        }
+        Long categoryId = sReq.getLong("SERVICECATEGORYID");
+        if (categoryId != null && !Boolean.TRUE.equals(DataAccess.get("ServiceCategory", new com.adventnet.ds.query.Criteria(com.adventnet.ds.query.Column.getColumn("ServiceCategory", "SERVICECATEGORYID"), categoryId, 0))
+                .getFirstValue("ServiceCategory", "ISACTIVE"))) {
+            throw new com.adventnet.servicedesk.ServiceDeskException(10002, "Service category " + categoryId + " is inactive");
+        }
+        Long requesterId = sReq.getLong("REQUESTERID");
+        if (requesterId == null || !DataAccess.get("SDUser", new com.adventnet.ds.query.Criteria(com.adventnet.ds.query.Column.getColumn("SDUser", "USERID"), requesterId, 0)).containsTable("SDUser")) {
+            throw new com.adventnet.servicedesk.ServiceDeskException(10005, "Requester " + requesterId + " is not a valid user");
+        }
+        Row workOrder = new Row("WorkOrder");
+        workOrder.set("HELPDESKID", sReq.getLong("HELPDESKID"));
+        workOrder.set("TITLE", sReq.get("TITLE"));
+        workOrder.set("DESCRIPTION", sReq.get("DESCRIPTION"));
+        workOrder.set("REQUESTERID", requesterId);
+        workOrder.set("STATUSID", 1L);
+        return addWorkOrder(workOrder);
+    }
+
+    /** The error log text of a scheduled request that could not create its request: its name, the code and the reason. */
+    public String getMaintenanceErrorLogMessage(Long sReqID, int errorCode, String msg) throws Exception {
+        Object name = DataAccess.get("MaintenanceDetails", new com.adventnet.ds.query.Criteria(com.adventnet.ds.query.Column.getColumn("MaintenanceDetails", "MAINTENANCEID"), sReqID, 0))
+                .getFirstValue("MaintenanceDetails", "NAME");
+        return "Scheduled request '" + name + "' (id " + sReqID + "), error " + errorCode + ": " + (msg != null ? msg : "request not created");
     }
 }

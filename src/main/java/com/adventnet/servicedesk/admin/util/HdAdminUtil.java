@@ -26,6 +26,8 @@ public class HdAdminUtil
         lists.put("Level", new String[]{"LevelDefinition", "LEVELID", "LEVELNAME", "DESCRIPTION"});
         lists.put("Impact", new String[]{"ImpactDefinition", "IMPACTID", "IMPACTNAME", "DESCRIPTION"});
         lists.put("Urgency", new String[]{"UrgencyDefinition", "URGENCYID", "URGENCYNAME", "DESCRIPTION"});
+        lists.put("RequestType", new String[]{"RequestTypeDefinition", "REQUESTTYPEID", "REQUESTTYPENAME", "DESCRIPTION"});
+        lists.put("Category", new String[]{"CategoryDefinition", "CATEGORYID", "CATEGORYNAME", "DESCRIPTION"});
         return lists;
     }
 }

@@ -14,7 +14,7 @@ class ArchivedListViewsTest
     static void data() throws Exception {
         TestServer.boot();
         sql("INSERT INTO AaaLogin (LOGIN_ID, USER_ID, NAME) VALUES (21001, 21001, 'lv21001'), (21002, 21002, 'lv21002')");
-        sql("INSERT INTO Arc_WorkOrder (WORKORDERID) VALUES (21100), (21101), (21102)");
+        sql("INSERT INTO Arc_WorkOrder (WORKORDERID, HELPDESKID) VALUES (21100, 1), (21101, 1), (21102, 1)");
         for (long t = 21100; t < 21128; t++) {
             sql("INSERT INTO Arc_TaskTable (TASKID, TITLE) VALUES (?, ?)", t, "Task " + t);
             sql("INSERT INTO Arc_WorkOrderToTask VALUES (?, ?)", t < 21127 ? 21100 : 21101, t);

@@ -20,7 +20,7 @@ class ChangesForAssetTest
         sql("INSERT INTO SDUser (USERID, ISVIPUSER) VALUES (21300, TRUE)");
         sql("INSERT INTO CI (CIID, CITYPEID) VALUES (21300, 5), (21310, 2)"); // a workstation, an IT service
         sql("INSERT INTO Resources (RESOURCEID, CIID) VALUES (21300, 21300)");
-        sql("INSERT INTO ServiceDefinition (SERVICEID, CIID) VALUES (21310, 21310)");
+        sql("INSERT INTO ServiceDefinition (SERVICEID, NAME, CIID) VALUES (21310, 'Mail', 21310)");
         // statuses: 1 Requested, 2 Completed, 3 Canceled
         sql("INSERT INTO ChangeDetails VALUES (21300, 'Open A', 21300, 1), (21301, 'Done A', 21300, 2),"
                 + " (21302, 'Dropped A', 21300, 3), (21310, 'Open S', 2, 1), (21311, 'Done S', 2, 2)");

@@ -10,8 +10,8 @@ class CommonListControllerTest
     @Test
     void configuredListsSortedByName() throws Exception {
         String body = TestServer.http("GET", "/CommonList.cc?forwardTo=Priority", "administrator").body;
-        assertTrue(body.matches("(?s).*>High<.*>Low<.*>Normal<.*>Urgent<.*"), body);
+        assertTrue(body.matches("(?s).*>High<.*>Low<.*>Medium<.*>Normal<.*"), body);
         body = TestServer.http("GET", "/CommonList.cc?forwardTo=Level", "administrator").body;
-        assertTrue(body.matches("(?s).*<td>1</td><td>Tier 1</td><td>First level of support</td><td>false</td>.*>Tier 2<.*>Tier 3<.*"), body);
+        assertTrue(body.matches("(?s).*<td>1</td><td>Tier 1</td><td></td><td>false</td>.*>Tier 2<.*>Tier 3<.*>Tier 4<.*"), body);
     }
 }
