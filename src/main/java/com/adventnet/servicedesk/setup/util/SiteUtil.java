@@ -1,8 +1,5 @@
 package com.adventnet.servicedesk.setup.util;
 
-import com.adventnet.ds.query.Column;
-import com.adventnet.ds.query.Criteria;
-import com.adventnet.persistence.DataAccess;
 import com.adventnet.servicedesk.utils.ServiceDeskUtil;
 
 /**
@@ -20,21 +17,15 @@ public class SiteUtil
     }
 
     /**
-     * Whether the current user may work on the site: in administration (mode 2) a full administrator
-     * (SDAdmin) may work on every site; otherwise the user must be associated with the site
-     * (TechnicianSite). No site (null) is no technician's site.
+     * Whether the current user may work on the site in the given context (2 = administration): one of the
+     * user's sites (ServiceDeskUtil.getSites: every site for a user tied to none); no site (null) only for
+     * a user tied to no site.
      */
     public boolean isTechRestrictedWithSite(Long siteId, int mode) throws Exception {
         ServiceDeskUtil sdu = ServiceDeskUtil.getInstance();
-        if (mode == 2 && sdu.isUserContainsRole("SDAdmin")) {
-            return true;
+        if (siteId == null) {
+            return !sdu.isRestrictedAccess();
         }
-        Long userId = sdu.getUserId();
-        if (siteId == null || userId == null) {
-            return false;
-        }
-        Criteria c = new Criteria(Column.getColumn("TechnicianSite", "USERID"), userId, 0)
-                .and(Column.getColumn("TechnicianSite", "SITEID"), siteId, 0);
-        return DataAccess.get("TechnicianSite", c).containsTable("TechnicianSite");
+        return sdu.getSites(sdu.getUserId()).contains(siteId);
     }
 }

@@ -17,7 +17,7 @@ class SiteListViewsTest
         sql("INSERT INTO AaaAuthorizedRole SELECT 21402, ROLE_ID FROM AaaRole WHERE NAME = 'SDSiteAdmin'");
         sql("INSERT INTO TechnicianSite VALUES (21402, 21401)");
         sql("INSERT INTO UserPersonalization VALUES (21401, 0, 'DATE_FORMAT', '{\"pattern\":\"dd/MM/yyyy\"}')");
-        sql("INSERT INTO SiteDefinition VALUES (21400, 'North'), (21401, 'South')");
+        sql("INSERT INTO SiteDefinition (SITEID, SITENAME) VALUES (21400, 'North'), (21401, 'South')");
         sql("INSERT INTO HolidayDefinition (HOLIDAYDEFINITIONID, SITEID, HOLIDAYDATE, ISRECURRING) VALUES"
                 + " (21400, 21400, DATE '2024-12-25', TRUE), (21401, 21400, DATE '2024-01-15', FALSE), (21402, 21401, DATE '2024-05-01', TRUE)");
         sql("INSERT INTO SLADefinition (SLAID, SITEID, SLANAME, ORDERID, ISSERVICESLA, DUEBYDAYS, DUEBYHOURS, DUEBYMINUTES, FR_DUEBYHOURS, ISDELETED)"
