@@ -15,7 +15,7 @@ import java.util.LinkedHashSet;
 import java.util.Set;
 
 /**
- * Reads and builds the operational settings of the admin pages (queues).
+ * Reads and builds the operational settings of the admin pages (queues, sites).
  */
 public class AdminOperationalUtil
 {
@@ -73,5 +73,19 @@ public class AdminOperationalUtil
             }
         }
         return values.toArray();
+    }
+
+    /**
+     * The site whose settings of the module (6 = SLA) the site uses: the one it refers to in
+     * SiteReferSettings, else itself; null for an unknown site.
+     */
+    public Long getReferedSiteID(Long siteId, int module) throws Exception {
+        if (!DataAccess.get("SiteDefinition", new Criteria(Column.getColumn("SiteDefinition", "SITEID"), siteId, 0)).containsTable("SiteDefinition")) {
+            return null;
+        }
+        Criteria c = new Criteria(Column.getColumn("SiteReferSettings", "SITEID"), siteId, 0)
+                .and(Column.getColumn("SiteReferSettings", "MODULEID"), module, 0);
+        Object refer = DataAccess.get("SiteReferSettings", c).getFirstValue("SiteReferSettings", "REFERSITEID");
+        return refer != null ? (Long) refer : siteId;
     }
 }
