@@ -26,3 +26,25 @@ INSERT INTO ModeDefinition (MODEID, MODENAME) VALUES (1, 'E-Mail');
 INSERT INTO ModeDefinition (MODEID, MODENAME) VALUES (2, 'Web Form');
 INSERT INTO ModeDefinition (MODEID, MODENAME) VALUES (3, 'Phone Call');
 INSERT INTO SeqGenState (SEQNAME, CURRENTBATCHEND) VALUES ('ModeDefinition.MODEID', 1000);
+
+-- [05] notification templates
+INSERT INTO NotificationContent (NOTIFICATIONTYPE, SUBJECT, CONTENT) VALUES ('EventReminder_Notify',
+    'Reminder: task $Title',
+    'This is a reminder of the task $Title (id $TaskID) owned by $Owner, scheduled from $ScheduledStart to $ScheduledEnd.' || CHAR(10) || '$Description');
+INSERT INTO NotificationContent (NOTIFICATIONTYPE, SUBJECT, CONTENT) VALUES ('NewRequest_Notify',
+    '[Request ID: $RequestID] Request received: $Title',
+    'Dear $Requester,' || CHAR(10) || 'your request $Title (id $RequestID) was received on $CreatedTime and will be looked at soon.' || CHAR(10) || '$Description');
+INSERT INTO NotificationContent (NOTIFICATIONTYPE, SUBJECT, CONTENT) VALUES ('ApprovalReminder_Notify',
+    'Reminder: approvals awaiting your action',
+    'Some approvals of $Helpdesk are still waiting for your decision. Please review them.');
+INSERT INTO NotificationContent (NOTIFICATIONTYPE, SUBJECT, CONTENT) VALUES ('ApprovalClarification_Notify',
+    'Reminder: approvals awaiting clarification',
+    'Some approvals of $Helpdesk on which you asked for a clarification are still open. Please review them.');
+
+-- [05] approval and clarification reminders of helpdesk 1, daily from the first start
+INSERT INTO Schedule (SCHEDULE_ID, SCHEDULE_NAME, TASK_CLASS, PERIOD) VALUES (30, 'ApprovalReminderSchedule_1',
+    'com.adventnet.servicedesk.helpdesk.approval.task.ApprovalReminderTask', 86400);
+INSERT INTO Task_Input (INSTANCE_ID, SCHEDULE_ID, ADMIN_STATUS, SCHEDULE_TIME) VALUES (30, 30, 3, CURRENT_TIMESTAMP);
+INSERT INTO Schedule (SCHEDULE_ID, SCHEDULE_NAME, TASK_CLASS, PERIOD) VALUES (31, 'ApprovalClarificationSchedule_1',
+    'com.adventnet.servicedesk.helpdesk.approval.task.ApprovalReminderTask', 86400);
+INSERT INTO Task_Input (INSTANCE_ID, SCHEDULE_ID, ADMIN_STATUS, SCHEDULE_TIME) VALUES (31, 31, 3, CURRENT_TIMESTAMP);

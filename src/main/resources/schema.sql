@@ -139,3 +139,57 @@ CREATE TABLE MailServer (
     PASSWORD VARCHAR(250),
     EMAILADDRESS VARCHAR(250)
 );
+
+-- [05] tasks and the schedules of their reminders (a reminder's schedule is found by SCHEDULE_ID,
+-- or else its run by INSTANCE_ID); STATUSID is a StatusDefinition id; REMINDBEFORE in minutes
+CREATE TABLE TaskTable (
+    TASKID BIGINT COMMENT 'generated' PRIMARY KEY,
+    HELPDESKID BIGINT NOT NULL,
+    TITLE VARCHAR(250),
+    DESCRIPTION VARCHAR(10000),
+    STATUSID BIGINT,
+    USERID BIGINT,
+    REMINDBEFORE BIGINT,
+    ISTRASHED BOOLEAN DEFAULT FALSE NOT NULL,
+    SCHEDULEDSTARTTIME BIGINT,
+    SCHEDULEDENDTIME BIGINT
+);
+CREATE TABLE ReminderToScheduleMapping (
+    TASKID BIGINT NOT NULL,
+    SCHEDULE_ID BIGINT NOT NULL
+);
+CREATE TABLE TaskScheduleReminder (
+    TASKID BIGINT NOT NULL,
+    INSTANCE_ID BIGINT NOT NULL
+);
+
+-- [05] notification templates by type; SUBJECT and CONTENT hold $placeholders
+CREATE TABLE NotificationContent (
+    NOTIFICATIONTYPE VARCHAR(100) PRIMARY KEY,
+    ISENABLED BOOLEAN DEFAULT TRUE NOT NULL,
+    SUBJECT VARCHAR(1000),
+    CONTENT VARCHAR(10000)
+);
+
+-- [05] approvals of requests, purchase orders, purchase requests, changes and releases (MODULE
+-- 'Request', 'PurchaseOrder', 'PurchaseRequest', 'Change', 'Release'; ENTITYID the id in that module);
+-- STATUS 'Pending', 'Clarification' (the approver waits on a clarification), 'Approved', 'Denied'
+CREATE TABLE ApprovalDetails (
+    APPROVALID BIGINT COMMENT 'generated' PRIMARY KEY,
+    MODULE VARCHAR(50) NOT NULL,
+    ENTITYID BIGINT NOT NULL,
+    HELPDESKID BIGINT NOT NULL,
+    APPROVERID BIGINT NOT NULL,
+    STATUS VARCHAR(50) DEFAULT 'Pending' NOT NULL,
+    REMINDERCOUNT INT DEFAULT 0 NOT NULL,
+    LASTREMINDEDTIME BIGINT
+);
+CREATE TABLE ApprovalHistory (
+    HISTORYID BIGINT COMMENT 'generated' PRIMARY KEY,
+    MODULE VARCHAR(50) NOT NULL,
+    ENTITYID BIGINT NOT NULL,
+    HELPDESKID BIGINT,
+    OPERATION VARCHAR(100),
+    DESCRIPTION VARCHAR(4000),
+    CREATEDTIME BIGINT
+);

@@ -1,0 +1,97 @@
+package com.calvodex.sdpod.v3api.utils.workorder;
+
+import com.adventnet.ds.query.Column;
+import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.SelectQuery;
+import com.adventnet.ds.query.SelectQueryImpl;
+import com.adventnet.ds.query.Table;
+import com.adventnet.persistence.DataAccess;
+import com.adventnet.persistence.DataObject;
+import com.adventnet.persistence.Row;
+import com.adventnet.servicedesk.helpdesk.util.NotificationUtil;
+import com.adventnet.servicedesk.notification.util.NotificationFactory;
+import com.calvodex.mdh.MDHThreadLocal;
+import com.calvodex.sdpod.v3api.bean.NotificationBean;
+import com.calvodex.sdpod.v3api.bean.WorkOrder;
+
+import java.util.Map;
+import java.util.logging.Level;
+import java.util.logging.Logger;
+
+/**
+ * Request notifications: a NotificationContent template filled from the request, mailed to its recipient.
+ */
+public class WorkOrderAPIUtil
+{
+    private static final Logger LOGGER = Logger.getLogger(WorkOrderAPIUtil.class.getName());
+    private static WorkOrderAPIUtil instance;
+
+    public static synchronized WorkOrderAPIUtil getInstance() {
+        if (instance == null) {
+            instance = new WorkOrderAPIUtil();
+        }
+        return instance;
+    }
+
+    /**
+     * Sends the notification of the type for the request, now. The recipient is notifyUserId, or the
+     * request's requester when that is null; nothing is sent when the type is disabled or unknown, the
+     * request is not in the helpdesk, or the recipient has no address. The bean's subject and content
+     * replace the template's; woBean values replace the stored ones; inputData entries and the
+     * operation detail fill $key and $OperationDetail.
+     */
+    public void notifyOnRequestSynchronousUsingAPI(Long woId, Long notifyUserId, String notifyType, NotificationBean bean,
+            Map<String, Object> inputData, Long actingUserId, Long helpdeskId, WorkOrder woBean, String operationDetail) throws Exception {
+        NotificationUtil nUtil = NotificationUtil.getInstance();
+        Row template = nUtil.getNotificationDetails(notifyType).getRow("NotificationContent");
+        if (template == null || !template.getBoolean("ISENABLED")) {
+            LOGGER.log(Level.INFO, "Notification {0} is not enabled", notifyType);
+            return;
+        }
+        Long helpdesk = helpdeskId != null ? helpdeskId : MDHThreadLocal.getHelpdesk();
+        SelectQuery query = new SelectQueryImpl(Table.getTable("WorkOrder"));
+        query.addSelectColumn(Column.getColumn("WorkOrder", "*"));
+        query.addSelectColumn(Column.getColumn("AaaUser", "USER_ID"));
+        query.addSelectColumn(Column.getColumn("AaaUser", "FIRST_NAME"));
+        query.addJoin(new Join("WorkOrder", "AaaUser", new String[] {"REQUESTERID"}, new String[] {"USER_ID"}, 1));
+        query.setCriteria(new Criteria(Column.getColumn("WorkOrder", "WORKORDERID"), woId, 0)
+                .and(Column.getColumn("WorkOrder", "HELPDESKID"), helpdesk, 0));
+        DataObject details = DataAccess.get(query);
+        Row request = details.getRow("WorkOrder");
+        if (request == null) {
+            LOGGER.log(Level.WARNING, "Request {0} is not in helpdesk {1}", new Object[] {woId, helpdesk});
+            return;
+        }
+        if (woBean != null) {
+            woBean.getValues().forEach(request::set);
+        }
+        Long recipient = notifyUserId != null ? notifyUserId : request.getLong("REQUESTERID");
+        String to = NotificationFactory.getInstance().getNotifyToAddress(recipient, "E-Mail");
+        if (to == null) {
+            LOGGER.log(Level.INFO, "User {0} has no address; {1} of request {2} not sent", new Object[] {recipient, notifyType, woId});
+            return;
+        }
+        String subject = bean != null ? bean.getSubject() : template.getString("SUBJECT");
+        String content = bean != null ? bean.getContent() : template.getString("CONTENT");
+        subject = fill(nUtil.getReplacedString(subject, details, NotificationUtil.getReplaceListForRequest(), true), inputData, operationDetail);
+        content = fill(nUtil.getReplacedString(content, details, NotificationUtil.getReplaceListForRequest(), true), inputData, operationDetail);
+        NotificationFactory.getInstance().sendMailNotification(to, subject, content, null);
+        LOGGER.log(Level.INFO, "{0} of request {1} sent to {2} (acting user {3})", new Object[] {notifyType, woId, to, actingUserId});
+    }
+
+    private static String fill(String text, Map<String, Object> inputData, String operationDetail) {
+        if (inputData != null) {
+            for (Map.Entry<String, Object> e : inputData.entrySet()) {
+                text = text.replace("$" + e.getKey(), String.valueOf(e.getValue()));
+            }
+        }
+        return text.replace("$OperationDetail", operationDetail == null ? "" : operationDetail);
+    }
+
+    /** The bean of a conversation's mail: the SUBJECT and CONTENT of its NotificationContent row. */
+    public NotificationBean getNotifyBeanBasedOnDO(DataObject convData) {
+        Row row = convData.getRow("NotificationContent");
+        return row == null ? null : new NotificationBean(row.getString("SUBJECT"), row.getString("CONTENT"));
+    }
+}

@@ -1,0 +1,22 @@
+package com.calvodex.servicedesk.purchase.core;
+
+import com.adventnet.servicedesk.utils.ApprovalReminderUtil;
+
+import java.util.HashMap;
+
+/**
+ * Operations of one purchase module ("PurchaseRequest" or "PurchaseOrder", the ApprovalDetails MODULE).
+ */
+public class PurchaseFactory
+{
+    private final String module;
+
+    public PurchaseFactory(String module) {
+        this.module = module;
+    }
+
+    /** Approval reminder history of each purchase request of the pending-approvers map. */
+    public void addApprRemindHistoryforPR(HashMap pendingPrMap) throws Exception {
+        ApprovalReminderUtil.getInstance().addHistory(module, pendingPrMap);
+    }
+}
