@@ -194,6 +194,7 @@ CREATE TABLE ApprovalHistory (
     OPERATION VARCHAR(100),
     DESCRIPTION VARCHAR(4000),
     CREATEDTIME BIGINT
+);
 
 -- [02] global configuration, per helpdesk: a value by (CATEGORY, PARAMETER)
 CREATE TABLE GlobalConfig (
@@ -209,6 +210,7 @@ CREATE TABLE ChargesTable (
     CHARGEID BIGINT COMMENT 'generated' PRIMARY KEY,
     DESCRIPTION VARCHAR(100000),
     SHORT_DESCRIPTION VARCHAR(100000)
+);
 
 -- [03] mail log: LOGLEVEL 1 = error, 2 = info; LOGTYPE 1 = fetching, 2 = sending
 CREATE TABLE MailLog (
