@@ -51,11 +51,12 @@ class RequestNotificationTaskTest
 
     @Test
     void queueShapedMapWithOneIdNotifies() throws Exception {
-        sql("INSERT INTO WorkOrder (WORKORDERID, HELPDESKID, TITLE, REQUESTERID) VALUES (16210, 1, 'Queue 16210', 16202)");
+        Row wo = new Row("WorkOrder");
+        sql("INSERT INTO WorkOrder (WORKORDERID, HELPDESKID, TITLE, REQUESTERID) VALUES (?, 1, 'Queue 16210', 16202)", wo.get("WORKORDERID"));
         HashMap<String, Object> map = new HashMap<>();
         map.put("NOTIFY-FROM", "queueutil");
         map.put("HELPDESKID", 1L);
-        map.put("WOIDFINAL", 16210L);
+        map.put("WOIDFINAL", wo.get("WORKORDERID"));
         map.put("NOTIFYFINAL", "NewRequest_Notify");
         TaskEngine.getInstance().runNow(RequestNotificationTask.class.getName(), map).get(10, TimeUnit.SECONDS);
         MimeMessage[] m = mails(16202);

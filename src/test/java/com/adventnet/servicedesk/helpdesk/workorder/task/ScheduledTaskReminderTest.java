@@ -18,9 +18,9 @@ class ScheduledTaskReminderTest
     @BeforeAll
     static void setUp() throws Exception {
         TestServer.boot();
-        for (Object[] u : new Object[][] {{16001, "Olga 16001", "owner@t16001.test"}, {16002, "Nomail", null}, {16003, "Ivan", "ivan@t16003.test"}, {16004, "Eva", "eva@t16004.test"}}) {
-            sql("INSERT INTO AaaUser (USER_ID, FIRST_NAME) VALUES (?, ?)", u[0], u[1]);
-            sql("INSERT INTO SDUser (USERID, EMAILID) VALUES (?, ?)", u[0], u[2]);
+        for (int u = 16001; u <= 16004; u++) {
+            sql("INSERT INTO AaaUser (USER_ID, FIRST_NAME) VALUES (?, ?)", u, "Olga " + u);
+            sql("INSERT INTO SDUser (USERID, EMAILID) VALUES (?, ?)", u, u == 16002 ? null : "o@t" + u + ".test");
         }
     }
 
@@ -39,15 +39,15 @@ class ScheduledTaskReminderTest
         new ScheduledTaskReminder().executeTask(new TaskContext(d, null));
     }
 
-    private static MimeMessage[] mails(String domain) {
-        return MailServerStandIn.getGreenMail().getReceivedMessagesForDomain(domain);
+    private static MimeMessage[] mails(long user) {
+        return MailServerStandIn.getGreenMail().getReceivedMessagesForDomain("t" + user + ".test");
     }
 
     @Test
     void openTaskRemindsItsOwner() throws Exception {
         task(16010, 1, 30L, false, 16001);
         run(16010, 16990);
-        MimeMessage[] m = mails("t16001.test");
+        MimeMessage[] m = mails(16001);
         assertEquals(1, m.length);
         assertTrue(m[0].getSubject().contains("Backup 16010"));
         String body = m[0].getContent().toString();
@@ -63,10 +63,10 @@ class ScheduledTaskReminderTest
         for (long id = 16011; id <= 16014; id++) {
             run(id, 16990);
         }
-        assertEquals(0, mails("t16003.test").length);
+        assertEquals(0, mails(16003).length);
         sql("INSERT INTO TaskTable (TASKID, HELPDESKID, TITLE, STATUSID, USERID, REMINDBEFORE) VALUES (16015, 1, 'Run', 1, 16004, 5)");
         sql("INSERT INTO TaskScheduleReminder (TASKID, INSTANCE_ID) VALUES (16015, 16995)");
         run(16999, 16995);
-        assertEquals(1, mails("t16004.test").length);
+        assertEquals(1, mails(16004).length);
     }
 }
