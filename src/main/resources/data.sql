@@ -126,3 +126,18 @@ INSERT INTO Task_Input (INSTANCE_ID, SCHEDULE_ID, ADMIN_STATUS, SCHEDULE_TIME) V
 INSERT INTO Schedule (SCHEDULE_ID, SCHEDULE_NAME, TASK_CLASS, PERIOD) VALUES (31, 'ApprovalClarificationSchedule_1',
     'com.adventnet.servicedesk.helpdesk.approval.task.ApprovalReminderTask', 86400);
 INSERT INTO Task_Input (INSTANCE_ID, SCHEDULE_ID, ADMIN_STATUS, SCHEDULE_TIME) VALUES (31, 31, 3, CURRENT_TIMESTAMP);
+
+-- [12] task closing rules: the fields that can be made mandatory, none of them yet, and close_as_complete off
+INSERT INTO TaskMandatoryFields (FIELDNAME, ISENABLED) VALUES ('description', FALSE), ('owner', FALSE), ('group', FALSE),
+    ('priority', FALSE), ('task_type', FALSE), ('scheduled_start_time', FALSE), ('scheduled_end_time', FALSE),
+    ('actual_start_time', FALSE), ('actual_end_time', FALSE), ('estimated_effort', FALSE), ('percentage_completion', FALSE),
+    ('close_as_complete', FALSE);
+INSERT INTO SeqGenState (SEQNAME, CURRENTBATCHEND) VALUES ('Project.PROJECTID', 1000);
+INSERT INTO SeqGenState (SEQNAME, CURRENTBATCHEND) VALUES ('MileStone.MILESTONEID', 1000);
+-- [12] the task details reminder: each reminder is a Task_Input of this one-time schedule with a
+-- TaskDetailsReminder row naming its task
+INSERT INTO Schedule (SCHEDULE_ID, SCHEDULE_NAME, TASK_CLASS, PERIOD) VALUES (40, 'TaskDetailsReminder',
+    'com.adventnet.servicedesk.tasks.ScheduledTaskDetailsReminder', 0);
+INSERT INTO NotificationContent (NOTIFICATIONTYPE, SUBJECT, CONTENT) VALUES ('TaskReminder_Notify',
+    'Task details: $Title',
+    'Dear $Owner,' || CHAR(10) || 'here are the details of your task $Title (id $TaskID), scheduled from $ScheduledStart to $ScheduledEnd.' || CHAR(10) || '$Description');

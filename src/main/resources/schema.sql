@@ -598,3 +598,49 @@ CREATE TABLE ApprovalHistory (
     DESCRIPTION VARCHAR(4000),
     CREATEDTIME BIGINT
 );
+
+-- [12] task closing rules: one row per task field that must be filled before a task is closed, plus
+-- the switch close_as_complete (on: only the Closed status counts as completed)
+CREATE TABLE TaskMandatoryFields (
+    FIELDNAME VARCHAR(100) PRIMARY KEY,
+    ISENABLED BOOLEAN DEFAULT FALSE NOT NULL
+);
+-- [12] user-defined fields of tasks (FIELDNAME e.g. udf_sline_1; LABEL its display name)
+CREATE TABLE TaskUDFDefinition (
+    FIELDNAME VARCHAR(100) PRIMARY KEY,
+    LABEL VARCHAR(250) NOT NULL
+);
+-- [12] projects and their milestones, with owners (user ids) and members; TaskToProject puts a task
+-- in a project, or in a milestone (MILESTONEID set, PROJECTID that milestone's project)
+CREATE TABLE Project (
+    PROJECTID BIGINT COMMENT 'generated' PRIMARY KEY,
+    HELPDESKID BIGINT NOT NULL,
+    TITLE VARCHAR(250) NOT NULL,
+    OWNERID BIGINT
+);
+CREATE TABLE ProjectMembers (
+    PROJECTID BIGINT NOT NULL,
+    USERID BIGINT NOT NULL
+);
+CREATE TABLE MileStone (
+    MILESTONEID BIGINT COMMENT 'generated' PRIMARY KEY,
+    PROJECTID BIGINT NOT NULL,
+    TITLE VARCHAR(250) NOT NULL,
+    OWNERID BIGINT
+);
+CREATE TABLE TaskToProject (
+    TASKID BIGINT PRIMARY KEY,
+    PROJECTID BIGINT NOT NULL,
+    MILESTONEID BIGINT
+);
+-- [12] task details reminders: the Task_Input run (INSTANCE_ID) that mails the task's details to its owner
+CREATE TABLE TaskDetailsReminder (
+    INSTANCE_ID BIGINT NOT NULL,
+    TASKID BIGINT NOT NULL,
+    HELPDESKID BIGINT NOT NULL
+);
+-- [12] the language a user reads the product in (a language tag such as fr); none: the server's
+CREATE TABLE UserLanguage (
+    USERID BIGINT PRIMARY KEY,
+    LANGCODE VARCHAR(35) NOT NULL
+);

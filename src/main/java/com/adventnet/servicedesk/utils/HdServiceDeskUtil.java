@@ -78,4 +78,24 @@ public class HdServiceDeskUtil extends ServiceDeskUtil
     public Map getAllSite() throws Exception {
         return SDUtil.getIdNameMap("SELECT SITEID, SITENAME FROM SiteDefinition WHERE ISDELETED IS NOT TRUE");
     }
+
+    /** The id of the status of that name (StatusDefinition); throws when there is none. */
+    public Long getStatusID(String statusName) throws Exception {
+        Object id = com.adventnet.persistence.DataAccess.get("StatusDefinition", new com.adventnet.ds.query.Criteria(
+                com.adventnet.ds.query.Column.getColumn("StatusDefinition", "STATUSNAME"), statusName, 0)).getFirstValue("StatusDefinition", "STATUSID");
+        if (id == null) {
+            throw new IllegalArgumentException("No status named " + statusName);
+        }
+        return (Long) id;
+    }
+
+    /** Whether the status counts as pending (StatusDefinition.ISPENDING); throws for an unknown status. */
+    public boolean getIsPending(Long statusId) throws Exception {
+        Object pending = com.adventnet.persistence.DataAccess.get("StatusDefinition", new com.adventnet.ds.query.Criteria(
+                com.adventnet.ds.query.Column.getColumn("StatusDefinition", "STATUSID"), statusId, 0)).getFirstValue("StatusDefinition", "ISPENDING");
+        if (pending == null) {
+            throw new IllegalArgumentException("No status with id " + statusId);
+        }
+        return (Boolean) pending;
+    }
 }

@@ -53,4 +53,19 @@ public class ResourcesUtil
     public com.adventnet.db.api.RelationalAPI getUserTransaction() {
         return com.adventnet.db.api.RelationalAPI.getInstance();
     }
+
+    /**
+     * The user's language (UserLanguage.LANGCODE, a language tag such as "fr"); the server's
+     * default locale when the user has none set or it cannot be read.
+     */
+    public java.util.Locale getLocale(Long userId) {
+        try {
+            Object tag = userId == null ? null : DataAccess.get("UserLanguage", new Criteria(
+                    com.adventnet.ds.query.Column.getColumn("UserLanguage", "USERID"), userId, 0)).getFirstValue("UserLanguage", "LANGCODE");
+            return tag == null ? java.util.Locale.getDefault() : java.util.Locale.forLanguageTag(tag.toString());
+        } catch (Exception e) {
+            java.util.logging.Logger.getLogger(ResourcesUtil.class.getName()).log(java.util.logging.Level.WARNING, "Cannot read the language of user " + userId, e);
+            return java.util.Locale.getDefault();
+        }
+    }
 }

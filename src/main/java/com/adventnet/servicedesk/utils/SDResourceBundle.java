@@ -16,9 +16,9 @@ public class SDResourceBundle
         this(request.getLocale());
     }
 
-    /** Users keep no locale of their own here, so a user's bundle is in the server's locale. */
+    /** The bundle in the user's language (ResourcesUtil.getLocale). */
     public SDResourceBundle(Long userId) {
-        this(Locale.getDefault());
+        this(ResourcesUtil.getInstance().getLocale(userId));
     }
 
     public SDResourceBundle(Locale locale) {

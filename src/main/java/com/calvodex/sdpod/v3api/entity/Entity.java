@@ -1,31 +1,53 @@
 package com.calvodex.sdpod.v3api.entity;
 
 import com.calvodex.sdpod.v3api.bean.EntityBeanObject;
-import com.calvodex.sdpod.v3api.bean.MaintenanceBean;
-import com.calvodex.sdpod.v3api.handlerimpl.MaintenanceHandler;
 
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.Map;
 
+import org.json.JSONObject;
+
 /**
- * The API entities, by name: each with the handler that carries out its operations and its bean class.
+ * The API entities, by name, as defined in the data file entities.json: each with the handler that
+ * carries out its operations, its bean class, the plural name in its API path and its fields.
  */
 public class Entity
 {
     private static final Map<String, Entity> ENTITIES = new HashMap<>();
 
     static {
-        register(new Entity("maintenance", MaintenanceHandler.class, MaintenanceBean.class));
+        try (InputStream in = Entity.class.getResourceAsStream("/entities.json")) {
+            JSONObject all = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+            for (String name : all.keySet()) {
+                register(new Entity(name, all.getJSONObject(name)));
+            }
+        } catch (Exception e) {
+            throw new ExceptionInInitializerError(e);
+        }
     }
 
     private final String name;
+    private final String plural;
     private final Class<?> handlerClass;
     private final Class<? extends EntityBeanObject> beanClass;
+    private final Map<String, Field> fieldMap = new LinkedHashMap<>();
 
-    private Entity(String name, Class<?> handlerClass, Class<? extends EntityBeanObject> beanClass) {
+    private Entity(String name, JSONObject definition) throws ClassNotFoundException {
         this.name = name;
-        this.handlerClass = handlerClass;
-        this.beanClass = beanClass;
+        this.plural = definition.optString("plural", name);
+        this.handlerClass = definition.has("handler") ? Class.forName(definition.getString("handler")) : null;
+        this.beanClass = definition.has("bean") ? Class.forName(definition.getString("bean")).asSubclass(EntityBeanObject.class) : null;
+        JSONObject fields = definition.optJSONObject("fields");
+        if (fields != null) {
+            for (String field : fields.keySet()) {
+                JSONObject f = fields.getJSONObject(field);
+                fieldMap.put(field, new Field(field, f.getString("display_key"), f.optString("table", null)));
+            }
+        }
     }
 
     private static void register(Entity entity) {
@@ -37,6 +59,16 @@ public class Entity
         return ENTITIES.get(name);
     }
 
+    /** The entity whose API path segment is that plural name; null when none. */
+    public static Entity getByPlural(String plural) {
+        for (Entity entity : ENTITIES.values()) {
+            if (entity.plural.equals(plural)) {
+                return entity;
+            }
+        }
+        return null;
+    }
+
     /** A new instance of the entity's handler. */
     public Object getHandlerInstance() throws Exception {
         return handlerClass.getDeclaredConstructor().newInstance();
@@ -44,5 +76,18 @@ public class Entity
 
     public Class<? extends EntityBeanObject> getBeanClass() {
         return beanClass;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getPlural() {
+        return plural;
+    }
+
+    /** The entity's fields by name (the data file's "fields"). */
+    public Map<String, Field> getFieldMap() {
+        return Collections.unmodifiableMap(fieldMap);
     }
 }

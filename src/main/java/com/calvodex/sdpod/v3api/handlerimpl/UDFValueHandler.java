@@ -1,0 +1,30 @@
+package com.calvodex.sdpod.v3api.handlerimpl;
+
+import com.adventnet.persistence.DataAccess;
+import com.adventnet.persistence.Row;
+import com.calvodex.sdpod.v3api.entity.Field;
+
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+/** User-defined fields of an entity. */
+public class UDFValueHandler
+{
+    private UDFValueHandler() {
+    }
+
+    /**
+     * The user-defined fields of the container field (e.g. the task's udf_fields), by name, from the
+     * container's definition table (FIELDNAME, LABEL); a field's display key is its plain label.
+     */
+    public static Map<String, Field> getDynamicFields(Field udfContainerField) throws Exception {
+        Map<String, Field> fields = new LinkedHashMap<>();
+        Iterator<?> rows = DataAccess.get(udfContainerField.getTable(), null).getRows(udfContainerField.getTable());
+        while (rows.hasNext()) {
+            Row row = (Row) rows.next();
+            fields.put(row.getString("FIELDNAME"), new Field(row.getString("FIELDNAME"), row.getString("LABEL"), null));
+        }
+        return fields;
+    }
+}
