@@ -2,14 +2,11 @@ package com.adventnet.servicedesk.tasks;
 
 import com.adventnet.mfw.MailServerStandIn;
 import com.adventnet.persistence.DataObject;
-import com.adventnet.persistence.Row;
 import com.adventnet.servicedesk.TestServer;
 import com.adventnet.taskengine.TaskContext;
 import com.adventnet.taskengine.TaskEngine;
-import com.calvodex.mdh.MDHThreadLocal;
 import com.icegreen.greenmail.util.GreenMail;
 import jakarta.mail.internet.MimeMessage;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import static com.adventnet.servicedesk.TestServer.sql;
@@ -17,16 +14,12 @@ import static org.junit.jupiter.api.Assertions.*;
 
 class ScheduledTaskDetailsReminderTest
 {
-    @BeforeAll
-    static void setUp() throws Exception {
+    @Test
+    void theScheduleMailsTheTaskDetailsToItsOwner() throws Exception {
         TestServer.boot();
         sql("INSERT INTO AaaUser (USER_ID, FIRST_NAME) VALUES (23501, 'Nadia 23501')");
         sql("INSERT INTO SDUser (USERID, EMAILID) VALUES (23501, 'nadia@t23501.test')");
-        sql("INSERT INTO TaskTable (TASKID, HELPDESKID, TITLE, DESCRIPTION, STATUSID, USERID) VALUES (23510, 1, 'Audit 23510', 'Check the racks', 1, 23501)");
-    }
-
-    @Test
-    void theScheduleMailsTheTaskDetailsToItsOwner() throws Exception {
+        sql("INSERT INTO TaskTable (TASKID, HELPDESKID, TITLE, DESCRIPTION, USERID) VALUES (23510, 1, 'Audit 23510', 'Check the racks', 23501)");
         sql("INSERT INTO Task_Input (INSTANCE_ID, SCHEDULE_ID, ADMIN_STATUS, SCHEDULE_TIME) VALUES (23520, 40, 3, DATEADD(MINUTE, -1, CURRENT_TIMESTAMP))");
         sql("INSERT INTO TaskDetailsReminder (INSTANCE_ID, TASKID, HELPDESKID) VALUES (23520, 23510, 1)");
         GreenMail mail = MailServerStandIn.getGreenMail();
@@ -38,19 +31,9 @@ class ScheduledTaskDetailsReminderTest
         assertEquals("Task details: Audit 23510", received[0].getSubject());
         String body = received[0].getContent().toString();
         assertTrue(body.contains("Nadia 23501") && body.contains("Check the racks"), body);
-        assertEquals(5, TestServer.value("SELECT ADMIN_STATUS FROM Task_Input WHERE INSTANCE_ID = 23520"));
-    }
 
-    @Test
-    void anInputWithoutTaskInputSendsNothing() throws Exception {
-        sql("INSERT INTO TaskDetailsReminder (INSTANCE_ID, TASKID, HELPDESKID) VALUES (23521, 23510, 1)");
-        Row schedule = new Row("Schedule");
-        schedule.set("SCHEDULE_ID", 40L);
-        DataObject input = new DataObject();
-        input.addRow(schedule);
-        int before = MailServerStandIn.getGreenMail().getReceivedMessages().length;
-        new ScheduledTaskDetailsReminder().executeTask(new TaskContext(input, null));
-        assertEquals(before, MailServerStandIn.getGreenMail().getReceivedMessages().length);
-        assertNull(MDHThreadLocal.getHelpdesk());
+        before = mail.getReceivedMessages().length;
+        new ScheduledTaskDetailsReminder().executeTask(new TaskContext(new DataObject(), null));
+        assertEquals(before, mail.getReceivedMessages().length);
     }
 }

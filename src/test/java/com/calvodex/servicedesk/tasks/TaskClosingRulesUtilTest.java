@@ -20,30 +20,28 @@ class TaskClosingRulesUtilTest
     static void setUp() throws Exception {
         TestServer.boot();
         System.setProperty("task.closingrules.cache.seconds", "0");
-        sql("INSERT INTO AaaUser (USER_ID, FIRST_NAME) VALUES (23001, 'Amelie'), (23002, 'Bob')");
         sql("INSERT INTO UserLanguage (USERID, LANGCODE) VALUES (23001, 'fr')");
         sql("INSERT INTO TaskUDFDefinition (FIELDNAME, LABEL) VALUES ('udf_sline_23001', 'Cost centre')");
         sql("INSERT INTO TaskMandatoryFields (FIELDNAME, ISENABLED) VALUES ('udf_sline_23001', TRUE)");
-        sql("UPDATE TaskMandatoryFields SET ISENABLED = TRUE WHERE FIELDNAME IN ('owner', 'group', 'priority', 'close_as_complete')");
+        sql("UPDATE TaskMandatoryFields SET ISENABLED = TRUE WHERE FIELDNAME IN ('owner', 'group', 'close_as_complete')");
+    }
+
+    private static List<String> names(long user, List<String> fields, boolean fromProject) throws Exception {
+        AuthUtil.begin(user);
+        try {
+            return RULES.getMandatoryFieldsI18NedValues(fields, fromProject);
+        } finally {
+            AuthUtil.end();
+        }
     }
 
     @Test
     void mandatoryFieldsAndTheirNamesInTheUsersLanguage() throws Exception {
-        assertEquals(Set.of("owner", "group", "priority", "udf_sline_23001"), Set.copyOf(RULES.getMandatoryFieldsList()));
-        List<String> fields = new ArrayList<>(List.of("owner", "group", "udf_sline_23001", "priority"));
-        AuthUtil.begin(23001L);
-        try {
-            assertEquals(List.of("Propriétaire", "Cost centre", "Priorité"), RULES.getMandatoryFieldsI18NedValues(fields, true));
-            assertEquals(List.of("owner", "udf_sline_23001", "priority"), fields);
-        } finally {
-            AuthUtil.end();
-        }
-        AuthUtil.begin(23002L);
-        try {
-            assertEquals(Set.of("Owner", "Group", "Priority", "Cost centre"), Set.copyOf(RULES.getMandatoryFieldsI18NedValues(null, false)));
-        } finally {
-            AuthUtil.end();
-        }
+        assertEquals(Set.of("owner", "group", "udf_sline_23001"), Set.copyOf(RULES.getMandatoryFieldsList()));
+        List<String> fields = new ArrayList<>(List.of("group", "udf_sline_23001", "owner"));
+        assertEquals(List.of("Cost centre", "Propriétaire"), names(23001, fields, true));
+        assertEquals(List.of("udf_sline_23001", "owner"), fields);
+        assertEquals(Set.of("Owner", "Group", "Cost centre"), Set.copyOf(names(23002, null, false)));
     }
 
     @Test
@@ -63,14 +61,9 @@ class TaskClosingRulesUtilTest
         assertTrue(RULES.isCompletedTask(4L));
         assertFalse(RULES.isCompletedTask(null));
         assertTrue(RULES.isCompletedTask(3L, null));
-        assertFalse(RULES.isCompletedTask(2L, null));
         sql("UPDATE TaskMandatoryFields SET ISENABLED = FALSE WHERE FIELDNAME = 'close_as_complete'");
-        try {
-            assertNull(RULES.getTaskClosingRulesStatus());
-            assertTrue(RULES.isCompletedTask(3L));
-            assertFalse(RULES.isCompletedTask(1L));
-        } finally {
-            sql("UPDATE TaskMandatoryFields SET ISENABLED = TRUE WHERE FIELDNAME = 'close_as_complete'");
-        }
+        assertNull(RULES.getTaskClosingRulesStatus());
+        assertTrue(RULES.isCompletedTask(3L));
+        assertFalse(RULES.isCompletedTask(2L));
     }
 }

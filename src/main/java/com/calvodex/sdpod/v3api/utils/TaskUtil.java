@@ -27,9 +27,9 @@ import java.util.Set;
 import org.json.JSONObject;
 
 /**
- * Tasks (TaskTable), the project or milestone they belong to (TaskToProject), and who may see them:
- * the technicians of the task's helpdesk; for a task of a project or milestone only those among them
- * who are the project's owner or members, the milestone's owner, or the task's owner.
+ * Tasks (TaskTable), the project or milestone they belong to (TaskToProject), and their users: the
+ * technicians of the task's helpdesk may see a task; of those, a task of a project or milestone may
+ * mention only the project's owner and members, the milestone's owner and the task's owner.
  */
 public class TaskUtil
 {
@@ -44,7 +44,7 @@ public class TaskUtil
 
     /**
      * The task as a bean of the entity, read acting as userId: the system user reads any task, another
-     * user only one they may see. withDetails also gives the details of its project or milestone.
+     * user only one of a helpdesk they are a technician of. withDetails also gives the details of its project or milestone.
      * The third parameter is not used here (callers pass null).
      */
     public TaskBean getTaskBean(String entityName, Long taskId, Object options, Long userId, boolean withDetails) throws Exception {
@@ -70,14 +70,14 @@ public class TaskUtil
             bean.setAssociatedEntity(milestone ? "milestone" : "project", id, details);
         }
         if (!Objects.equals(userId, ServiceDeskUtil.getInstance().getSystemUser())
-                && !permittedUserIds(bean, bean.getAssociatedEntityName(), bean.getAssociatedEntityId(), false).contains(userId)) {
+                && !permittedUserIds(bean, "general", null, false).contains(userId)) {
             throw new SecurityException("User " + userId + " may not see task " + taskId);
         }
         return bean;
     }
 
     /**
-     * The users who may see the task and whose name or e-mail address contains the search term (any
+     * The users who may be mentioned on the task and whose name or e-mail address contains the search term (any
      * case), by name: maps with id, name and email. includeRequesters also admits users who are not
      * technicians of the task's helpdesk.
      */
@@ -154,7 +154,7 @@ public class TaskUtil
     }
 
     /**
-     * The mentioned users (ids as text) who may not see the task under that parent ("general",
+     * The mentioned users (ids as text) who may not be mentioned on the task under that parent ("general",
      * "project" or "milestone" with its id). The fourth parameter is not used here (callers pass null).
      */
     public List<String> getRejectedUsersList(String parentEntity, Long taskId, Long parentId, Object options, List<Long> mentions) throws Exception {
