@@ -12,19 +12,14 @@ import java.util.logging.Level;
 import java.util.logging.Logger;
 import com.adventnet.mfw.license.LicenseAPI;
 
-/**
- * The registry of the helpdesks of this install, read from the HelpDesk table.
- */
+/** The helpdesks of this install (HelpDesk table). */
 public class MDHSettings
 {
     private static final Logger LOGGER = Logger.getLogger(MDHSettings.class.getName());
-    private static MDHSettings instance;
+    private static final MDHSettings INSTANCE = new MDHSettings();
 
-    public static synchronized MDHSettings getInstance() {
-        if (instance == null) {
-            instance = new MDHSettings();
-        }
-        return instance;
+    public static MDHSettings getInstance() {
+        return INSTANCE;
     }
 
     private DataObject getHelpdesks(Criteria criteria) {
@@ -36,7 +31,7 @@ public class MDHSettings
         }
     }
 
-    /** Every helpdesk id with its name; empty, never null. */
+    /** Every helpdesk id with its name. */
     public HashMap<Long, String> getHelpdeskDetails() {
         HashMap<Long, String> details = new HashMap<>();
         Iterator it = getHelpdesks(null).getRows("HelpDesk");
@@ -55,12 +50,12 @@ public class MDHSettings
         return (String) getHelpdesks(new Criteria(Column.getColumn("HelpDesk", "HELPDESKID"), helpdeskId, 0)).getFirstValue("HelpDesk", "NAME");
     }
 
-    /** True while a helpdesk is being created, that is while one is in the CREATING state. */
+    /** True while a helpdesk is in the CREATING state. */
     public boolean isHelpDeskCreationInProcess() {
         return getHelpdesks(new Criteria(Column.getColumn("HelpDesk", "STATE"), "CREATING", 0)).containsTable("HelpDesk");
     }
 
-    /** The rows of the table that match, over all helpdesks, whatever helpdesk the thread has loaded. */
+    /** The matching rows over all helpdesks. */
     public DataObject getAllHelpdeskData(String tableName, Criteria criteria) throws Exception {
         return DataAccess.get(tableName, criteria);
     }
@@ -71,7 +66,7 @@ public class MDHSettings
         return Boolean.TRUE.equals(retired) || LicenseAPI.isLicenseExpired(helpdeskId);
     }
 
-    /** True for the default helpdesk, 1, and for no helpdesk at all (null). */
+    /** True for helpdesk 1 and for null. */
     public boolean isDefaultHelpdesk(Long helpdeskId) {
         return helpdeskId == null || helpdeskId == 1L;
     }

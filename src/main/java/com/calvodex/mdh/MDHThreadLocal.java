@@ -3,10 +3,7 @@ package com.calvodex.mdh;
 import java.util.HashMap;
 import java.util.Map;
 
-/**
- * The helpdesk that the current thread works for, with that helpdesk's details and any extra
- * per-thread values. Clearing an empty context does nothing.
- */
+/** The helpdesk that the current thread works for, and extra per-thread values. */
 public final class MDHThreadLocal
 {
     private static final ThreadLocal<Long> HELPDESK = new ThreadLocal<>();
@@ -22,7 +19,6 @@ public final class MDHThreadLocal
             return;
         }
         HELPDESK.set(helpdeskId);
-        ADDITIONAL_INFO.get().put("HELPDESKNAME", MDHSettings.getInstance().getHelpdeskName(helpdeskId));
     }
 
     public static void setHelpdeskId(Long helpdeskId) {

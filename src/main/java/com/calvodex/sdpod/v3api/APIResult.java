@@ -6,18 +6,12 @@ import com.calvodex.sdpod.v3api.message.MessageType;
 public class APIResult
 {
     private MessageType finalStatus;
-    private String message;
 
-    public void setResult(MessageType status, String message) {
+    public void setResult(MessageType status) {
         this.finalStatus = status;
-        this.message = message;
     }
 
     public MessageType getFinalStatus() {
         return finalStatus;
-    }
-
-    public String getMessage() {
-        return message;
     }
 }

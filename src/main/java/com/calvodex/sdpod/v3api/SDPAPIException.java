@@ -1,8 +1,6 @@
 package com.calvodex.sdpod.v3api;
 
-/**
- * A refused API call and its API error code (e.g. 4012: a mandatory value is missing).
- */
+/** A refused API call and its API error code (4012: a mandatory value is missing). */
 public class SDPAPIException extends Exception
 {
     private final int errorCode;

@@ -4,27 +4,20 @@ import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.persistence.DataAccess;
 
-/**
- * The change workflow's stages and their statuses.
- */
+/** The change workflow's stages and their statuses. */
 public class ChangeAdminUtil
 {
-    private static ChangeAdminUtil instance;
+    private static final ChangeAdminUtil INSTANCE = new ChangeAdminUtil();
 
-    public static synchronized ChangeAdminUtil getInstance() {
-        if (instance == null) {
-            instance = new ChangeAdminUtil();
-        }
-        return instance;
+    public static ChangeAdminUtil getInstance() {
+        return INSTANCE;
     }
 
-    /** The id of the stage with that name, or null. */
     public Long getStageId(String stageName) throws Exception {
         return (Long) DataAccess.get("Change_StageDefinition", new Criteria(Column.getColumn("Change_StageDefinition", "NAME"), stageName, 0))
                 .getFirstValue("Change_StageDefinition", "STAGEID");
     }
 
-    /** The id of the status with that name in the stage, or null. */
     public Long getStatusId(Long stageId, String statusName) throws Exception {
         Criteria c = new Criteria(Column.getColumn("Change_StatusDefinition", "STAGEID"), stageId, 0)
                 .and(Column.getColumn("Change_StatusDefinition", "NAME"), statusName, 0);

@@ -1,8 +1,6 @@
 package com.calvodex.servicedesk.mailutils;
 
-/**
- * A failure around mail fetching.
- */
+/** A failure around mail fetching. */
 public class FetcherException extends Exception
 {
     public FetcherException(String message, Throwable cause) {

@@ -11,16 +11,13 @@ import java.util.logging.Logger;
 public class MailAPI
 {
     private static final Logger LOGGER = Logger.getLogger(MailAPI.class.getName());
-    private static MailAPI instance;
+    private static final MailAPI INSTANCE = new MailAPI();
 
-    public static synchronized MailAPI getInstance() {
-        if (instance == null) {
-            instance = new MailAPI();
-        }
-        return instance;
+    public static MailAPI getInstance() {
+        return INSTANCE;
     }
 
-    /** A MailLog row of the loaded helpdesk; level 1 = error, 2 = info; type 1 = fetching, 2 = sending. */
+    /** Level 1 = error, 2 = info; type 1 = fetching, 2 = sending. */
     public void populateMailLog(String message, String rootCause, int level, int type) {
         try {
             DataObject d = new DataObject();

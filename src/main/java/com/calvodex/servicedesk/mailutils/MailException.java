@@ -1,8 +1,6 @@
 package com.calvodex.servicedesk.mailutils;
 
-/**
- * A mail failure with its reason code; 405 means the helpdesk has no incoming mail server.
- */
+/** A mail failure; code 405: the helpdesk has no incoming mail server. */
 public class MailException extends Exception
 {
     private final int errorCode;

@@ -3,19 +3,9 @@ package com.calvodex.servicedesk.mvc;
 import javax.servlet.http.HttpServletRequest;
 import java.io.Serializable;
 
-/**
- * The base form bean: the dispatcher makes one per request with the no-arg constructor, calls
- * {@link #reset}, then fills it from the request parameters through its setters.
- */
-public class ActionForm implements Serializable, Cloneable
+/** The base form bean: the dispatcher makes one per request, calls reset, then fills it through its setters. */
+public class ActionForm implements Serializable
 {
-    /** Called before the form is filled; a form that keeps no state across requests has nothing to reset. */
     public void reset(ActionMapping mapping, HttpServletRequest request) {
-    }
-
-    /** A shallow copy of the same class. */
-    @Override
-    public Object clone() throws CloneNotSupportedException {
-        return super.clone();
     }
 }

@@ -2,9 +2,7 @@ package com.calvodex.servicedesk.mvc;
 
 import java.util.Map;
 
-/**
- * One action of WEB-INF/actions.xml: its path, action class, optional form class and named forwards.
- */
+/** One action of WEB-INF/actions.xml. */
 public class ActionMapping
 {
     private final String path;
@@ -19,7 +17,6 @@ public class ActionMapping
         this.forwards = forwards;
     }
 
-    /** The named forward of this action; null when it has none of that name. */
     public ActionForward findForward(String name) {
         return forwards.get(name);
     }

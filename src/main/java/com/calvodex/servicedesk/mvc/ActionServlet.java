@@ -18,9 +18,8 @@ import java.util.logging.Level;
 import java.util.logging.Logger;
 
 /**
- * The dispatcher on *.do: for /X.do it runs the action mapped to path /X in WEB-INF/actions.xml
- * ({@code <action path type [form]><forward name path [redirect]/></action>}) and goes on to the
- * path of the forward the action returns; a null forward means the action wrote the response.
+ * The dispatcher on *.do: /X.do runs the action of path /X in WEB-INF/actions.xml and forwards to the
+ * forward it returns; a null forward means the action wrote the response.
  */
 public class ActionServlet extends HttpServlet
 {
@@ -37,7 +36,7 @@ public class ActionServlet extends HttpServlet
                 NodeList fwds = action.getElementsByTagName("forward");
                 for (int f = 0; f < fwds.getLength(); f++) {
                     Element fwd = (Element) fwds.item(f);
-                    forwards.put(fwd.getAttribute("name"), new ActionForward(fwd.getAttribute("path"), "true".equals(fwd.getAttribute("redirect"))));
+                    forwards.put(fwd.getAttribute("name"), new ActionForward(fwd.getAttribute("path")));
                 }
                 String form = action.getAttribute("form");
                 mappings.put(action.getAttribute("path"), new ActionMapping(action.getAttribute("path"), action.getAttribute("type"),
@@ -75,17 +74,12 @@ public class ActionServlet extends HttpServlet
         } catch (ReflectiveOperationException e) {
             throw new ServletException("Cannot run action " + mapping.getPath(), e);
         }
-        if (forward == null) {
-            return;
-        }
-        if (forward.getRedirect()) {
-            response.sendRedirect(request.getContextPath() + forward.getPath());
-        } else {
+        if (forward != null) {
             request.getRequestDispatcher(forward.getPath()).forward(request, response);
         }
     }
 
-    /** Sets each request parameter through the form's setter of that property, where one takes a supported type. */
+    /** Sets each request parameter through the form's setter of that property. */
     private static void populate(ActionForm form, HttpServletRequest request) {
         for (Map.Entry<String, String[]> parameter : request.getParameterMap().entrySet()) {
             String name = parameter.getKey();
@@ -94,16 +88,12 @@ public class ActionServlet extends HttpServlet
             }
             String[] values = parameter.getValue();
             for (Method m : form.getClass().getMethods()) {
-                if (m.getParameterCount() != 1 || !(m.getName().equals("set" + Character.toUpperCase(name.charAt(0)) + name.substring(1))
-                        || m.getName().equals("set" + name))) {
+                if (m.getParameterCount() != 1 || !m.getName().equals("set" + Character.toUpperCase(name.charAt(0)) + name.substring(1))) {
                     continue;
                 }
                 try {
-                    Object value = convert(m.getParameterTypes()[0], values);
-                    if (value != null || !m.getParameterTypes()[0].isPrimitive()) {
-                        m.invoke(form, value);
-                        break;
-                    }
+                    m.invoke(form, convert(m.getParameterTypes()[0], values));
+                    break;
                 } catch (IllegalArgumentException e) {
                     LOGGER.log(Level.FINE, "Parameter {0} does not fit {1}", new Object[]{name, m});
                 } catch (ReflectiveOperationException e) {
@@ -121,15 +111,8 @@ public class ActionServlet extends HttpServlet
         if (type == String.class) {
             return value;
         }
-        boolean blank = value == null || value.trim().isEmpty();
-        if (type == Long.class || type == long.class) {
-            return blank ? null : Long.valueOf(value.trim());
-        }
-        if (type == Integer.class || type == int.class) {
-            return blank ? null : Integer.valueOf(value.trim());
-        }
-        if (type == Boolean.class || type == boolean.class) {
-            return blank ? null : "true".equalsIgnoreCase(value.trim()) || "on".equalsIgnoreCase(value.trim());
+        if (type == Long.class) {
+            return value.isBlank() ? null : Long.valueOf(value.trim());
         }
         throw new IllegalArgumentException(type.getName());
     }

@@ -4,22 +4,17 @@ import javax.servlet.http.HttpServletRequest;
 import java.security.SecureRandom;
 import java.util.Base64;
 
-/**
- * Web security helpers.
- */
+/** Web security helpers. */
 public class SecurityUtil
 {
     private static final SecureRandom RANDOM = new SecureRandom();
-    private static SecurityUtil instance;
+    private static final SecurityUtil INSTANCE = new SecurityUtil();
 
-    public static synchronized SecurityUtil getInstance() {
-        if (instance == null) {
-            instance = new SecurityUtil();
-        }
-        return instance;
+    public static SecurityUtil getInstance() {
+        return INSTANCE;
     }
 
-    /** The request's Content-Security-Policy nonce: made on first use, the same for the rest of the request. */
+    /** The request's Content-Security-Policy nonce, made on first use. */
     public String getCSPNonce(HttpServletRequest request) {
         String nonce = (String) request.getAttribute("CSP_NONCE");
         if (nonce == null) {

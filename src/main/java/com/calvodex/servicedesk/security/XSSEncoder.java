@@ -1,20 +1,15 @@
 package com.calvodex.servicedesk.security;
 
-/**
- * Encodes text for safe output into HTML.
- */
+/** Encodes text for safe output into HTML. */
 public class XSSEncoder
 {
-    private static XSSEncoder instance;
+    private static final XSSEncoder INSTANCE = new XSSEncoder();
 
-    public static synchronized XSSEncoder getInstance() {
-        if (instance == null) {
-            instance = new XSSEncoder();
-        }
-        return instance;
+    public static XSSEncoder getInstance() {
+        return INSTANCE;
     }
 
-    /** The text with &amp;, &lt;, &gt;, quotes and apostrophes as HTML entities; "" for null. */
+    /** "" for null. */
     public String encodeHTML(String value) {
         if (value == null) {
             return "";

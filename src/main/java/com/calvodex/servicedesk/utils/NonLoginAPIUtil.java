@@ -2,15 +2,12 @@ package com.calvodex.servicedesk.utils;
 
 import com.adventnet.servicedesk.utils.GlobalConfigUtil;
 
-/**
- * Access without sign-in (non-login) to a module's public entities.
- */
+/** Access without sign-in to a module's public entities. */
 public final class NonLoginAPIUtil
 {
     private NonLoginAPIUtil() {
     }
 
-    /** GlobalConfig (module, 'NON_LOGIN_ACCESS') of the loaded helpdesk is "true". */
     public static boolean isNonLoginSupported(String module) throws Exception {
         return "true".equalsIgnoreCase(GlobalConfigUtil.getInstance().getGlobalConfigValue(module, "NON_LOGIN_ACCESS"));
     }

@@ -5,12 +5,10 @@ import com.adventnet.ds.query.UpdateQuery;
 import com.adventnet.persistence.DataAccess;
 import com.adventnet.persistence.DataObject;
 
-/**
- * Persistence handles of the product.
- */
+/** Persistence handles of the product. */
 public final class SDPersistenceBeanUtil
 {
-    /** Reads and writes the rows of every helpdesk (no HELPDESKID scoping) and sends no change notification. */
+    /** Every helpdesk's rows (no HELPDESKID scoping), with no change notification. */
     public static final Persistence ALL_PORTAL_PERSISTENCE_WITHOUT_NOTIFICATION = new Persistence();
 
     private SDPersistenceBeanUtil() {
@@ -25,12 +23,10 @@ public final class SDPersistenceBeanUtil
             return DataAccess.get(query);
         }
 
-        /** Runs the UPDATE and gives the number of rows changed. */
         public int update(UpdateQuery query) throws Exception {
             return DataAccess.update(query);
         }
 
-        /** Writes the rows marked with updateRow; gives the same DataObject. */
         public DataObject update(DataObject dataObject) throws Exception {
             return DataAccess.update(dataObject);
         }

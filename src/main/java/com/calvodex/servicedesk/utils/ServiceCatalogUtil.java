@@ -8,18 +8,13 @@ import java.sql.ResultSet;
 
 import org.json.JSONObject;
 
-/**
- * Service catalog details of archived service requests.
- */
+/** Service catalog details of archived service requests. */
 public class ServiceCatalogUtil
 {
-    private static ServiceCatalogUtil instance;
+    private static final ServiceCatalogUtil INSTANCE = new ServiceCatalogUtil();
 
-    public static synchronized ServiceCatalogUtil getInstance() {
-        if (instance == null) {
-            instance = new ServiceCatalogUtil();
-        }
-        return instance;
+    public static ServiceCatalogUtil getInstance() {
+        return INSTANCE;
     }
 
     /** The archived request's template and its cost: {TEMPLATEID, TEMPLATENAME, COST}; empty without a template. */
@@ -38,7 +33,7 @@ public class ServiceCatalogUtil
         return info;
     }
 
-    /** The archived request's service resources, resource name to the value chosen; null when it has none. */
+    /** Resource name to the value chosen; null when none. */
     public JSONObject getArchivedWorkOrderResources(Long woId) throws Exception {
         JSONObject resources = new JSONObject();
         try (Connection c = RelationalAPI.getInstance().getConnection();

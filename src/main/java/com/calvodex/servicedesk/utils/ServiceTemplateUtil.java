@@ -5,21 +5,16 @@ import com.adventnet.ds.query.Criteria;
 import com.adventnet.persistence.DataAccess;
 import com.adventnet.servicedesk.utils.ServiceDeskUtil;
 
-/**
- * Request (service) templates.
- */
+/** Request (service) templates. */
 public class ServiceTemplateUtil
 {
-    private static ServiceTemplateUtil instance;
+    private static final ServiceTemplateUtil INSTANCE = new ServiceTemplateUtil();
 
-    public static synchronized ServiceTemplateUtil getInstance() {
-        if (instance == null) {
-            instance = new ServiceTemplateUtil();
-        }
-        return instance;
+    public static ServiceTemplateUtil getInstance() {
+        return INSTANCE;
     }
 
-    /** The template's default SLA association (ServiceSLAAssociation.ASSOCIATIONID); null when it has none. */
+    /** The template's default ServiceSLAAssociation; null when none. */
     public Long getDefaultSlaAssociationId(Long templateId) throws Exception {
         return (Long) DataAccess.get("ServiceSLAAssociation", new Criteria(Column.getColumn("ServiceSLAAssociation", "TEMPLATEID"), templateId, 0)
                 .and(Column.getColumn("ServiceSLAAssociation", "ISDEFAULT"), true, 0)).getFirstValue("ServiceSLAAssociation", "ASSOCIATIONID");

@@ -15,21 +15,16 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.TreeMap;
 
-/**
- * User groups (UserGroup, UserGroupMembers) and the groups an entity is limited to.
- */
+/** User groups and the groups an entity is limited to. */
 public class UserGroupUtil
 {
-    private static UserGroupUtil instance;
+    private static final UserGroupUtil INSTANCE = new UserGroupUtil();
 
-    public static synchronized UserGroupUtil getInstance() {
-        if (instance == null) {
-            instance = new UserGroupUtil();
-        }
-        return instance;
+    public static UserGroupUtil getInstance() {
+        return INSTANCE;
     }
 
-    /** Ids (Long) of the groups the signed-in user belongs to; empty when anonymous. */
+    /** Ids of the groups the signed-in user belongs to. */
     public ArrayList getUserGroupsForLoggedInUser() throws Exception {
         ArrayList<Long> groups = new ArrayList<>();
         Long userId = ServiceDeskUtil.getInstance().getUserId();
@@ -47,14 +42,8 @@ public class UserGroupUtil
         return getSelectedUserGroupsList(entityId, module, null);
     }
 
-    /**
-     * The groups the entity is limited to: group id (as a String) to group name. Only the "Solution"
-     * module has group limits; a solution's groups hold for every mode.
-     */
+    /** The groups (id as text to name) the solution is limited to, whatever the mode; module is always "Solution". */
     public TreeMap getSelectedUserGroupsList(Long entityId, String module, String mode) throws Exception {
-        if (!"Solution".equals(module)) {
-            throw new IllegalArgumentException("No user groups for module " + module);
-        }
         SelectQuery query = new SelectQueryImpl(Table.getTable("SolutionUGMapping"));
         query.addJoin(new Join("SolutionUGMapping", "UserGroup", new String[]{"USERGROUPID"}, new String[]{"USERGROUPID"}, 2));
         query.addSelectColumn(Column.getColumn("UserGroup", "*"));

@@ -9,19 +9,13 @@ import java.sql.ResultSet;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-/**
- * Purchase orders and purchase requests linked to requests. Archived requests keep their links in the
- * Arc_ tables.
- */
+/** Purchase orders and purchase requests linked to requests; archived requests keep theirs in the Arc_ tables. */
 public class WorkOrderToPurchaseOrderUtil
 {
-    private static WorkOrderToPurchaseOrderUtil instance;
+    private static final WorkOrderToPurchaseOrderUtil INSTANCE = new WorkOrderToPurchaseOrderUtil();
 
-    public static synchronized WorkOrderToPurchaseOrderUtil getInstance() {
-        if (instance == null) {
-            instance = new WorkOrderToPurchaseOrderUtil();
-        }
-        return instance;
+    public static WorkOrderToPurchaseOrderUtil getInstance() {
+        return INSTANCE;
     }
 
     /** Technicians see the purchase orders linked to a request; requesters do not. */
@@ -29,10 +23,7 @@ public class WorkOrderToPurchaseOrderUtil
         return "Technician".equals(ServiceDeskUtil.getInstance().getUserType());
     }
 
-    /**
-     * The request's purchase orders, id to name, plus "purchaseStatus": the status of the latest one;
-     * null when there are none.
-     */
+    /** The request's purchase orders, id to name, plus "purchaseStatus" of the latest; null when none. */
     public Map<String, String> getAssociatedPOs(Long woId, boolean archived) throws Exception {
         Map<String, String> pos = new LinkedHashMap<>();
         try (Connection c = RelationalAPI.getInstance().getConnection();
@@ -49,7 +40,6 @@ public class WorkOrderToPurchaseOrderUtil
         return pos.isEmpty() ? null : pos;
     }
 
-    /** The number of purchase requests linked to the request. */
     public int getAssociatedPRCount(Long woId, boolean archived) throws Exception {
         try (Connection c = RelationalAPI.getInstance().getConnection();
              PreparedStatement ps = c.prepareStatement("SELECT COUNT(*) FROM " + (archived ? "Arc_" : "") + "WorkOrderToPurchaseRequest WHERE WORKORDERID = ?")) {

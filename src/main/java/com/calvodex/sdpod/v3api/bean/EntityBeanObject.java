@@ -7,7 +7,6 @@ public class EntityBeanObject
 {
     private Long id;
 
-    /** A new, empty bean of the class registered for the entity. */
     public static EntityBeanObject getNewBeanObject(Entity entity) throws Exception {
         return entity.getBeanClass().getDeclaredConstructor().newInstance();
     }

@@ -2,9 +2,7 @@ package com.calvodex.sdpod.v3api.bean;
 
 import java.io.Serializable;
 
-/**
- * A notification's own subject and content; when given, they take the place of the template's.
- */
+/** A notification's own subject and content, in place of the template's. */
 public class NotificationBean implements Serializable
 {
     private final String subject;

@@ -2,10 +2,7 @@ package com.calvodex.sdpod.v3api.bean;
 
 import org.json.JSONObject;
 
-/**
- * A task: its owner and the entity it belongs to ("project", "milestone", or "general" for a task of
- * neither), with that entity's details (keys id, title, Owner; Owner is JSONObject.NULL when unset).
- */
+/** A task and the entity it belongs to ("project", "milestone" or "general"), with its details (id, title, Owner). */
 public class TaskBean extends EntityBeanObject
 {
     private Long helpdeskId;
@@ -22,7 +19,6 @@ public class TaskBean extends EntityBeanObject
         this.helpdeskId = helpdeskId;
     }
 
-    /** The owner's user id; null when the task is unassigned. */
     public Long getOwner() {
         return owner;
     }

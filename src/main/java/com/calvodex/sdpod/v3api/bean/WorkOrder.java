@@ -4,9 +4,7 @@ import java.io.Serializable;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-/**
- * A request's values by WorkOrder column, as the caller holds them (they may be newer than the stored row).
- */
+/** A request's values by WorkOrder column, as the caller holds them. */
 public class WorkOrder implements Serializable
 {
     private final Map<String, Object> values = new LinkedHashMap<>();

@@ -11,10 +11,7 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-/**
- * The API entities, by name, as defined in the data file entities.json: each with the handler that
- * carries out its operations, its bean class, the plural name in its API path and its fields.
- */
+/** The API entities of entities.json: handler, bean class, plural name in the API path, fields. */
 public class Entity
 {
     private static final Map<String, Entity> ENTITIES = new HashMap<>();
@@ -23,7 +20,7 @@ public class Entity
         try (InputStream in = Entity.class.getResourceAsStream("/entities.json")) {
             JSONObject all = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
             for (String name : all.keySet()) {
-                register(new Entity(name, all.getJSONObject(name)));
+                ENTITIES.put(name, new Entity(name, all.getJSONObject(name)));
             }
         } catch (Exception e) {
             throw new ExceptionInInitializerError(e);
@@ -45,21 +42,15 @@ public class Entity
         if (fields != null) {
             for (String field : fields.keySet()) {
                 JSONObject f = fields.getJSONObject(field);
-                fieldMap.put(field, new Field(field, f.getString("display_key"), f.optString("table", null)));
+                fieldMap.put(field, new Field(f.getString("display_key"), f.optString("table", null)));
             }
         }
     }
 
-    private static void register(Entity entity) {
-        ENTITIES.put(entity.name, entity);
-    }
-
-    /** The entity of that API name; null when none is registered. */
     public static Entity getByName(String name) {
         return ENTITIES.get(name);
     }
 
-    /** The entity whose API path segment is that plural name; null when none. */
     public static Entity getByPlural(String plural) {
         for (Entity entity : ENTITIES.values()) {
             if (entity.plural.equals(plural)) {
@@ -69,7 +60,6 @@ public class Entity
         return null;
     }
 
-    /** A new instance of the entity's handler. */
     public Object getHandlerInstance() throws Exception {
         return handlerClass.getDeclaredConstructor().newInstance();
     }
@@ -86,7 +76,6 @@ public class Entity
         return plural;
     }
 
-    /** The entity's fields by name (the data file's "fields"). */
     public Map<String, Field> getFieldMap() {
         return Collections.unmodifiableMap(fieldMap);
     }

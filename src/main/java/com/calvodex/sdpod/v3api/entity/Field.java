@@ -1,20 +1,14 @@
 package com.calvodex.sdpod.v3api.entity;
 
-/** A field of an API entity: its name, the message key of its display name, and the table it is read from, if any. */
+/** A field of an API entity. */
 public class Field
 {
-    private final String name;
     private final String displayKey;
     private final String table;
 
-    public Field(String name, String displayKey, String table) {
-        this.name = name;
+    public Field(String displayKey, String table) {
         this.displayKey = displayKey;
         this.table = table;
-    }
-
-    public String getName() {
-        return name;
     }
 
     /** The message key of the display name; a user-defined field has its plain label here. */

@@ -4,19 +4,13 @@ import com.adventnet.mfw.Settings;
 import com.adventnet.persistence.DataAccess;
 import com.adventnet.persistence.DataObject;
 
-/**
- * The API handler of entity "task_closure_field": the task closing rules, the TaskMandatoryFields
- * rows (FIELDNAME, ISENABLED, with the close_as_complete switch).
- */
+/** The API handler of entity "task_closure_field": the task closing rules (TaskMandatoryFields). */
 public class TaskClosingRulesHandler
 {
     private static DataObject cached;
     private static long loadedAt;
 
-    /**
-     * Every TaskMandatoryFields row, held for task.closingrules.cache.seconds seconds after it was
-     * read from the database.
-     */
+    /** Every TaskMandatoryFields row, cached for task.closingrules.cache.seconds. */
     public DataObject getFromCache() throws Exception {
         synchronized (TaskClosingRulesHandler.class) {
             String setting = Settings.get("task.closingrules.cache.seconds");

@@ -14,16 +14,13 @@ public class UDFValueHandler
     private UDFValueHandler() {
     }
 
-    /**
-     * The user-defined fields of the container field (e.g. the task's udf_fields), by name, from the
-     * container's definition table (FIELDNAME, LABEL); a field's display key is its plain label.
-     */
+    /** The user-defined fields of the container field (e.g. udf_fields) by name, from its table (FIELDNAME, LABEL). */
     public static Map<String, Field> getDynamicFields(Field udfContainerField) throws Exception {
         Map<String, Field> fields = new LinkedHashMap<>();
         Iterator<?> rows = DataAccess.get(udfContainerField.getTable(), null).getRows(udfContainerField.getTable());
         while (rows.hasNext()) {
             Row row = (Row) rows.next();
-            fields.put(row.getString("FIELDNAME"), new Field(row.getString("FIELDNAME"), row.getString("LABEL"), null));
+            fields.put(row.getString("FIELDNAME"), new Field(row.getString("LABEL"), null));
         }
         return fields;
     }

@@ -9,19 +9,12 @@ public class APIFrameworkUtil
     private APIFrameworkUtil() {
     }
 
-    /**
-     * The parent of the record an API path names ("plural/id" pairs, the record last): the pair
-     * before the last one. Null when the path names no parent.
-     */
+    /** The parent of the record an API path ("plural/id" pairs) names: the pair before the last; null when none. */
     public static NavigationInfo getNavigationInfo(String fullPath) {
         String[] parts = fullPath.split("/");
         if (parts.length < 4) {
             return null;
         }
-        Entity parent = Entity.getByPlural(parts[parts.length - 4]);
-        if (parent == null) {
-            throw new IllegalArgumentException("Unknown entity in path " + fullPath);
-        }
-        return new NavigationInfo(parent, Long.valueOf(parts[parts.length - 3]));
+        return new NavigationInfo(Entity.getByPlural(parts[parts.length - 4]), Long.valueOf(parts[parts.length - 3]));
     }
 }

@@ -9,19 +9,13 @@ import com.calvodex.mdh.MDHThreadLocal;
 /** Scheduled requests (maintenance): their state history. */
 public class MaintenanceUtil
 {
-    private static MaintenanceUtil instance;
+    private static final MaintenanceUtil INSTANCE = new MaintenanceUtil();
 
-    public static synchronized MaintenanceUtil getInstance() {
-        if (instance == null) {
-            instance = new MaintenanceUtil();
-        }
-        return instance;
+    public static MaintenanceUtil getInstance() {
+        return INSTANCE;
     }
 
-    /**
-     * Records a change of the maintenance's state: the from and to states as message keys, a comment,
-     * and who made it (null = the system user).
-     */
+    /** Records a change of the maintenance's state (message keys); a null operator is the system user. */
     public void handleMaintenanceStateHistory(Long operatorId, Long maintenanceId, String comment, String fromStateKey, String toStateKey) throws Exception {
         Row row = new Row("MaintenanceStateHistory");
         row.set("HELPDESKID", MDHThreadLocal.getHelpdesk());

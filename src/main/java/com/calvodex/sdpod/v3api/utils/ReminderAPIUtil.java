@@ -4,21 +4,15 @@ import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.persistence.DataAccess;
 
-/**
- * Lookups for reminders.
- */
+/** Lookups for reminders. */
 public class ReminderAPIUtil
 {
-    private static ReminderAPIUtil instance;
+    private static final ReminderAPIUtil INSTANCE = new ReminderAPIUtil();
 
-    public static synchronized ReminderAPIUtil getInstance() {
-        if (instance == null) {
-            instance = new ReminderAPIUtil();
-        }
-        return instance;
+    public static ReminderAPIUtil getInstance() {
+        return INSTANCE;
     }
 
-    /** The StatusDefinition name of the status id; null when unknown. */
     public String getStatusName(Long statusId) throws Exception {
         if (statusId == null) {
             return null;

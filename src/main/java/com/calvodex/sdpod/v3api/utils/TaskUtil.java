@@ -27,26 +27,18 @@ import java.util.Set;
 import org.json.JSONObject;
 
 /**
- * Tasks (TaskTable), the project or milestone they belong to (TaskToProject), and their users: the
- * technicians of the task's helpdesk may see a task; of those, a task of a project or milestone may
- * mention only the project's owner and members, the milestone's owner and the task's owner.
+ * Tasks and their users: the technicians of the task's helpdesk; for a task of a project or milestone,
+ * only those among the project's owner and members, the milestone's owner and the task's owner.
  */
 public class TaskUtil
 {
-    private static TaskUtil instance;
+    private static final TaskUtil INSTANCE = new TaskUtil();
 
-    public static synchronized TaskUtil getInstance() {
-        if (instance == null) {
-            instance = new TaskUtil();
-        }
-        return instance;
+    public static TaskUtil getInstance() {
+        return INSTANCE;
     }
 
-    /**
-     * The task as a bean of the entity, read acting as userId: the system user reads any task, another
-     * user only one of a helpdesk they are a technician of. withDetails also gives the details of its project or milestone.
-     * The third parameter is not used here (callers pass null).
-     */
+    /** The task read as userId (the system user reads any); withDetails adds its project's or milestone's details. */
     public TaskBean getTaskBean(String entityName, Long taskId, Object options, Long userId, boolean withDetails) throws Exception {
         Row task = DataAccess.get("TaskTable", new Criteria(Column.getColumn("TaskTable", "TASKID"), taskId, 0)).getRow("TaskTable");
         if (task == null) {
@@ -70,20 +62,16 @@ public class TaskUtil
             bean.setAssociatedEntity(milestone ? "milestone" : "project", id, details);
         }
         if (!Objects.equals(userId, ServiceDeskUtil.getInstance().getSystemUser())
-                && !permittedUserIds(bean, "general", null, false).contains(userId)) {
+                && !permittedUserIds(bean, "general", null).contains(userId)) {
             throw new SecurityException("User " + userId + " may not see task " + taskId);
         }
         return bean;
     }
 
-    /**
-     * The users who may be mentioned on the task and whose name or e-mail address contains the search term (any
-     * case), by name: maps with id, name and email. includeRequesters also admits users who are not
-     * technicians of the task's helpdesk.
-     */
+    /** The permitted users whose name or e-mail address contains the search term (any case), by name: maps id, name, email. */
     public List getPermittedUsers(Long taskId, String searchTerm, boolean includeRequesters) throws Exception {
-        TaskBean bean = getTaskBean("task", taskId, null, ServiceDeskUtil.getInstance().getSystemUser(), false);
-        Set<Long> permitted = permittedUserIds(bean, bean.getAssociatedEntityName(), bean.getAssociatedEntityId(), includeRequesters);
+        TaskBean bean = systemBean(taskId, false);
+        Set<Long> permitted = permittedUserIds(bean, bean.getAssociatedEntityName(), bean.getAssociatedEntityId());
         String term = searchTerm == null ? "" : searchTerm.trim().toLowerCase();
         List<Map<String, Object>> users = new ArrayList<>();
         try (Connection c = RelationalAPI.getInstance().getConnection();
@@ -108,12 +96,11 @@ public class TaskUtil
     }
 
     /**
-     * Replaces each placeholder text (mentions.taskowner, projectowner or milestoneowner in the current
-     * user's language; all three when placeholders is null) in the comment by its owner's name, and
-     * adds that owner to mentions. A placeholder without an owner stays as it is.
+     * Replaces each owner placeholder (all three when placeholders is null) by its owner's name and adds the
+     * owner to mentions; a placeholder without an owner stays.
      */
     public String parsePlaceholders(String comment, Long taskId, List<Long> mentions, List placeholders) throws Exception {
-        TaskBean bean = getTaskBean("task", taskId, null, ServiceDeskUtil.getInstance().getSystemUser(), true);
+        TaskBean bean = systemBean(taskId, true);
         Long projectOwner = null;
         Long milestoneOwner = null;
         if ("project".equals(bean.getAssociatedEntityName())) {
@@ -140,7 +127,7 @@ public class TaskUtil
         return comment;
     }
 
-    /** The record's API path with its parents, e.g. projects/5/milestones/7/tasks/9, or tasks/9 for a task of neither. */
+    /** The record's API path with its parents, e.g. projects/5/milestones/7/tasks/9. */
     public String getFullPath(String entityName, Long entityId) throws Exception {
         Row link = parentLink(entityId);
         String path = Entity.getByName(entityName).getPlural() + "/" + entityId;
@@ -153,13 +140,9 @@ public class TaskUtil
         return path;
     }
 
-    /**
-     * The mentioned users (ids as text) who may not be mentioned on the task under that parent ("general",
-     * "project" or "milestone" with its id). The fourth parameter is not used here (callers pass null).
-     */
+    /** The mentioned users (ids as text) who may not be mentioned on the task under that parent. */
     public List<String> getRejectedUsersList(String parentEntity, Long taskId, Long parentId, Object options, List<Long> mentions) throws Exception {
-        TaskBean bean = getTaskBean("task", taskId, null, ServiceDeskUtil.getInstance().getSystemUser(), false);
-        Set<Long> permitted = permittedUserIds(bean, parentEntity, parentId, false);
+        Set<Long> permitted = permittedUserIds(systemBean(taskId, false), parentEntity, parentId);
         List<String> rejected = new ArrayList<>();
         for (Long user : mentions) {
             if (!permitted.contains(user)) {
@@ -169,18 +152,21 @@ public class TaskUtil
         return rejected;
     }
 
+    private TaskBean systemBean(Long taskId, boolean withDetails) throws Exception {
+        return getTaskBean("task", taskId, null, ServiceDeskUtil.getInstance().getSystemUser(), withDetails);
+    }
+
     private static Long owner(JSONObject details) {
         return details.get("Owner") == JSONObject.NULL ? null : details.getLong("Owner");
     }
 
-    /** The TaskToProject row of the task (PROJECTID, and MILESTONEID for a milestone's task); null for a task of neither. */
+    /** PROJECTID, and MILESTONEID for a milestone's task; null for a task of neither. */
     private Row parentLink(Long taskId) throws Exception {
         return DataAccess.get("TaskToProject", new Criteria(Column.getColumn("TaskToProject", "TASKID"), taskId, 0)).getRow("TaskToProject");
     }
 
-    private Set<Long> permittedUserIds(TaskBean task, String parentEntity, Long parentId, boolean includeRequesters) throws Exception {
-        Set<Long> ids = includeRequesters ? userIds("SELECT USER_ID FROM AaaUser")
-                : userIds("SELECT USERID FROM PortalTechnicians WHERE HELPDESKID = ?", task.getHelpdeskId());
+    private Set<Long> permittedUserIds(TaskBean task, String parentEntity, Long parentId) throws Exception {
+        Set<Long> ids = userIds("SELECT USERID FROM PortalTechnicians WHERE HELPDESKID = ?", task.getHelpdeskId());
         boolean milestone = "milestone".equals(parentEntity);
         if (milestone || "project".equals(parentEntity)) {
             String project = milestone ? "(SELECT PROJECTID FROM MileStone WHERE MILESTONEID = ?)" : "?";

@@ -13,15 +13,10 @@ import com.adventnet.servicedesk.server.utils.SDDataManager;
 
 import java.util.Iterator;
 
-/**
- * The product's list-view controllers: the base query of a custom view, and the product name as title.
- */
+/** The product's list-view controllers: the base query of a custom view, and the product name as title. */
 public abstract class SDTableRetrieverAction extends TableRetrieverAction
 {
-    /**
-     * A new query over the custom view's table that selects, under their aliases, the table columns the
-     * view configuration names for it.
-     */
+    /** A query over the custom view's table selecting its configured columns under their aliases. */
     public SelectQuery getSelectQuery(Object customViewId, ViewContext viewCtx) throws Exception {
         DataObject cv = ViewConfigurations.getCustomViewConfiguration(String.valueOf(customViewId));
         if (cv == null) {

@@ -9,21 +9,16 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 
-/**
- * Personalizations: JSON data per user (0 = every user), helpdesk (0 = every helpdesk) and key.
- */
+/** Personalizations: JSON data per user (0 = every user), helpdesk (0 = every helpdesk) and key. */
 public class PersonalizationUtil
 {
-    private static PersonalizationUtil instance;
+    private static final PersonalizationUtil INSTANCE = new PersonalizationUtil();
 
-    public static synchronized PersonalizationUtil getInstance() {
-        if (instance == null) {
-            instance = new PersonalizationUtil();
-        }
-        return instance;
+    public static PersonalizationUtil getInstance() {
+        return INSTANCE;
     }
 
-    /** A field of the current user's personalization of the loaded helpdesk; null when none is stored. */
+    /** A field of the current user's personalization of the loaded helpdesk; null when none. */
     public String getUserPersonalization(String key, String field) throws Exception {
         return getPersonalization(ServiceDeskUtil.getInstance().getUserId(), MDHThreadLocal.getHelpdesk(), key, field);
     }
@@ -40,7 +35,6 @@ public class PersonalizationUtil
         }
     }
 
-    /** Stores or replaces the personalization. */
     public void setPersonalization(Long userId, Long helpdeskId, String key, String data) throws Exception {
         try (Connection c = RelationalAPI.getInstance().getConnection();
              PreparedStatement ps = c.prepareStatement("MERGE INTO UserPersonalization (USERID, HELPDESKID, PERSKEY, DATA) KEY (USERID, HELPDESKID, PERSKEY) VALUES (?, ?, ?, ?)")) {

@@ -5,21 +5,16 @@ import com.adventnet.servicedesk.utils.SDResourceBundle;
 
 import java.util.Locale;
 
-/**
- * The product's exceptions with their messages from the resource bundle.
- */
+/** The product's exceptions with their messages from the resource bundle. */
 public class MessageUtil
 {
-    private static MessageUtil instance;
+    private static final MessageUtil INSTANCE = new MessageUtil();
 
-    public static synchronized MessageUtil getInstance() {
-        if (instance == null) {
-            instance = new MessageUtil();
-        }
-        return instance;
+    public static MessageUtil getInstance() {
+        return INSTANCE;
     }
 
-    /** An exception (not thrown) whose message is the text of the key; such message-only exceptions carry code 0. */
+    /** An exception (not thrown) with the key's text and code 0. */
     public ServiceDeskException constructSDException(String i18nKey) {
         return new ServiceDeskException(0, new SDResourceBundle(Locale.getDefault()).getString(i18nKey));
     }

@@ -3,9 +3,7 @@ package com.calvodex.servicedesk.framework.util;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletRequestWrapper;
 
-/**
- * The product's view of an HTTP request: the actions read its parameters through it.
- */
+/** The product's view of an HTTP request. */
 public class SDRequestWrapper extends HttpServletRequestWrapper
 {
     public SDRequestWrapper(HttpServletRequest request) {

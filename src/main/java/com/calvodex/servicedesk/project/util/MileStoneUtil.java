@@ -10,16 +10,13 @@ import java.sql.ResultSet;
 /** Milestones of projects. */
 public class MileStoneUtil
 {
-    private static MileStoneUtil instance;
+    private static final MileStoneUtil INSTANCE = new MileStoneUtil();
 
-    public static synchronized MileStoneUtil getInstance() {
-        if (instance == null) {
-            instance = new MileStoneUtil();
-        }
-        return instance;
+    public static MileStoneUtil getInstance() {
+        return INSTANCE;
     }
 
-    /** The milestone, with its project's owner; throws when there is no such milestone. */
+    /** The milestone with its project's owner; throws when there is none. */
     public MileStoneForm getMileStoneDetails(Long milestoneId) throws Exception {
         try (Connection c = RelationalAPI.getInstance().getConnection();
              PreparedStatement ps = c.prepareStatement("SELECT p.OWNERID FROM MileStone m"

@@ -4,9 +4,7 @@ import com.adventnet.servicedesk.utils.ApprovalReminderUtil;
 
 import java.util.HashMap;
 
-/**
- * Operations of one purchase module ("PurchaseRequest" or "PurchaseOrder", the ApprovalDetails MODULE).
- */
+/** Operations of one purchase module (an ApprovalDetails MODULE). */
 public class PurchaseFactory
 {
     private final String module;
@@ -15,7 +13,6 @@ public class PurchaseFactory
         this.module = module;
     }
 
-    /** Approval reminder history of each purchase request of the pending-approvers map. */
     public void addApprRemindHistoryforPR(HashMap pendingPrMap) throws Exception {
         ApprovalReminderUtil.getInstance().addHistory(module, pendingPrMap);
     }

@@ -10,48 +10,33 @@ import java.util.List;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
-/** Notifications of tasks (of projects or not), mailed through the loaded helpdesk's outgoing mail server. */
+/** Notifications of tasks, mailed through the loaded helpdesk's outgoing mail server. */
 public class NotificationUtil
 {
     private static final Logger LOGGER = Logger.getLogger(NotificationUtil.class.getName());
-    private static NotificationUtil instance;
+    private static final NotificationUtil INSTANCE = new NotificationUtil();
 
-    public static synchronized NotificationUtil getInstance() {
-        if (instance == null) {
-            instance = new NotificationUtil();
-        }
-        return instance;
+    public static NotificationUtil getInstance() {
+        return INSTANCE;
     }
 
-    /**
-     * Mails each enabled notification type (its NotificationContent template, with the task's
-     * $placeholders filled) to the users (null: the task's owner) who have an e-mail address.
-     */
+    /** Mails each enabled notification type, filled from the task, to the task's owner (callers pass null toUsers). */
     public void sendNotification(TaskBean bean, List<Long> toUsers, ArrayList notificationTypes) throws Exception {
         com.adventnet.servicedesk.helpdesk.util.NotificationUtil templates = com.adventnet.servicedesk.helpdesk.util.NotificationUtil.getInstance();
-        List<Long> users = toUsers != null ? toUsers : new ArrayList<>();
-        if (toUsers == null && bean.getOwner() != null) {
-            users.add(bean.getOwner());
-        }
         DataObject task = WorkOrderUtil.getInstance().getTaskDetails(bean.getId());
+        String to = NotificationFactory.getInstance().getNotifyToAddress(bean.getOwner(), "E-Mail");
         for (Object type : notificationTypes) {
-            if (!templates.isNotificationEnabled((String) type)) {
-                LOGGER.log(Level.INFO, "Notification {0} is disabled; task {1} not notified", new Object[] {type, bean.getId()});
+            if (to == null || !templates.isNotificationEnabled((String) type)) {
+                LOGGER.log(Level.INFO, "{0} of task {1} not sent: disabled, or no owner address", new Object[] {type, bean.getId()});
                 continue;
             }
             DataObject template = templates.getNotificationDetails((String) type);
-            String subject = templates.getReplacedString((String) template.getFirstValue("NotificationContent", "SUBJECT"), task,
-                    com.adventnet.servicedesk.helpdesk.util.NotificationUtil.getReplaceListForEventReminder(), true);
-            String content = templates.getReplacedString((String) template.getFirstValue("NotificationContent", "CONTENT"), task,
-                    com.adventnet.servicedesk.helpdesk.util.NotificationUtil.getReplaceListForEventReminder(), true);
-            for (Long user : users) {
-                String to = NotificationFactory.getInstance().getNotifyToAddress(user, "E-Mail");
-                if (to == null) {
-                    LOGGER.log(Level.INFO, "User {0} has no e-mail address; {1} of task {2} not sent", new Object[] {user, type, bean.getId()});
-                    continue;
-                }
-                NotificationFactory.getInstance().sendMailNotification(to, subject, content, null);
-            }
+            NotificationFactory.getInstance().sendMailNotification(to, fill(templates, template, "SUBJECT", task), fill(templates, template, "CONTENT", task), null);
         }
+    }
+
+    private static String fill(com.adventnet.servicedesk.helpdesk.util.NotificationUtil templates, DataObject template, String column, DataObject task) {
+        return templates.getReplacedString((String) template.getFirstValue("NotificationContent", column), task,
+                com.adventnet.servicedesk.helpdesk.util.NotificationUtil.getReplaceListForEventReminder(), true);
     }
 }

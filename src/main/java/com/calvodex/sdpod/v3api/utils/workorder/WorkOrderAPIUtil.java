@@ -19,27 +19,19 @@ import java.util.Map;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
-/**
- * Request notifications: a NotificationContent template filled from the request, mailed to its recipient.
- */
+/** Request notifications: a NotificationContent template filled from the request, mailed to its recipient. */
 public class WorkOrderAPIUtil
 {
     private static final Logger LOGGER = Logger.getLogger(WorkOrderAPIUtil.class.getName());
-    private static WorkOrderAPIUtil instance;
+    private static final WorkOrderAPIUtil INSTANCE = new WorkOrderAPIUtil();
 
-    public static synchronized WorkOrderAPIUtil getInstance() {
-        if (instance == null) {
-            instance = new WorkOrderAPIUtil();
-        }
-        return instance;
+    public static WorkOrderAPIUtil getInstance() {
+        return INSTANCE;
     }
 
     /**
-     * Sends the notification of the type for the request, now. The recipient is notifyUserId, or the
-     * request's requester when that is null; nothing is sent when the type is disabled or unknown, the
-     * request is not in the helpdesk, or the recipient has no address. The bean's subject and content
-     * replace the template's; woBean values replace the stored ones; inputData entries and the
-     * operation detail fill $key and $OperationDetail.
+     * Mails the notification of the type for the request to notifyUserId (null: the requester). The bean's
+     * subject and content replace the template's, woBean values the stored ones; inputData fills $key.
      */
     public void notifyOnRequestSynchronousUsingAPI(Long woId, Long notifyUserId, String notifyType, NotificationBean bean,
             Map<String, Object> inputData, Long actingUserId, Long helpdeskId, WorkOrder woBean, String operationDetail) throws Exception {
@@ -72,15 +64,14 @@ public class WorkOrderAPIUtil
             LOGGER.log(Level.INFO, "User {0} has no address; {1} of request {2} not sent", new Object[] {recipient, notifyType, woId});
             return;
         }
-        String subject = bean != null ? bean.getSubject() : template.getString("SUBJECT");
-        String content = bean != null ? bean.getContent() : template.getString("CONTENT");
-        subject = fill(nUtil.getReplacedString(subject, details, NotificationUtil.getReplaceListForRequest(), true), inputData, operationDetail);
-        content = fill(nUtil.getReplacedString(content, details, NotificationUtil.getReplaceListForRequest(), true), inputData, operationDetail);
+        String subject = fill(bean != null ? bean.getSubject() : template.getString("SUBJECT"), details, inputData, operationDetail);
+        String content = fill(bean != null ? bean.getContent() : template.getString("CONTENT"), details, inputData, operationDetail);
         NotificationFactory.getInstance().sendMailNotification(to, subject, content, null);
         LOGGER.log(Level.INFO, "{0} of request {1} sent to {2} (acting user {3})", new Object[] {notifyType, woId, to, actingUserId});
     }
 
-    private static String fill(String text, Map<String, Object> inputData, String operationDetail) {
+    private static String fill(String text, DataObject details, Map<String, Object> inputData, String operationDetail) {
+        text = NotificationUtil.getInstance().getReplacedString(text, details, NotificationUtil.getReplaceListForRequest(), true);
         if (inputData != null) {
             for (Map.Entry<String, Object> e : inputData.entrySet()) {
                 text = text.replace("$" + e.getKey(), String.valueOf(e.getValue()));
@@ -89,7 +80,7 @@ public class WorkOrderAPIUtil
         return text.replace("$OperationDetail", operationDetail == null ? "" : operationDetail);
     }
 
-    /** The bean of a conversation's mail: the SUBJECT and CONTENT of its NotificationContent row. */
+    /** The SUBJECT and CONTENT of the conversation's NotificationContent row. */
     public NotificationBean getNotifyBeanBasedOnDO(DataObject convData) {
         Row row = convData.getRow("NotificationContent");
         return row == null ? null : new NotificationBean(row.getString("SUBJECT"), row.getString("CONTENT"));

@@ -5,19 +5,13 @@ import com.adventnet.ds.query.Criteria;
 import com.adventnet.persistence.DataAccess;
 import com.calvodex.mdh.MDHThreadLocal;
 
-/**
- * OAuth sign-in of the loaded helpdesk's mail accounts, kept in OauthMailAccount: one row per
- * account (incoming or outgoing) and provider type, ENABLED for the type in use, with its access token.
- */
+/** OAuth sign-in of the loaded helpdesk's mail accounts: OauthMailAccount, a row per account and provider type. */
 public class OauthMailUtil
 {
-    private static OauthMailUtil instance;
+    private static final OauthMailUtil INSTANCE = new OauthMailUtil();
 
-    public static synchronized OauthMailUtil getInstance() {
-        if (instance == null) {
-            instance = new OauthMailUtil();
-        }
-        return instance;
+    public static OauthMailUtil getInstance() {
+        return INSTANCE;
     }
 
     private Criteria account(boolean incoming) {
@@ -25,13 +19,12 @@ public class OauthMailUtil
                 .and(Column.getColumn("OauthMailAccount", "ISINCOMING"), incoming, 0);
     }
 
-    /** The provider type enabled for the incoming mail account; null when it signs in without OAuth. */
+    /** The provider type enabled for the incoming account; null without OAuth. */
     public String getEnabledOauthMailType() throws Exception {
         return (String) DataAccess.get("OauthMailAccount", account(true).and(Column.getColumn("OauthMailAccount", "ENABLED"), true, 0))
                 .getFirstValue("OauthMailAccount", "MAILTYPE");
     }
 
-    /** True when an access token is stored for the incoming (or outgoing) account of that provider type. */
     public boolean tokensExist(boolean incoming, String oauthMailType) throws Exception {
         Object token = DataAccess.get("OauthMailAccount", account(incoming).and(Column.getColumn("OauthMailAccount", "MAILTYPE"), oauthMailType, 0))
                 .getFirstValue("OauthMailAccount", "ACCESSTOKEN");

@@ -28,9 +28,8 @@ import java.util.logging.Level;
 import java.util.logging.Logger;
 
 /**
- * Reads the mailbox of a helpdesk's incoming mail server (its MailServer row: POP3 or IMAP) and
- * turns each mail into a request of that helpdesk. A start entry per helpdesk, held by the thread
- * running the fetch, keeps two fetches of one helpdesk from running at once.
+ * Turns each mail of a helpdesk's incoming mail server into a request. A start entry per helpdesk keeps
+ * two fetches of one helpdesk from running at once.
  */
 public class MailFetcher
 {
@@ -47,7 +46,7 @@ public class MailFetcher
         this.server = server;
     }
 
-    /** The helpdesk of the run's schedule, with its start entry recorded; null while a fetch for it is running. */
+    /** The helpdesk of the run's schedule, its start entry recorded; null while a fetch for it runs. */
     public static Long canStartMailFetching(TaskContext context) {
         String name = (String) context.getTaskInputDO().getFirstValue("Schedule", "SCHEDULE_NAME");
         if (name == null || !name.startsWith(MailUtilities.MAIL_FETCHING_SCHEDULE)) {
@@ -62,7 +61,7 @@ public class MailFetcher
         return helpdeskId;
     }
 
-    /** The fetcher of the incoming mail server of the helpdesk in MDHThreadLocal; MailException 405 when it has none. */
+    /** The fetcher of the loaded helpdesk; MailException 405 when it has no incoming mail server. */
     public static MailFetcher getFetcherClass() throws MailException, DataAccessException {
         Long helpdeskId = MDHThreadLocal.getHelpdesk();
         Criteria c = new Criteria(Column.getColumn("MailServer", "HELPDESKID"), helpdeskId, 0)
@@ -74,7 +73,7 @@ public class MailFetcher
         return new MailFetcher(helpdeskId, server);
     }
 
-    /** Makes a request of each mail in the mailbox, then removes the mail from the mailbox. */
+    /** Makes a request of each mail, then removes the mail from the mailbox. */
     public void startFetching() throws Exception {
         String protocol = server.getString("PROTOCOL").toLowerCase();
         Properties props = new Properties();
@@ -102,7 +101,6 @@ public class MailFetcher
         folder.close(true);
     }
 
-    /** Closes the mailbox (removing the mails already made into requests) and the connection. */
     public void closeResources() {
         try {
             if (folder != null && folder.isOpen()) {
@@ -120,14 +118,13 @@ public class MailFetcher
         return helpdeskId != null && START_ENTRIES.containsKey(helpdeskId);
     }
 
-    /** Removes the helpdesk's start entry when this thread recorded it; nothing for null. */
+    /** Only when this thread recorded it. */
     public static void removeScheduleStartEntry(Long helpdeskId) {
         if (helpdeskId != null) {
             START_ENTRIES.remove(helpdeskId, Thread.currentThread());
         }
     }
 
-    /** Removes the helpdesk's start entry whoever recorded it. */
     public static void forceRemoveScheduleStartEntry(Long helpdeskId) {
         if (helpdeskId != null) {
             START_ENTRIES.remove(helpdeskId);
@@ -138,7 +135,6 @@ public class MailFetcher
         return s == null || s.length() <= length ? s : s.substring(0, length);
     }
 
-    /** The first text of the mail that is not an attachment. */
     private static String getText(Part part) throws Exception {
         if (Part.ATTACHMENT.equalsIgnoreCase(part.getDisposition())) {
             return null;
@@ -158,7 +154,6 @@ public class MailFetcher
         return null;
     }
 
-    /** The user whose e-mail address is the sender's; null when there is none. */
     private static Long getRequester(Address[] from) throws DataAccessException {
         if (from == null || from.length == 0 || !(from[0] instanceof InternetAddress)) {
             return null;
