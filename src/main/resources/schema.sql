@@ -142,7 +142,7 @@ CREATE TABLE MailServer (
     EMAILADDRESS VARCHAR(250)
 );
 
--- [02] global configuration, per helpdesk: a value by (CATEGORY, PARAMETER)
+-- [02] global configuration, per helpdesk
 CREATE TABLE GlobalConfig (
     HELPDESKID BIGINT NOT NULL,
     CATEGORY VARCHAR(250) NOT NULL,
@@ -158,8 +158,7 @@ CREATE TABLE ChargesTable (
     SHORT_DESCRIPTION VARCHAR(100000)
 );
 
--- [06] the SLAs a request template offers; ISDEFAULT marks the template's default.
--- WorkOrder.SERVICESLA_ASSOCIATION holds an ASSOCIATIONID.
+-- [06] the SLAs a request template offers; WorkOrder.SERVICESLA_ASSOCIATION holds an ASSOCIATIONID
 CREATE TABLE ServiceSLAAssociation (
     ASSOCIATIONID BIGINT PRIMARY KEY,
     TEMPLATEID BIGINT NOT NULL,
@@ -167,8 +166,7 @@ CREATE TABLE ServiceSLAAssociation (
     ISDEFAULT BOOLEAN DEFAULT FALSE
 );
 
--- [06] OAuth sign-in of a helpdesk's mail accounts: one row per account (ISINCOMING) and provider
--- type (MAILTYPE); ENABLED marks the type in use, ACCESSTOKEN the token stored for it.
+-- [06] OAuth sign-in of a helpdesk's mail accounts; ENABLED marks the provider type in use
 CREATE TABLE OauthMailAccount (
     HELPDESKID BIGINT NOT NULL,
     ISINCOMING BOOLEAN NOT NULL,
@@ -212,8 +210,8 @@ CREATE TABLE WorkOrderResolution (
     LASTUPDATEDTIME BIGINT
 );
 
--- [08] pick lists of the request search (id, name, description, deleted flag); sites, the sites a
--- technician works in (none: every site), departments and queues of a site; requesters' sites
+-- [08] pick lists of the request search; sites, the sites a technician works in (none: every site),
+-- departments and queues of a site; requesters' sites
 CREATE TABLE PriorityDefinition (
     PRIORITYID BIGINT COMMENT 'generated' PRIMARY KEY,
     PRIORITYNAME VARCHAR(250) NOT NULL,
@@ -302,7 +300,7 @@ CREATE TABLE ServiceDefinition (
 );
 ALTER TABLE SDUser ADD COLUMN SITEID BIGINT;
 
--- [08] request templates (catalog flag, cost), the service resources chosen on archived requests, and
+-- [08] request templates, the service resources chosen on archived requests, and
 -- purchase orders and purchase requests linked to live and archived requests
 CREATE TABLE RequestTemplate (
     TEMPLATEID BIGINT COMMENT 'generated' PRIMARY KEY,
@@ -465,7 +463,7 @@ CREATE TABLE SiteReferSettings (
     PRIMARY KEY (SITEID, MODULEID)
 );
 
--- [10] holidays and SLAs of a site (SITEID null = no site); due times in days, hours, minutes
+-- [10] holidays and SLAs of a site (SITEID null = no site)
 CREATE TABLE HolidayDefinition (
     HOLIDAYDEFINITIONID BIGINT PRIMARY KEY,
     SITEID BIGINT,
@@ -605,13 +603,13 @@ CREATE TABLE TaskMandatoryFields (
     FIELDNAME VARCHAR(100) PRIMARY KEY,
     ISENABLED BOOLEAN DEFAULT FALSE NOT NULL
 );
--- [12] user-defined fields of tasks (FIELDNAME e.g. udf_sline_1; LABEL its display name)
+-- [12] user-defined fields of tasks (FIELDNAME e.g. udf_sline_1)
 CREATE TABLE TaskUDFDefinition (
     FIELDNAME VARCHAR(100) PRIMARY KEY,
     LABEL VARCHAR(250) NOT NULL
 );
--- [12] projects and their milestones, with owners (user ids) and members; TaskToProject puts a task
--- in a project, or in a milestone (MILESTONEID set, PROJECTID that milestone's project)
+-- [12] projects and milestones; TaskToProject puts a task in a project, or in a milestone (MILESTONEID
+-- set, PROJECTID that milestone's project)
 CREATE TABLE Project (
     PROJECTID BIGINT COMMENT 'generated' PRIMARY KEY,
     HELPDESKID BIGINT NOT NULL,
@@ -633,7 +631,7 @@ CREATE TABLE TaskToProject (
     PROJECTID BIGINT NOT NULL,
     MILESTONEID BIGINT
 );
--- [12] task details reminders: the Task_Input run (INSTANCE_ID) that mails the task's details to its owner
+-- [12] task details reminders: the Task_Input run that mails the task's details to its owner
 CREATE TABLE TaskDetailsReminder (
     INSTANCE_ID BIGINT NOT NULL,
     TASKID BIGINT NOT NULL,

@@ -1,5 +1,4 @@
 <%@ page contentType="text/html; charset=UTF-8" import="java.util.*" %>
-<%-- An archived request, as detail or (view=print) print view: the attributes the action set. --%>
 <%!
     static String esc(Object o) {
         return o == null ? "" : o.toString().replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");

@@ -1,5 +1,4 @@
 <%@ page contentType="text/html; charset=UTF-8" import="java.util.*" %>
-<%-- Email settings: the alert and the messages the action left, then the other request attributes. --%>
 <html><head><title>Email settings</title></head><body>
 <h1>Email settings</h1>
 <%

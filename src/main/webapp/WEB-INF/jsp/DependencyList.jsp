@@ -1,5 +1,4 @@
 <%@ page contentType="text/html; charset=UTF-8" import="java.util.*,com.adventnet.servicedesk.utils.RequestDependencyUtil" %>
-<%-- The dependency groups of request AssociatedEntityId, after the action's change. --%>
 <%
     String woId = request.getParameter("AssociatedEntityId");
     Map<Long, List<Long>> groups = RequestDependencyUtil.getInstance().getDependencyGroups(Long.valueOf(woId));

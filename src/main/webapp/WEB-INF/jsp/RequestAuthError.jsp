@@ -1,5 +1,4 @@
 <%@ page contentType="text/html; charset=UTF-8" import="java.util.*" %>
-<%-- The refusal page, then the failure messages the action left. --%>
 <jsp:include page="/jsp/AuthError.jsp"/>
 <%
     List<String> messages = new ArrayList<>();

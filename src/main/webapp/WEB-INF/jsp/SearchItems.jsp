@@ -1,5 +1,4 @@
 <%@ page contentType="text/html; charset=UTF-8" import="java.util.*" %>
-<%-- The values of the search criterion, in the order of itemArrayList (absent: no values). --%>
 <html><head><title>Search items</title></head><body>
 <h1>Values of <%= String.valueOf(request.getParameter("criteria")).replace("&", "&amp;").replace("<", "&lt;") %></h1>
 <% Map items = (Map) request.getAttribute("itemArrayList");

@@ -1,5 +1,4 @@
 <%@ page contentType="text/html; charset=UTF-8" import="java.util.*" %>
-<%-- The request view that the resolution page goes back to: its parameters, attributes and messages. --%>
 <%!
     static String esc(Object o) {
         return o == null ? "" : o.toString().replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");

@@ -1,5 +1,4 @@
 <%@ page contentType="text/html; charset=UTF-8" import="java.util.*" %>
-<%-- A request's resolution page: the attributes the action and WorkOrderUtil set. --%>
 <%!
     static String esc(Object o) {
         return o == null ? "" : o.toString().replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");

@@ -15,6 +15,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.Base64;
 
 /**
@@ -56,9 +57,7 @@ public final class TestServer
 
     public static int sql(String sql, Object... params) throws Exception {
         try (Connection c = RelationalAPI.getInstance().getConnection(); PreparedStatement ps = c.prepareStatement(sql)) {
-            for (int i = 0; i < params.length; i++) {
-                ps.setObject(i + 1, params[i]);
-            }
+            RelationalAPI.bind(ps, Arrays.asList(params));
             return ps.executeUpdate();
         }
     }
@@ -66,13 +65,16 @@ public final class TestServer
     /** The first column of the first row, or null. */
     public static Object value(String sql, Object... params) throws Exception {
         try (Connection c = RelationalAPI.getInstance().getConnection(); PreparedStatement ps = c.prepareStatement(sql)) {
-            for (int i = 0; i < params.length; i++) {
-                ps.setObject(i + 1, params[i]);
-            }
+            RelationalAPI.bind(ps, Arrays.asList(params));
             try (ResultSet rs = ps.executeQuery()) {
                 return rs.next() ? rs.getObject(1) : null;
             }
         }
+    }
+
+    /** The data rows of a list view's HTML table. */
+    public static int rows(String html) {
+        return html.split("<tr><td", -1).length - 1;
     }
 
     /** An HTTP answer of the test server. */

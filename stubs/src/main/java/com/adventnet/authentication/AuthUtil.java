@@ -1,5 +1,4 @@
-// Part of the sign-in stand-in (not the real sign-in service): the signed-in user of the request that
-// the current thread serves. Outside a web request there is no user context at all.
+// Part of the sign-in stand-in (not the real sign-in service): the user of the request the thread serves.
 package com.adventnet.authentication;
 
 public final class AuthUtil
@@ -9,7 +8,7 @@ public final class AuthUtil
     private AuthUtil() {
     }
 
-    /** Starts a request's user context; a null user id is an anonymous request. */
+    /** A null user id is anonymous. */
     public static void begin(Long userId) {
         USER.set(new Long[]{userId});
     }
@@ -22,7 +21,7 @@ public final class AuthUtil
         return USER.get() != null;
     }
 
-    /** The signed-in user id, null when anonymous; throws outside a request. */
+    /** Null when anonymous; throws outside a request. */
     public static Long getUserId() {
         Long[] user = USER.get();
         if (user == null) {

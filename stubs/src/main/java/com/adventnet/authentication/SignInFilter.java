@@ -1,7 +1,5 @@
-// Sign-in stand-in (not the real sign-in service): takes the login name of HTTP Basic authorization,
-// with no password check, and signs that user in for the request (session attribute accountID and
-// AuthUtil); no header means anonymous, an unknown login name is refused with 401. Every request runs
-// with the default helpdesk loaded.
+// Sign-in stand-in (not the real sign-in service): signs in the login name of HTTP Basic authorization, with
+// no password check; no header is anonymous, an unknown name gets 401. Requests run with the default helpdesk.
 package com.adventnet.authentication;
 
 import com.adventnet.db.api.RelationalAPI;

@@ -1,6 +1,5 @@
-// Stand-in for the mail server (a host, not part of the product): GreenMail on loopback, SMTP and POP3
-// on the ports of the settings, with the helpdesk's mailbox (mail.account / mail.password). Mail to any
-// other address is accepted and kept, so it can be read back.
+// Stand-in for the mail server (a host, not part of the product): GreenMail on loopback, SMTP and POP3, with
+// the helpdesk's mailbox; mail to any other address is kept too.
 package com.adventnet.mfw;
 
 import com.icegreen.greenmail.util.GreenMail;

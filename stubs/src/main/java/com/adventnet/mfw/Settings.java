@@ -1,5 +1,5 @@
-// Part of the stand-in for the maker's application server (not the real product): the settings of
-// servicedesk.properties, each overridable by a -D system property of the same name.
+// Part of the stand-in for the maker's application server (not the real product): servicedesk.properties,
+// each key overridable by a -D system property.
 package com.adventnet.mfw;
 
 import java.io.IOException;

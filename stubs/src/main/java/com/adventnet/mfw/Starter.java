@@ -1,7 +1,4 @@
-// Stand-in for the maker's application server (not the real product). It does the host's part only:
-// opens the database and, when it holds no tables yet, runs schema.sql, data.sql and the configuration
-// populators of module-config.xml; creates and starts the services that file names; records the
-// server's start time; starts the web server; then stays up until stopped.
+// Stand-in for the maker's application server (not the real product); it does the host's part only.
 package com.adventnet.mfw;
 
 import com.adventnet.db.api.RelationalAPI;

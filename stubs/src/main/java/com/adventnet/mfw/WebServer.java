@@ -1,6 +1,5 @@
-// Part of the stand-in for the maker's application server (not the real product): its web container,
-// here embedded Tomcat 9 serving src/main/webapp (resolved from the working directory) on the settings
-// http.host and http.port (0 = any free port).
+// Part of the stand-in for the maker's application server (not the real product): embedded Tomcat 9 serving
+// src/main/webapp (from the working directory).
 package com.adventnet.mfw;
 
 import org.apache.catalina.Context;
@@ -41,7 +40,6 @@ public final class WebServer
         LOGGER.log(Level.INFO, "Web server on http://{0}:{1}/", new Object[]{Settings.get("http.host"), String.valueOf(getPort())});
     }
 
-    /** The port the web server listens on. */
     public static synchronized int getPort() {
         return tomcat.getConnector().getLocalPort();
     }

@@ -1,5 +1,4 @@
-// Stand-in for the maker's persistence layer (not the real library), on H2. Every value is a JDBC
-// parameter.
+// Stand-in for the maker's persistence layer (not the real library), on H2; values are JDBC parameters.
 package com.adventnet.persistence;
 
 import com.adventnet.db.api.RelationalAPI;
@@ -29,11 +28,7 @@ public final class DataAccess
         return new DataObject();
     }
 
-    /**
-     * Runs the query. Each result row gives one Row per table of the query, held under the name the
-     * query uses for it; a table whose selected values are all null (the empty side of an outer join)
-     * gives none, and a row already held (same key) is not held twice.
-     */
+    /** One Row per table alias and result row; none for all-null values (outer join), none held twice. */
     public static DataObject get(SelectQuery query) throws DataAccessException {
         RelationalAPI api = RelationalAPI.getInstance();
         try {
@@ -79,7 +74,6 @@ public final class DataAccess
         }
     }
 
-    /** Every column of the table's rows that match the criteria (null: all rows). */
     public static DataObject get(String table, Criteria criteria) throws DataAccessException {
         SelectQuery sq = new SelectQueryImpl(Table.getTable(table));
         sq.addSelectColumn(Column.getColumn(table, "*"));
@@ -101,7 +95,7 @@ public final class DataAccess
         return key;
     }
 
-    /** Inserts the rows added with addRow that are not stored yet, in the order they were added. */
+    /** Inserts the unstored rows of addRow, in order. */
     public static DataObject add(DataObject d) throws DataAccessException {
         try (Connection c = RelationalAPI.getInstance().getConnection()) {
             c.setAutoCommit(false);
@@ -165,7 +159,6 @@ public final class DataAccess
         row.storedKey = keyOf(info, row);
     }
 
-    /** Writes the rows marked with updateRow, found by their stored key. */
     public static DataObject update(DataObject d) throws DataAccessException {
         try (Connection c = RelationalAPI.getInstance().getConnection()) {
             for (Row row : d.updatedRows) {
@@ -205,14 +198,12 @@ public final class DataAccess
         }
     }
 
-    /** Runs the UPDATE query and gives the number of rows it changed. */
     public static int update(UpdateQuery query) throws DataAccessException {
         List<Object> params = new ArrayList<>();
         String sql = ((UpdateQueryImpl) query).toSql(params);
         return execute(sql, params);
     }
 
-    /** Deletes the table's rows that match the criteria and gives their number. */
     public static int delete(String table, Criteria criteria) throws DataAccessException {
         List<Object> params = new ArrayList<>();
         String sql = "DELETE FROM " + table + " " + table + (criteria == null ? "" : " WHERE " + criteria.toSql(params));

@@ -6,8 +6,4 @@ public class DataAccessException extends Exception
     public DataAccessException(Throwable cause) {
         super(cause);
     }
-
-    public DataAccessException(String message) {
-        super(message);
-    }
 }

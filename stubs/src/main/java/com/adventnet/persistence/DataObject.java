@@ -1,6 +1,4 @@
 // Stand-in for the maker's persistence layer (not the real library): rows per table in result order.
-// Rows added with addRow are inserted by add(DataObject); rows changed and passed to updateRow are
-// written by update(DataObject).
 package com.adventnet.persistence;
 
 import com.adventnet.ds.query.Criteria;
@@ -37,7 +35,7 @@ public class DataObject
         rows.add(row);
     }
 
-    private static boolean matches(String table, Row row, Criteria c) {
+    private static boolean matches(Row row, Criteria c) {
         return c == null || c.matches((t, col) -> row.get(col));
     }
 
@@ -48,7 +46,7 @@ public class DataObject
 
     public Row getRow(String table, Criteria c) {
         for (Row r : rowsOf(table)) {
-            if (matches(table, r, c)) {
+            if (matches(r, c)) {
                 return r;
             }
         }
@@ -66,7 +64,7 @@ public class DataObject
     public Iterator getRows(String table, Criteria c) {
         List<Row> out = new ArrayList<>();
         for (Row r : rowsOf(table)) {
-            if (matches(table, r, c)) {
+            if (matches(r, c)) {
                 out.add(r);
             }
         }
@@ -83,7 +81,6 @@ public class DataObject
         return r == null ? null : r.get(column);
     }
 
-    /** A DataObject with this one's rows of the table; a Criteria, when given, filters them. */
     public DataObject getDataObject(String table, Criteria c) {
         DataObject d = new DataObject();
         Iterator it = getRows(table, c);
@@ -105,10 +102,6 @@ public class DataObject
         return rowsOf(table).size();
     }
 
-    public List<String> getTableNames() {
-        return new ArrayList<>(tables.keySet());
-    }
-
     public void addRow(Row row) {
         holdRow(row.getTableName(), row);
         addedRows.add(row);
@@ -121,7 +114,6 @@ public class DataObject
         updatedRows.add(row);
     }
 
-    /** Copies the other DataObject's rows into this one. */
     public void merge(DataObject other) {
         for (Map.Entry<String, List<Row>> e : other.tables.entrySet()) {
             for (Row r : e.getValue()) {

@@ -1,5 +1,5 @@
-// Stand-in for the maker's persistence layer (not the real library): one row of a table. A new Row
-// gets its table's generated key at once, from the sequence table SeqGenState; other columns stay null.
+// Stand-in for the maker's persistence layer (not the real library). A new Row gets its table's generated
+// key at once, from SeqGenState.
 package com.adventnet.persistence;
 
 import com.adventnet.db.api.RelationalAPI;
@@ -105,10 +105,6 @@ public class Row
     public Boolean getBoolean(String columnName) {
         Object v = get(columnName);
         return v == null ? null : v instanceof Boolean ? (Boolean) v : Boolean.valueOf(v.toString());
-    }
-
-    public Map<String, Object> getValues() {
-        return values;
     }
 
     boolean isStored() {

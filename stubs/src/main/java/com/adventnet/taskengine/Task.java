@@ -1,4 +1,4 @@
-// Stand-in for the maker's task engine (not the real library): a scheduled task.
+// Stand-in for the maker's task engine (not the real library).
 package com.adventnet.taskengine;
 
 public interface Task

@@ -1,5 +1,5 @@
-// Stand-in for the maker's task engine (not the real library): what one run of a task is handed,
-// the run's Task_Input and Schedule rows, and the user object given when the run was asked for.
+// Stand-in for the maker's task engine (not the real library): a run's Task_Input and Schedule rows, or
+// the user object it was asked for with.
 package com.adventnet.taskengine;
 
 import com.adventnet.persistence.DataObject;

@@ -1,6 +1,5 @@
-// Stand-in for the maker's task engine (not the real library): a poller over the Schedule and
-// Task_Input tables that runs each enabled (ADMIN_STATUS 3) Task_Input whose SCHEDULE_TIME has come
-// (or is not set), on a small thread pool; and runs a task at once with a user object.
+// Stand-in for the maker's task engine (not the real library): a poller that runs each enabled Task_Input
+// whose SCHEDULE_TIME has come (or is unset), on a small pool; and runs a task at once with a user object.
 package com.adventnet.taskengine;
 
 import com.adventnet.db.api.RelationalAPI;
@@ -17,6 +16,7 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Timestamp;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
@@ -51,7 +51,6 @@ public final class TaskEngine
         return instance;
     }
 
-    /** Starts the poller: every taskengine.poll.seconds seconds (default 10) it runs the due tasks. */
     public synchronized void start() {
         if (poller != null) {
             return;
@@ -69,7 +68,6 @@ public final class TaskEngine
         LOGGER.log(Level.INFO, "Task engine started, polling every {0} s", seconds);
     }
 
-    /** Stops the poller and lets the runs in progress finish. */
     public void stop() {
         ExecutorService running;
         synchronized (this) {
@@ -103,7 +101,6 @@ public final class TaskEngine
         return t;
     }
 
-    /** Runs a new instance of the task at once on the pool, its context holding the user object. */
     public Future<?> runNow(String taskClassName, Object userObject) {
         return pool().submit(() -> {
             try {
@@ -114,7 +111,7 @@ public final class TaskEngine
         });
     }
 
-    /** Runs every enabled Task_Input whose SCHEDULE_TIME has come, and returns when all have finished. */
+    /** Returns when all due runs have finished. */
     public void runDueTasks() {
         synchronized (runLock) {
             List<Long> due = new ArrayList<>();
@@ -215,9 +212,7 @@ public final class TaskEngine
 
     private static void execute(String sql, Object... params) throws SQLException {
         try (Connection c = RelationalAPI.getInstance().getConnection(); PreparedStatement ps = c.prepareStatement(sql)) {
-            for (int i = 0; i < params.length; i++) {
-                ps.setObject(i + 1, params[i]);
-            }
+            RelationalAPI.bind(ps, Arrays.asList(params));
             ps.executeUpdate();
         }
     }

@@ -3,11 +3,4 @@ package com.adventnet.taskengine;
 
 public class TaskExecutionException extends Exception
 {
-    public TaskExecutionException(String message) {
-        super(message);
-    }
-
-    public TaskExecutionException(Throwable cause) {
-        super(cause);
-    }
 }

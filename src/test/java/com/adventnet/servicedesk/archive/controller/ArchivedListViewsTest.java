@@ -4,8 +4,7 @@ import com.adventnet.servicedesk.TestServer;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-import static com.adventnet.servicedesk.TestServer.http;
-import static com.adventnet.servicedesk.TestServer.sql;
+import static com.adventnet.servicedesk.TestServer.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 class ArchivedListViewsTest
@@ -19,10 +18,6 @@ class ArchivedListViewsTest
             sql("INSERT INTO Arc_TaskTable (TASKID, TITLE) VALUES (?, ?)", t, "Task " + t);
             sql("INSERT INTO Arc_WorkOrderToTask VALUES (?, ?)", t < 21127 ? 21100 : 21101, t);
         }
-    }
-
-    static int rows(String html) {
-        return html.split("<tr><td", -1).length - 1;
     }
 
     @Test

@@ -3,16 +3,11 @@ package com.adventnet.servicedesk.change.controller;
 import com.adventnet.servicedesk.TestServer;
 import org.junit.jupiter.api.Test;
 
-import static com.adventnet.servicedesk.TestServer.http;
-import static com.adventnet.servicedesk.TestServer.sql;
+import static com.adventnet.servicedesk.TestServer.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 class ChangesForAssetTest
 {
-    static int rows(String html) {
-        return html.split("<tr><td", -1).length - 1;
-    }
-
     @Test
     void pendingChangesByDefaultAllOtherwiseForAssetAndServiceCIs() throws Exception {
         TestServer.boot();

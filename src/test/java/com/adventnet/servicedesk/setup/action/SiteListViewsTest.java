@@ -4,8 +4,7 @@ import com.adventnet.servicedesk.TestServer;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-import static com.adventnet.servicedesk.TestServer.http;
-import static com.adventnet.servicedesk.TestServer.sql;
+import static com.adventnet.servicedesk.TestServer.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 class SiteListViewsTest
@@ -23,10 +22,6 @@ class SiteListViewsTest
         sql("INSERT INTO SLADefinition (SLAID, SITEID, SLANAME, ORDERID, ISSERVICESLA, DUEBYDAYS, DUEBYHOURS, DUEBYMINUTES, FR_DUEBYHOURS, ISDELETED)"
                 + " VALUES (21400, 21400, 'Gold', 2, FALSE, 1, 2, 30, 0, FALSE), (21401, 21400, 'Bronze', 1, FALSE, 3, 0, 0, 4, TRUE),"
                 + " (21402, 21400, 'Svc', 0, TRUE, 0, 0, 0, 0, FALSE), (21403, 21401, 'South SLA', 1, FALSE, 0, 8, 0, 0, FALSE)");
-    }
-
-    static int rows(String html) {
-        return html.split("<tr><td", -1).length - 1;
     }
 
     @Test

@@ -1,5 +1,4 @@
-// Stand-in for the maker's database layer (not the real library), on H2: the connection pool, the
-// schema's table metadata, the SQL of a query, and running a query into plain result rows.
+// Stand-in for the maker's database layer (not the real library), on H2.
 package com.adventnet.db.api;
 
 import com.adventnet.ds.query.Column;
@@ -26,7 +25,6 @@ public class RelationalAPI
     private final JdbcConnectionPool pool;
     private final Map<String, TableInfo> tables = new ConcurrentHashMap<>();
 
-    /** The columns of a table, its primary key and its generated key column (or null). */
     public static class TableInfo
     {
         public final String name;
@@ -60,15 +58,11 @@ public class RelationalAPI
         return pool.getConnection();
     }
 
-    public void shutdown() {
-        pool.dispose();
-    }
-
     public String getSelectSQL(SelectQuery query) {
         return ((SelectQueryImpl) query).toSql(new ArrayList<>(), expandColumns(query));
     }
 
-    /** Metadata of a table, by any case of its name; null for an unknown table. */
+    /** By any case of the name; null for an unknown table. */
     public TableInfo getTableInfo(String tableName) throws SQLException {
         String key = tableName.toUpperCase();
         TableInfo info = tables.get(key);
@@ -100,7 +94,6 @@ public class RelationalAPI
         return info;
     }
 
-    /** The select list with every "*" replaced by the columns of its table. */
     public List<Column> expandColumns(SelectQuery query) {
         List<Column> out = new ArrayList<>();
         try {
@@ -126,7 +119,7 @@ public class RelationalAPI
         return out;
     }
 
-    /** Runs the query; each result row maps the column's result name (alias or column name) to its value. */
+    /** Each result row maps alias or column name to value. */
     public List<Map<String, Object>> executeQuery(SelectQuery query) throws SQLException {
         List<Column> columns = expandColumns(query);
         List<Map<String, Object>> rows = new ArrayList<>();
@@ -140,7 +133,6 @@ public class RelationalAPI
         return rows;
     }
 
-    /** Runs the query over the given select list; one value array per result row. */
     public List<Object[]> executeQuery(SelectQuery query, List<Column> columns) throws SQLException {
         List<Object> params = new ArrayList<>();
         String sql = ((SelectQueryImpl) query).toSql(params, columns);

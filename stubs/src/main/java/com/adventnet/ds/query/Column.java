@@ -1,5 +1,4 @@
-// Stand-in for the maker's query framework (not the real library): a column of a table, "*" for all
-// of them, an optional result alias, or the MAX aggregate of a column.
+// Stand-in for the maker's query framework (not the real library): a column ("*" for all) or its MAX.
 package com.adventnet.ds.query;
 
 public class Column implements Cloneable
@@ -44,15 +43,10 @@ public class Column implements Cloneable
         return columnName;
     }
 
-    public String getColumnAlias() {
-        return columnAlias;
-    }
-
     public String getFunction() {
         return function;
     }
 
-    /** The name the value carries in a result: the alias, or else the column name. */
     public String getResultName() {
         return columnAlias != null ? columnAlias : columnName;
     }

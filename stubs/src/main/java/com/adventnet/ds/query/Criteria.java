@@ -1,6 +1,6 @@
 // Stand-in for the maker's query framework (not the real library): 0 equal, 1 not equal, 2 LIKE,
-// 8 IN (an array, or a DerivedColumn subquery); a null value with 0/1 is IS NULL / IS NOT NULL. Every
-// value becomes a JDBC parameter. The same criteria can be evaluated on rows held in memory.
+// 8 IN (an array, or a DerivedColumn subquery); a null value with 0/1 is IS NULL / IS NOT NULL.
+// Also evaluated on rows held in memory.
 package com.adventnet.ds.query;
 
 import java.util.ArrayList;
@@ -41,18 +41,6 @@ public class Criteria implements Cloneable
 
     public Criteria and(Column column, Object value, int comparator) {
         return and(new Criteria(column, value, comparator));
-    }
-
-    public Column getColumn() {
-        return column;
-    }
-
-    public Object getValue() {
-        return value;
-    }
-
-    public int getComparator() {
-        return comparator;
     }
 
     public String toSql(List<Object> params) {
@@ -99,7 +87,7 @@ public class Criteria implements Cloneable
         }
     }
 
-    /** Evaluates the criteria on one row; the function gives the value of a column of the row. */
+    /** valueOf gives a column's value of the row. */
     public boolean matches(BiFunction<String, String, Object> valueOf) {
         if (conjuncts != null) {
             return conjuncts.stream().allMatch(c -> c.matches(valueOf));

@@ -1,5 +1,4 @@
-// Stand-in for the maker's query framework (not the real library): a named one-column subquery, used
-// as the value of an IN criteria.
+// Stand-in for the maker's query framework (not the real library): a subquery, as an IN criteria's value.
 package com.adventnet.ds.query;
 
 public class DerivedColumn extends Column

@@ -1,5 +1,4 @@
-// Stand-in for the maker's query framework (not the real library): joins baseTable.baseCols[i] to
-// refTable.refCols[i]; type 1 is LEFT OUTER, 2 is INNER.
+// Stand-in for the maker's query framework (not the real library): type 1 is LEFT OUTER, 2 is INNER.
 package com.adventnet.ds.query;
 
 public class Join
@@ -31,10 +30,6 @@ public class Join
 
     public String getReferencedTableAlias() {
         return referencedTableAlias;
-    }
-
-    public int getJoinType() {
-        return joinType;
     }
 
     public String toSql() {

@@ -1,5 +1,4 @@
-// Stand-in for the maker's query framework (not the real library): start is a 1-based row position
-// (below 1 means 1), count the most rows (0 means no limit).
+// Stand-in for the maker's query framework (not the real library): 1-based start (below 1 is 1), 0 = no limit.
 package com.adventnet.ds.query;
 
 public class Range

@@ -1,5 +1,4 @@
-// Stand-in for the maker's query framework (not the real library): a SELECT over a base table with
-// joins, criteria, sort keys and a range.
+// Stand-in for the maker's query framework (not the real library).
 package com.adventnet.ds.query;
 
 import java.util.List;
@@ -20,11 +19,7 @@ public interface SelectQuery extends Cloneable
 
     void setRange(Range range);
 
-    Range getRange();
-
     void addJoin(Join join);
-
-    List<Join> getJoins();
 
     void addSortColumn(SortColumn sortColumn);
 

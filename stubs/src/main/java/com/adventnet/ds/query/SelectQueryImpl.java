@@ -55,18 +55,8 @@ public class SelectQueryImpl implements SelectQuery
     }
 
     @Override
-    public Range getRange() {
-        return range;
-    }
-
-    @Override
     public void addJoin(Join join) {
         joins.add(join);
-    }
-
-    @Override
-    public List<Join> getJoins() {
-        return joins;
     }
 
     @Override
@@ -74,7 +64,6 @@ public class SelectQueryImpl implements SelectQuery
         sortColumns.add(sortColumn);
     }
 
-    /** The base table first, then every joined table, under the aliases the query uses. */
     @Override
     public List<Table> getTableList() {
         List<Table> tables = new ArrayList<>();
@@ -85,12 +74,11 @@ public class SelectQueryImpl implements SelectQuery
         return tables;
     }
 
-    /** The statement text with a ? for every value, which is added to params in order. */
     public String toSql(List<Object> params) {
         return toSql(params, selectColumns);
     }
 
-    /** The same statement over the given, already expanded, select list. */
+    /** Over the given, already expanded, select list; each value becomes a ? added to params. */
     public String toSql(List<Object> params, List<Column> columns) {
         StringBuilder sb = new StringBuilder("SELECT ");
         for (int i = 0; i < columns.size(); i++) {

@@ -1,4 +1,4 @@
-// Stand-in for the maker's query framework (not the real library): a sort key.
+// Stand-in for the maker's query framework (not the real library).
 package com.adventnet.ds.query;
 
 public class SortColumn
@@ -9,14 +9,6 @@ public class SortColumn
     public SortColumn(Column column, boolean ascending) {
         this.column = column;
         this.ascending = ascending;
-    }
-
-    public Column getColumn() {
-        return column;
-    }
-
-    public boolean isAscending() {
-        return ascending;
     }
 
     public String toSql() {

@@ -1,4 +1,4 @@
-// Stand-in for the maker's query framework (not the real library): a table reference by logical name.
+// Stand-in for the maker's query framework (not the real library).
 package com.adventnet.ds.query;
 
 public class Table implements Cloneable

@@ -25,21 +25,6 @@ public class UpdateQueryImpl implements UpdateQuery
         this.criteria = criteria;
     }
 
-    @Override
-    public Criteria getCriteria() {
-        return criteria;
-    }
-
-    @Override
-    public String getTableName() {
-        return tableName;
-    }
-
-    @Override
-    public Map<String, Object> getUpdateColumns() {
-        return updateColumns;
-    }
-
     /** UPDATE with a ? for every value; a null value sets SQL NULL. */
     public String toSql(List<Object> params) {
         StringBuilder sb = new StringBuilder("UPDATE ").append(tableName).append(' ').append(tableName).append(" SET ");

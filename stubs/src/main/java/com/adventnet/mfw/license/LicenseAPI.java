@@ -1,6 +1,4 @@
-// Licence stand-in (not the real licence service): it always refuses. No module is licensed, every
-// helpdesk's licence has expired, and the edition is neither MSP nor SCP. No key, setting or date
-// passes it.
+// Licence stand-in (not the real licence service): it always refuses. No key, setting or date passes it.
 package com.adventnet.mfw.license;
 
 public final class LicenseAPI

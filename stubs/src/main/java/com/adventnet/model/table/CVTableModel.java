@@ -11,10 +11,6 @@ public class CVTableModel
         this.rows = rows;
     }
 
-    public int getRowCount() {
-        return rows.size();
-    }
-
     public Object getValueAt(int row, int column) {
         return rows.get(row)[column];
     }

@@ -1,5 +1,4 @@
-// Stand-in for the maker's persistence layer (not the real library): a module's configuration
-// populator, handed the not yet stored rows of its data file.
+// Stand-in for the maker's persistence layer (not the real library): handed the unstored rows of a data file.
 package com.adventnet.persistence.xml;
 
 import com.adventnet.persistence.DataObject;

@@ -1,6 +1,4 @@
-// Stand-in for the maker's list-view framework (not the real library): one cell being rendered, with
-// the values of its result row and the live map of the attributes it is rendered with (VALUE, LINK,
-// LINK_ATTR, CSSCLASS).
+// Stand-in for the maker's list-view framework (not the real library): one cell being rendered.
 package com.adventnet.client.components.web;
 
 import com.adventnet.client.view.web.ViewContext;
@@ -23,7 +21,6 @@ public class TransformerContext
         this.row = row;
     }
 
-    /** The table column the cell shows; null for a column the controller or the view supplies. */
     public String getPropertyName() {
         return (String) columnConfiguration.getFirstValue("ACColumnConfiguration", "COLUMNNAME");
     }
@@ -40,7 +37,7 @@ public class TransformerContext
         return getAssociatedPropertyValue((String) columnConfiguration.getFirstValue("ACColumnConfiguration", "COLUMNALIAS"));
     }
 
-    /** Another value of the same result row, by its alias or column name in any case. */
+    /** A value of the same result row, by alias or column name in any case. */
     public Object getAssociatedPropertyValue(String name) {
         if (row.containsKey(name)) {
             return row.get(name);

@@ -1,7 +1,5 @@
-// Stand-in for the maker's list-view framework (not the real library): the view configuration of
-// views.xml. Each <view> becomes a DataObject: one ACTableViewConfig row (VIEWNAME, CVNAME, TABLENAME,
-// CONTROLLER, TRANSFORMER) and one ACColumnConfiguration row per <column> (COLUMNALIAS, COLUMNNAME =
-// the column of TABLENAME or null for a column the controller or the view supplies, DISPLAYNAME, VISIBLE).
+// Stand-in for the maker's list-view framework (not the real library): views.xml, each <view> as a DataObject
+// of one ACTableViewConfig row and one ACColumnConfiguration row per <column> (COLUMNNAME null: not a table column).
 package com.adventnet.client.view.web;
 
 import com.adventnet.persistence.DataObject;
@@ -21,12 +19,10 @@ public final class ViewConfigurations
     private ViewConfigurations() {
     }
 
-    /** The configuration of the named view, or null. */
     public static DataObject getViewConfiguration(String viewName) throws Exception {
         return load().get(viewName);
     }
 
-    /** The configuration of the view that defines the custom view (its CVNAME), or null. */
     public static DataObject getCustomViewConfiguration(String cvName) throws Exception {
         for (DataObject d : load().values()) {
             if (cvName.equals(d.getFirstValue("ACTableViewConfig", "CVNAME"))) {

@@ -1,5 +1,4 @@
-// Stand-in for the maker's list-view framework (not the real library): one rendering of a view, with
-// its request, its configuration and its state parameters.
+// Stand-in for the maker's list-view framework (not the real library): one rendering of a view.
 package com.adventnet.client.view.web;
 
 import javax.servlet.http.HttpServletRequest;
@@ -31,12 +30,11 @@ public class ViewContext
         return model;
     }
 
-    /** What an earlier request stored for this view, or null. */
     public Object getStateParameter(String name) {
         return state.get(name);
     }
 
-    /** Stores the value for later requests to this view; null removes it. */
+    /** Kept for later requests to this view; null removes it. */
     public void setStateParameter(String name, Object value) {
         if (value == null) {
             state.remove(name);

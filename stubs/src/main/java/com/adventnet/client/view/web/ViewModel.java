@@ -1,5 +1,4 @@
-// Stand-in for the maker's list-view framework (not the real library): the model of a view, which
-// holds its configuration (ACTableViewConfig and its ACColumnConfiguration rows).
+// Stand-in for the maker's list-view framework (not the real library): holds a view's configuration.
 package com.adventnet.client.view.web;
 
 import com.adventnet.persistence.DataObject;

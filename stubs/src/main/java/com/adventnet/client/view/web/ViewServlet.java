@@ -1,6 +1,5 @@
-// Stand-in for the maker's list-view framework (not the real library): serves <ViewName>.cc. It finds the
-// view in views.xml, asks its controller for the query, runs it and writes an HTML table whose cells come
-// from the view's transformer, followed by the view's state parameters.
+// Stand-in for the maker's list-view framework (not the real library): serves <ViewName>.cc as an HTML table
+// of the controller's query, cells by the transformer, then the view's state parameters.
 package com.adventnet.client.view.web;
 
 import com.adventnet.authentication.AuthUtil;
@@ -30,10 +29,7 @@ import java.util.logging.Logger;
 public class ViewServlet extends HttpServlet
 {
     private static final Logger LOGGER = Logger.getLogger(ViewServlet.class.getName());
-    /**
-     * View state per signed-in user and view (HTTP Basic sign-in carries no session from one call to the
-     * next), or per session and view for anonymous requests.
-     */
+    /** View state per user (HTTP Basic keeps no session) or, anonymous, per session; and per view. */
     private static final Map<String, Map<String, Object>> STATES = new ConcurrentHashMap<>();
 
     @Override

@@ -1,5 +1,4 @@
-// Stand-in for the maker's list-view framework (not the real library): the default cell renderer, which
-// shows the cell's value as text.
+// Stand-in for the maker's list-view framework (not the real library): shows the cell's value as text.
 package com.adventnet.client.components.table.web;
 
 import com.adventnet.client.components.web.TransformerContext;

@@ -1,5 +1,4 @@
-// Stand-in for the maker's list-view framework (not the real library): the controller of a table view,
-// which gives the query that fills the view and its title.
+// Stand-in for the maker's list-view framework (not the real library): a table view's controller.
 package com.adventnet.client.components.table.web;
 
 import com.adventnet.client.view.web.ViewContext;
