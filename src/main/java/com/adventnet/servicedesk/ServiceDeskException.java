@@ -1,9 +1,5 @@
 package com.adventnet.servicedesk;
 
-/**
- * A product failure with its error code (e.g. 10001-10005 for a request that a scheduled request
- * cannot create).
- */
 public class ServiceDeskException extends Exception
 {
     private final int errorCode;

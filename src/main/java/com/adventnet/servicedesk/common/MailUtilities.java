@@ -1,13 +1,12 @@
 package com.adventnet.servicedesk.common;
 
 import com.adventnet.db.api.RelationalAPI;
-import com.adventnet.ds.query.Column;
-import com.adventnet.ds.query.Criteria;
 import com.adventnet.mfw.Settings;
 import com.adventnet.persistence.DataAccess;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
 import com.adventnet.servicedesk.helpdesk.mail.task.MailFetchingTask;
+import com.adventnet.servicedesk.utils.DataAccessUtil;
 import com.adventnet.servicedesk.utils.ServiceDeskUtil;
 import com.calvodex.mdh.MDHThreadLocal;
 
@@ -24,9 +23,8 @@ import java.util.logging.Logger;
 import javax.servlet.http.HttpServletRequest;
 
 /**
- * The mail fetching schedule of the helpdesk loaded in MDHThreadLocal (a Schedule row named
- * MailFetchingSchedule_&lt;helpdeskId&gt; with its Task_Input row: ADMIN_STATUS 3 enabled, 4 suspended),
- * and mail log helpers.
+ * The loaded helpdesk's mail fetching schedule (Schedule MailFetchingSchedule_&lt;helpdeskId&gt; and its
+ * Task_Input: ADMIN_STATUS 3 enabled, 4 suspended), and mail log helpers.
  */
 public class MailUtilities
 {
@@ -41,7 +39,6 @@ public class MailUtilities
         return instance;
     }
 
-    /** Keeps the message for the ConfigureEmail page as the request attribute failureAlert. */
     public static void setFailureAlert(HttpServletRequest request, String message) {
         request.setAttribute("failureAlert", message);
     }
@@ -50,23 +47,21 @@ public class MailUtilities
         return MAIL_FETCHING_SCHEDULE + MDHThreadLocal.getHelpdesk();
     }
 
-    /** The Schedule row and its Task_Input row; no Schedule row when the helpdesk has no schedule. */
     public DataObject getMailFetchingScheduleDO() throws Exception {
-        DataObject d = DataAccess.get("Schedule", new Criteria(Column.getColumn("Schedule", "SCHEDULE_NAME"), getMailFetchingScheduleName(), 0));
+        DataObject d = DataAccessUtil.get("Schedule", "SCHEDULE_NAME", getMailFetchingScheduleName());
         Object scheduleId = d.getFirstValue("Schedule", "SCHEDULE_ID");
         if (scheduleId != null) {
-            d.merge(DataAccess.get("Task_Input", new Criteria(Column.getColumn("Task_Input", "SCHEDULE_ID"), scheduleId, 0)));
+            d.merge(DataAccessUtil.get("Task_Input", "SCHEDULE_ID", scheduleId));
         }
         return d;
     }
 
-    /** Minutes between two runs: the schedule's period, or the setting mail.fetch.interval when there is no schedule. */
+    /** Minutes between two runs; the setting mail.fetch.interval when there is no schedule. */
     public long getMailFetchingScheduleInterval() throws Exception {
         Object period = getMailFetchingScheduleDO().getFirstValue("Schedule", "PERIOD");
         return period == null ? Settings.getInt("mail.fetch.interval") : ((Number) period).longValue() / 60;
     }
 
-    /** Adds the periodic schedule of MailFetchingTask, first run now, enabled or suspended. */
     public void addMailFetchingSchedule(boolean enabled) throws Exception {
         DataObject d = new DataObject();
         Row schedule = new Row("Schedule");
@@ -83,7 +78,6 @@ public class MailUtilities
         LOGGER.log(Level.INFO, "Added {0}, enabled: {1}", new Object[] { schedule.get("SCHEDULE_NAME"), enabled });
     }
 
-    /** Enables the schedule of the DataObject, next run now. */
     public void updateAndStartMailFetchingSchedule(DataObject scheduleDO) throws Exception {
         Row input = scheduleDO.getRow("Task_Input");
         boolean isNew = input == null;
@@ -102,7 +96,6 @@ public class MailUtilities
         }
     }
 
-    /** Suspends the schedule and writes the reason to the system log. */
     public void stopMailFetchingSchedule(String reason) throws Exception {
         DataObject d = getMailFetchingScheduleDO();
         Iterator it = d.getRows("Task_Input");
@@ -129,7 +122,7 @@ public class MailUtilities
         return out.toString();
     }
 
-    /** Logs the mail sending entries of the mail log since the server started: errors and infos. */
+    /** Logs the counts of mail sending errors and infos since the server started. */
     public void logSendingStats() {
         try (Connection c = RelationalAPI.getInstance().getConnection();
              PreparedStatement ps = c.prepareStatement("SELECT LOGLEVEL, COUNT(*) FROM MailLog WHERE LOGTYPE = 2 AND CREATEDTIME >= ? GROUP BY LOGLEVEL")) {

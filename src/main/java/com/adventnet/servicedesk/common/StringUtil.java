@@ -6,9 +6,6 @@ import java.util.Vector;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/**
- * Text helpers.
- */
 public class StringUtil
 {
     private static final Pattern ENTITY = Pattern.compile("&(#[0-9]{1,7}|#[xX][0-9a-fA-F]{1,6}|[a-zA-Z]+);");
@@ -22,10 +19,7 @@ public class StringUtil
         return instance;
     }
 
-    /**
-     * The text of the HTML: scripts, styles, comments and tags removed (block tags leave a space), entities
-     * decoded, white space runs made one space, trimmed; cut to maxLen characters when maxLen > 0.
-     */
+    /** The HTML's text, entities decoded and white space collapsed; cut to maxLen characters when maxLen > 0. */
     public String getUnHTMLTrimmedString(String html, int maxLen) {
         if (html == null) {
             return null;
@@ -52,7 +46,6 @@ public class StringUtil
         return maxLen > 0 && text.length() > maxLen ? text.substring(0, maxLen).trim() : text;
     }
 
-    /** The trimmed, non-empty tokens of s between the delimiter's characters. */
     public Vector makeVector(String s, String delim) {
         Vector<String> tokens = new Vector<>();
         if (s == null) {

@@ -14,9 +14,8 @@ import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * Values cached per helpdesk, each dropped once one of the tables it was derived from changes. A
- * change is seen through the database's own modification mark of each table (H2
- * INFORMATION_SCHEMA.TABLES.LAST_MODIFICATION), so writes from any connection or process count.
+ * Values cached per helpdesk, each dropped once one of its tables changes (H2's
+ * INFORMATION_SCHEMA.TABLES.LAST_MODIFICATION, so writes from any connection or process count).
  */
 public final class CacheUtil
 {
@@ -25,7 +24,7 @@ public final class CacheUtil
     private CacheUtil() {
     }
 
-    /** The cached value, or null when absent or when one of its tables has changed since it was added. */
+    /** Null when absent or when one of its tables has changed since. */
     public static Object getFromCache(String key) throws Exception {
         String cacheKey = cacheKey(key);
         Object[] entry = CACHE.get(cacheKey);
@@ -47,7 +46,7 @@ public final class CacheUtil
         return MDHThreadLocal.getHelpdesk() + ":" + key;
     }
 
-    /** Table name (upper case) to its last modification mark; tables the database lacks are left out. */
+    /** Table name (upper case) to its last modification mark. */
     private static Map<String, Long> fingerprint(List tableNames) throws Exception {
         Set<String> wanted = new HashSet<>();
         for (Object table : tableNames) {

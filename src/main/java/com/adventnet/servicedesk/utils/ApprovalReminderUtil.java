@@ -23,12 +23,10 @@ import java.util.logging.Level;
 import java.util.logging.Logger;
 
 /**
- * Reminders of approvals that wait on their approver, for every module (MODULE of ApprovalDetails:
- * Request, PurchaseOrder, PurchaseRequest, Change, Release), in the helpdesk loaded on the thread.
- * When the thread's "reminder_module" is "Clarification", the approvals waiting on a clarification
- * (STATUS 'Clarification') are reminded, otherwise the pending ones (STATUS 'Pending').
- * A pending-approvers map holds "Contact" (the approvers' addresses) and "Entities" (entity id to
- * the addresses of its approvers); it is null when no approver has an address.
+ * Reminders of the loaded helpdesk's approvals of each module (ApprovalDetails.MODULE): STATUS
+ * 'Clarification' when the thread's "reminder_module" is "Clarification", else 'Pending'. A
+ * pending-approvers map holds "Contact" (addresses) and "Entities" (entity id to its approvers'
+ * addresses); it is null when no approver has an address.
  */
 public class ApprovalReminderUtil
 {
@@ -46,7 +44,7 @@ public class ApprovalReminderUtil
         return "Clarification".equals(MDHThreadLocal.getAdditionalInfo("reminder_module"));
     }
 
-    /** The module's waiting ApprovalDetails rows of the loaded helpdesk, with their approvers' SDUser rows. */
+    /** The module's waiting ApprovalDetails rows, with their approvers' SDUser rows. */
     public DataObject pendingApprovalDo(String module) throws Exception {
         SelectQuery query = new SelectQueryImpl(Table.getTable("ApprovalDetails"));
         query.addSelectColumn(Column.getColumn("ApprovalDetails", "*"));
@@ -84,7 +82,6 @@ public class ApprovalReminderUtil
         return mail == null || mail.toString().isBlank() ? null : mail.toString().trim();
     }
 
-    /** The pending-approvers map of the approvals (see the class comment). */
     public HashMap getPendingApprovers(DataObject approvals) {
         ArrayList<String> contacts = new ArrayList<>();
         LinkedHashMap<Long, ArrayList<String>> entities = new LinkedHashMap<>();
@@ -129,10 +126,7 @@ public class ApprovalReminderUtil
         return getPendingApprovers(approvals);
     }
 
-    /**
-     * Mails each contact the reminder (ApprovalReminder_Notify, or ApprovalClarification_Notify for
-     * clarifications); true only when every mail went out.
-     */
+    /** Mails each contact the reminder; true only when every mail went out. */
     public boolean sendReminderMail(ArrayList contacts) {
         try {
             Row template = NotificationUtil.getInstance()
@@ -153,7 +147,7 @@ public class ApprovalReminderUtil
         }
     }
 
-    /** Counts one more reminder, now, on each approval of the DataObject whose approver has an address. */
+    /** Counts one more reminder, now, on each approval whose approver has an address. */
     public void updateReminderCount(DataObject approvals) throws Exception {
         long now = System.currentTimeMillis();
         Iterator it = approvals.getRows("ApprovalDetails");

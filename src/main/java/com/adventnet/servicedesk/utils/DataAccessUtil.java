@@ -1,5 +1,6 @@
 package com.adventnet.servicedesk.utils;
 
+import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.persistence.DataAccess;
@@ -26,6 +27,14 @@ public class DataAccessUtil
     /** All rows of the table that match; a null criteria gives every row. */
     public DataObject get(String table, Criteria criteria) throws Exception {
         return DataAccess.get(table, criteria);
+    }
+
+    public static DataObject get(String table, String column, Object value) throws Exception {
+        return DataAccess.get(table, new Criteria(Column.getColumn(table, column), value, 0));
+    }
+
+    public static Object getValue(String table, String keyColumn, Object key, String column) throws Exception {
+        return get(table, keyColumn, key).getFirstValue(table, column);
     }
 
     public DataObject update(DataObject dataObject) throws Exception {

@@ -8,8 +8,7 @@ import com.adventnet.persistence.Row;
 import com.calvodex.mdh.MDHThreadLocal;
 
 /**
- * The global configuration of the helpdesk loaded in MDHThreadLocal (none loaded: helpdesk 1), one value
- * per (parameter, category) in the GlobalConfig table.
+ * The loaded helpdesk's (none: 1) GlobalConfig values, one per (parameter, category).
  */
 public class GlobalConfigUtil
 {
@@ -22,14 +21,17 @@ public class GlobalConfigUtil
         return instance;
     }
 
-    private static Criteria configCriteria(String parameter, String category) {
+    private static Long helpdeskId() {
         Long helpdeskId = MDHThreadLocal.getHelpdesk();
-        return new Criteria(Column.getColumn("GlobalConfig", "HELPDESKID"), helpdeskId == null ? 1L : helpdeskId, 0)
+        return helpdeskId == null ? 1L : helpdeskId;
+    }
+
+    private static Criteria configCriteria(String parameter, String category) {
+        return new Criteria(Column.getColumn("GlobalConfig", "HELPDESKID"), helpdeskId(), 0)
                 .and(Column.getColumn("GlobalConfig", "CATEGORY"), category, 0)
                 .and(Column.getColumn("GlobalConfig", "PARAMETER"), parameter, 0);
     }
 
-    /** The value, or null when the helpdesk has no such row. */
     public String getGlobalConfigValue(String parameter, String category) throws Exception {
         return (String) DataAccess.get("GlobalConfig", configCriteria(parameter, category)).getFirstValue("GlobalConfig", "PARAMVALUE");
     }
@@ -43,9 +45,8 @@ public class GlobalConfigUtil
             DataAccess.update(d);
             return;
         }
-        Long helpdeskId = MDHThreadLocal.getHelpdesk();
         row = new Row("GlobalConfig");
-        row.set("HELPDESKID", helpdeskId == null ? 1L : helpdeskId);
+        row.set("HELPDESKID", helpdeskId());
         row.set("CATEGORY", category);
         row.set("PARAMETER", parameter);
         row.set("PARAMVALUE", value);

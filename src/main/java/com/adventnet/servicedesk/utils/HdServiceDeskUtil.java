@@ -11,9 +11,6 @@ import java.util.List;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpSession;
 
-/**
- * The helpdesk-side service desk utilities.
- */
 public class HdServiceDeskUtil extends ServiceDeskUtil
 {
     private static HdServiceDeskUtil instance;
@@ -28,10 +25,7 @@ public class HdServiceDeskUtil extends ServiceDeskUtil
         return instance;
     }
 
-    /**
-     * Adds a failure message for the page shown next, under attribute "failureMessages" (a list):
-     * in the session when keepInSession is set, so that it outlives a redirect, else in the request.
-     */
+    /** Adds to the list "failureMessages" of the session (to outlive a redirect) when keepInSession, else of the request. */
     public static void addFailureMessage(HttpServletRequest request, String message, boolean keepInSession) {
         HttpSession session = keepInSession ? request.getSession() : null;
         Object current = session != null ? session.getAttribute("failureMessages") : request.getAttribute("failureMessages");
@@ -44,13 +38,13 @@ public class HdServiceDeskUtil extends ServiceDeskUtil
         }
     }
 
-    /** The request (archived one when isArchived) was made from a service catalog template. */
+    /** The request was made from a service catalog template. */
     public boolean isServiceRequest(Long woId, boolean isArchived) throws Exception {
         return !SDUtil.getIdNameMap("SELECT w.WORKORDERID, t.TEMPLATENAME FROM " + (isArchived ? "Arc_WorkOrder" : "WorkOrder")
                 + " w INNER JOIN RequestTemplate t ON t.TEMPLATEID = w.TEMPLATEID WHERE w.WORKORDERID = ? AND t.ISCATALOGTEMPLATE = TRUE", woId).isEmpty();
     }
 
-    /** The technicians of the loaded helpdesk, id to name; only those of the comma-separated ids when given. */
+    /** The loaded helpdesk's technicians, id to name; only the comma-separated techIds when given. */
     public Map getTechnicians(String techIds) throws Exception {
         Map technicians = SDUtil.getIdNameMap("SELECT u.USER_ID, u.FIRST_NAME FROM PortalTechnicians p INNER JOIN AaaUser u"
                 + " ON u.USER_ID = p.USERID WHERE p.HELPDESKID = ?", MDHThreadLocal.getHelpdesk());
@@ -64,13 +58,12 @@ public class HdServiceDeskUtil extends ServiceDeskUtil
         return technicians;
     }
 
-    /** The departments of the site, id to name; a null site means the departments of no site. */
+    /** The site's departments, id to name; a null site means no site. */
     public Map getDepartmentsForSLA(Long siteId) throws Exception {
         return SDUtil.getIdNameMap("SELECT DEPTID, DEPTNAME FROM DepartmentDefinition WHERE " + (siteId == null ? "SITEID IS NULL" : "SITEID = ?")
                 + " AND ISDELETED IS NOT TRUE", siteId == null ? new Object[0] : new Object[]{siteId});
     }
 
-    /** Sites come with ITIL, which only the licence enables. */
     public boolean isITILEnabled() {
         return LicenseAPI.isModuleLicensed("ITIL");
     }
@@ -79,23 +72,19 @@ public class HdServiceDeskUtil extends ServiceDeskUtil
         return SDUtil.getIdNameMap("SELECT SITEID, SITENAME FROM SiteDefinition WHERE ISDELETED IS NOT TRUE");
     }
 
-    /** The id of the status of that name (StatusDefinition); throws when there is none. */
     public Long getStatusID(String statusName) throws Exception {
-        Object id = com.adventnet.persistence.DataAccess.get("StatusDefinition", new com.adventnet.ds.query.Criteria(
-                com.adventnet.ds.query.Column.getColumn("StatusDefinition", "STATUSNAME"), statusName, 0)).getFirstValue("StatusDefinition", "STATUSID");
-        if (id == null) {
-            throw new IllegalArgumentException("No status named " + statusName);
-        }
-        return (Long) id;
+        return (Long) statusValue("STATUSNAME", statusName, "STATUSID");
     }
 
-    /** Whether the status counts as pending (StatusDefinition.ISPENDING); throws for an unknown status. */
     public boolean getIsPending(Long statusId) throws Exception {
-        Object pending = com.adventnet.persistence.DataAccess.get("StatusDefinition", new com.adventnet.ds.query.Criteria(
-                com.adventnet.ds.query.Column.getColumn("StatusDefinition", "STATUSID"), statusId, 0)).getFirstValue("StatusDefinition", "ISPENDING");
-        if (pending == null) {
-            throw new IllegalArgumentException("No status with id " + statusId);
+        return (Boolean) statusValue("STATUSID", statusId, "ISPENDING");
+    }
+
+    private static Object statusValue(String keyColumn, Object key, String column) throws Exception {
+        Object value = DataAccessUtil.getValue("StatusDefinition", keyColumn, key, column);
+        if (value == null) {
+            throw new IllegalArgumentException("No status with " + keyColumn + " " + key);
         }
-        return (Boolean) pending;
+        return value;
     }
 }

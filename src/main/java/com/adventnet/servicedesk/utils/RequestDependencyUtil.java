@@ -18,8 +18,7 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * A request's dependencies: the requests it depends on (RequestDependency rows), added in numbered
- * groups. Live and archived requests share one id space, so both keep their links here.
+ * The requests a request depends on (RequestDependency), in numbered groups; live and archived alike.
  */
 public class RequestDependencyUtil
 {
@@ -32,7 +31,7 @@ public class RequestDependencyUtil
         return instance;
     }
 
-    /** True when every id is a request of the loaded helpdesk: an archived one when fromArchive, else a live one. */
+    /** Every id is a request of the loaded helpdesk (an archived one when fromArchive). */
     public boolean isValidWorkorderId(Long[] ids, boolean fromArchive) throws Exception {
         if (ids == null || ids.length == 0) {
             return false;
@@ -44,14 +43,13 @@ public class RequestDependencyUtil
         return !wanted.contains(null) && DataAccess.get(table, c).size(table) == wanted.size();
     }
 
-    /** Removes the links from the request to each of the dependent requests. */
     public void dissoDependentRequests(Long woId, Long[] dependentIds) throws Exception {
         Criteria c = new Criteria(Column.getColumn("RequestDependency", "WORKORDERID"), woId, 0)
                 .and(Column.getColumn("RequestDependency", "DEPENDENTWORKORDERID"), dependentIds, 8);
         DataAccess.delete("RequestDependency", c);
     }
 
-    /** Removes the request's dependency group groupId; a null groupId means its last (highest) group. */
+    /** A null groupId means the last (highest) group. */
     public void deleteLastDependentGrp(Long woId, Long groupId) throws Exception {
         if (groupId == null) {
             groupId = getDependencyGroups(woId).keySet().stream().reduce((a, b) -> b).orElse(null);
@@ -64,7 +62,6 @@ public class RequestDependencyUtil
         DataAccess.delete("RequestDependency", c);
     }
 
-    /** The request's dependency groups in order: group id to the ids of the requests it depends on. */
     public Map<Long, List<Long>> getDependencyGroups(Long woId) throws Exception {
         Map<Long, List<Long>> groups = new LinkedHashMap<>();
         try (Connection con = RelationalAPI.getInstance().getConnection();

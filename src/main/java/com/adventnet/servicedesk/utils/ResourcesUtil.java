@@ -4,12 +4,13 @@ import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.persistence.DataAccess;
 import com.adventnet.persistence.DataObject;
+import com.adventnet.db.api.RelationalAPI;
+import java.util.Locale;
 import java.util.ResourceBundle;
+import java.util.logging.Level;
+import java.util.logging.Logger;
 import javax.servlet.http.HttpServletRequest;
 
-/**
- * Data access for the product's actions and tasks, and the entry point to the user's resources.
- */
 public class ResourcesUtil
 {
     private static ResourcesUtil instance;
@@ -41,31 +42,23 @@ public class ResourcesUtil
         return DataAccess.update(dataObject);
     }
 
-    /** The message bundle in the locale of the request. */
     public ResourceBundle getResourceBundle(HttpServletRequest request) {
         return new SDResourceBundle(request).getBundle();
     }
 
-    /**
-     * The handle of the data store's transactions. The persistence stand-in commits each call by
-     * itself, so this is the RelationalAPI that every call takes its connection from.
-     */
-    public com.adventnet.db.api.RelationalAPI getUserTransaction() {
-        return com.adventnet.db.api.RelationalAPI.getInstance();
+    /** The stand-in commits each call by itself: the handle is the RelationalAPI that gives the connections. */
+    public RelationalAPI getUserTransaction() {
+        return RelationalAPI.getInstance();
     }
 
-    /**
-     * The user's language (UserLanguage.LANGCODE, a language tag such as "fr"); the server's
-     * default locale when the user has none set or it cannot be read.
-     */
-    public java.util.Locale getLocale(Long userId) {
+    /** The user's language tag (UserLanguage.LANGCODE); the default locale when none is set or readable. */
+    public Locale getLocale(Long userId) {
         try {
-            Object tag = userId == null ? null : DataAccess.get("UserLanguage", new Criteria(
-                    com.adventnet.ds.query.Column.getColumn("UserLanguage", "USERID"), userId, 0)).getFirstValue("UserLanguage", "LANGCODE");
-            return tag == null ? java.util.Locale.getDefault() : java.util.Locale.forLanguageTag(tag.toString());
+            Object tag = userId == null ? null : DataAccessUtil.getValue("UserLanguage", "USERID", userId, "LANGCODE");
+            return tag == null ? Locale.getDefault() : Locale.forLanguageTag(tag.toString());
         } catch (Exception e) {
-            java.util.logging.Logger.getLogger(ResourcesUtil.class.getName()).log(java.util.logging.Level.WARNING, "Cannot read the language of user " + userId, e);
-            return java.util.Locale.getDefault();
+            Logger.getLogger(ResourcesUtil.class.getName()).log(Level.WARNING, "Cannot read the language of user " + userId, e);
+            return Locale.getDefault();
         }
     }
 }

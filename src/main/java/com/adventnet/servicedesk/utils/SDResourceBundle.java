@@ -4,10 +4,6 @@ import javax.servlet.http.HttpServletRequest;
 import java.util.Locale;
 import java.util.ResourceBundle;
 
-/**
- * The product's messages (ApplicationResources) in a locale; a missing key throws
- * java.util.MissingResourceException.
- */
 public class SDResourceBundle
 {
     private final ResourceBundle bundle;
@@ -16,7 +12,6 @@ public class SDResourceBundle
         this(request.getLocale());
     }
 
-    /** The bundle in the user's language (ResourcesUtil.getLocale). */
     public SDResourceBundle(Long userId) {
         this(ResourcesUtil.getInstance().getLocale(userId));
     }

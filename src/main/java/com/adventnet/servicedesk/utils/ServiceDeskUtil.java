@@ -16,14 +16,13 @@ import com.adventnet.persistence.DataAccess;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
 import com.calvodex.mdh.MDHThreadLocal;
+import com.calvodex.servicedesk.common.util.PersonalizationUtil;
 
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.lang.reflect.Constructor;
 import java.util.HashMap;
-import java.util.LinkedHashMap;
-import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpSession;
 import com.adventnet.mfw.Settings;
 import java.util.logging.Level;
@@ -47,35 +46,22 @@ public class ServiceDeskUtil
         return instance;
     }
 
-    /** The signed-in user of the current request, null when anonymous; throws outside a request. */
+    /** Null when anonymous; throws outside a request. */
     public Long getUserId() {
         return AuthUtil.getUserId();
     }
 
-    /** The built-in user that background work runs as. */
     public Long getSystemUser() {
         return 1L;
     }
 
-    /** The current user holds the role. */
     public boolean isUserContainsRole(String role) throws Exception {
         return AuthUtil.hasUserContext() && isUserContainsRole(role, getUserId());
     }
 
     public boolean isUserContainsRole(String role, Long userId) throws Exception {
-        if (userId == null) {
-            return false;
-        }
-        try (Connection c = RelationalAPI.getInstance().getConnection();
-             PreparedStatement ps = c.prepareStatement("SELECT COUNT(*) FROM AaaAuthorizedRole ar INNER JOIN AaaRole r ON ar.ROLE_ID = r.ROLE_ID"
-                     + " WHERE ar.USER_ID = ? AND r.NAME = ?")) {
-            ps.setLong(1, userId);
-            ps.setString(2, role);
-            try (ResultSet rs = ps.executeQuery()) {
-                rs.next();
-                return rs.getInt(1) > 0;
-            }
-        }
+        return userId != null && !SDUtil.getIdNameMap("SELECT ar.ROLE_ID, r.NAME FROM AaaAuthorizedRole ar INNER JOIN AaaRole r"
+                + " ON ar.ROLE_ID = r.ROLE_ID WHERE ar.USER_ID = ? AND r.NAME = ?", userId, role).isEmpty();
     }
 
     /** "Technician" for a technician of the loaded helpdesk, "Requester" for any other user, null when anonymous. */
@@ -108,7 +94,6 @@ public class ServiceDeskUtil
         return isMSPLicense() || isSCPLicense();
     }
 
-    /** When the server last started, in epoch milliseconds. */
     public Long getServerStartTime() throws Exception {
         Object start = DataAccess.get("ServerStatus", null).getFirstValue("ServerStatus", "STARTTIME");
         if (start == null) {
@@ -119,38 +104,26 @@ public class ServiceDeskUtil
 
     /** A system log row of the loaded helpdesk; level 1 = failure, 2 = success or info. */
     public void populateSystemLog(String module, String operation, String message, String reason, int level, int type) {
-        try {
-            DataObject d = new DataObject();
-            Row row = new Row("SystemLog");
-            row.set("HELPDESKID", MDHThreadLocal.getHelpdesk());
-            row.set("MODULE", module);
-            row.set("OPERATION", operation);
-            row.set("MESSAGE", message);
-            row.set("REASON", reason);
-            row.set("LOGLEVEL", level);
-            row.set("LOGTYPE", type);
-            row.set("CREATEDTIME", System.currentTimeMillis());
-            d.addRow(row);
-            DataAccess.add(d);
-        } catch (Exception e) {
-            LOGGER.log(Level.SEVERE, "Cannot write the system log", e);
-        }
+        addLogRow("SystemLog", "MODULE", module, "OPERATION", operation, "MESSAGE", message, "REASON", reason, "LOGLEVEL", level, "LOGTYPE", type);
     }
 
-    /** An error log row of the loaded helpdesk. */
     public void populateErrorLog(String module, String title, String detail) {
+        addLogRow("ErrorLog", "MODULE", module, "TITLE", title, "DETAIL", detail);
+    }
+
+    private static void addLogRow(String table, Object... columnsAndValues) {
         try {
             DataObject d = new DataObject();
-            Row row = new Row("ErrorLog");
+            Row row = new Row(table);
             row.set("HELPDESKID", MDHThreadLocal.getHelpdesk());
-            row.set("MODULE", module);
-            row.set("TITLE", title);
-            row.set("DETAIL", detail);
+            for (int i = 0; i < columnsAndValues.length; i += 2) {
+                row.set((String) columnsAndValues[i], columnsAndValues[i + 1]);
+            }
             row.set("CREATEDTIME", System.currentTimeMillis());
             d.addRow(row);
             DataAccess.add(d);
         } catch (Exception e) {
-            LOGGER.log(Level.SEVERE, "Cannot write the error log", e);
+            LOGGER.log(Level.SEVERE, "Cannot write the " + table, e);
         }
     }
 
@@ -158,10 +131,6 @@ public class ServiceDeskUtil
         return new HdSDAuthorizationUtil();
     }
 
-    /**
-     * Sets request attribute attrName to the map's entries as a list of {key, value} pairs (empty for a
-     * null map), sorted by value when sortByValue.
-     */
     public static ArrayList getAsArrayList(Map map, HttpServletRequest request, String attrName, boolean sortByValue) {
         ArrayList<String[]> list = new ArrayList<>();
         if (map != null) {
@@ -177,15 +146,11 @@ public class ServiceDeskUtil
         return list;
     }
 
-    /** The ServiceDesk build: neither the MSP nor the SCP edition. */
     public boolean isServiceDeskBuild() {
         return !isMSPOrSCP();
     }
 
-    /**
-     * The sites the user works in (TechnicianSite), or every site for a user tied to none; a mutable
-     * Vector of Long, empty for no user.
-     */
+    /** The sites the user works in (TechnicianSite), or every site for a user tied to none; empty for no user. */
     public Vector getSites(Long userId) throws Exception {
         Vector<Object> sites = new Vector<>();
         if (userId != null) {
@@ -197,13 +162,12 @@ public class ServiceDeskUtil
         return sites;
     }
 
-    /** The signed-in user sees only their own sites: anonymous, or tied to sites in TechnicianSite. */
     public boolean isRestrictedAccess() throws Exception {
         Long userId = AuthUtil.hasUserContext() ? getUserId() : null;
         return userId == null || !SDUtil.getIdNameMap("SELECT SITEID, SITEID FROM TechnicianSite WHERE USERID = ?", userId).isEmpty();
     }
 
-    /** The requesters (users other than technicians and the system user) of the sites, id to name; site -1 means no site. */
+    /** The requesters (not technicians, not the system user) of the sites, id to name; site -1 means no site. */
     public Map getRequestersForSites(Object[] siteIds) throws Exception {
         List<Object> params = new ArrayList<>();
         StringBuilder in = new StringBuilder("NULL");
@@ -222,7 +186,6 @@ public class ServiceDeskUtil
                 + " AND NOT EXISTS (SELECT 1 FROM PortalTechnicians p WHERE p.USERID = u.USER_ID)", params.toArray());
     }
 
-    /** The same entries ordered by value, ignoring case. */
     public LinkedHashMap getSortedMap(Map map) {
         LinkedHashMap sorted = new LinkedHashMap();
         List<Map.Entry> entries = new ArrayList<>(map.entrySet());
@@ -233,7 +196,7 @@ public class ServiceDeskUtil
         return sorted;
     }
 
-    /** The account of the signed-in user: the sign-in keeps the user id as the account id; null when anonymous. */
+    /** The sign-in keeps the user id as the account id. */
     public Long getAccountId() {
         return getUserId();
     }
@@ -243,10 +206,7 @@ public class ServiceDeskUtil
                 .and(Column.getColumn("UserPreference", "PREFKEY"), key, 0);
     }
 
-    /**
-     * Stores the preference of the request's user (UserPreference); a null value removes it. An
-     * anonymous user's preferences live in the session only.
-     */
+    /** Stores the user's preference (a null value removes it); an anonymous user's lives in the session. */
     public void setUserPreference(HttpServletRequest request, String key, String value) throws Exception {
         Long accountId = getAccountId();
         if (accountId == null) {
@@ -273,7 +233,6 @@ public class ServiceDeskUtil
         DataAccess.add(d);
     }
 
-    /** The preference of the request's user (for an anonymous user, from the session), or null. */
     public String getUserPreference(HttpServletRequest request, String key) throws Exception {
         Long accountId = getAccountId();
         if (accountId == null) {
@@ -283,15 +242,11 @@ public class ServiceDeskUtil
         return getUserPreference(accountId.longValue(), key);
     }
 
-    /** The stored preference of the account, or null. */
     public String getUserPreference(long accountId, String key) throws Exception {
         return (String) DataAccess.get("UserPreference", preferenceCriteria(accountId, key)).getFirstValue("UserPreference", "PREFVALUE");
     }
 
-    /**
-     * A new instance of the class that setting "utilclass.&lt;key&gt;" names, made with the public
-     * constructor taking args (null = none); null when the setting is not given.
-     */
+    /** A new instance of the class that setting "utilclass.&lt;key&gt;" names; null when it is not set. */
     public static Object getUtilClassInstance(String key, Object[] args) throws Exception {
         String className = Settings.get("utilclass." + key);
         if (className == null || className.isBlank()) {
@@ -306,7 +261,7 @@ public class ServiceDeskUtil
         throw new NoSuchMethodException(className + " has no public constructor of " + values.length + " arguments");
     }
 
-    /** Technician user id to its details (NAME, EMAILID), for the technicians of the loaded helpdesk (all when none is loaded). */
+    /** Technician id to NAME and EMAILID, for the loaded helpdesk (all when none is loaded). */
     public LinkedHashMap<Long, HashMap> getAllTechBasicDetails() throws Exception {
         Long helpdeskId = MDHThreadLocal.getHelpdesk();
         LinkedHashMap<Long, HashMap> technicians = new LinkedHashMap<>();
@@ -329,10 +284,10 @@ public class ServiceDeskUtil
         return technicians;
     }
 
-    /** The user's date pattern (personalization DATE_FORMAT, field "pattern", of every helpdesk), else "MMM d, yyyy". */
+    /** The user's personalization DATE_FORMAT pattern (of every helpdesk), else "MMM d, yyyy". */
     public static String getDateFormatForUser(Long userId) throws Exception {
         String pattern = userId == null ? null
-                : com.calvodex.servicedesk.common.util.PersonalizationUtil.getInstance().getPersonalization(userId, 0L, "DATE_FORMAT", "pattern");
+                : PersonalizationUtil.getInstance().getPersonalization(userId, 0L, "DATE_FORMAT", "pattern");
         return pattern != null ? pattern : "MMM d, yyyy";
     }
 }

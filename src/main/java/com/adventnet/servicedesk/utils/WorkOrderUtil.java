@@ -1,10 +1,10 @@
 package com.adventnet.servicedesk.utils;
 
 import java.util.Map;
+import com.adventnet.servicedesk.ServiceDeskException;
 import com.adventnet.servicedesk.helpdesk.util.SDUtil;
 import com.adventnet.authentication.AuthUtil;
-import com.adventnet.ds.query.Column;
-import com.adventnet.ds.query.Criteria;
+import com.adventnet.db.api.RelationalAPI;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.Join;
@@ -17,6 +17,8 @@ import com.adventnet.persistence.Row;
 import com.adventnet.servicedesk.workorder.form.RequestResolutionForm;
 import com.calvodex.mdh.MDHThreadLocal;
 
+import java.sql.Connection;
+import java.sql.PreparedStatement;
 import java.util.Date;
 
 import javax.servlet.http.HttpServletRequest;
@@ -25,12 +27,10 @@ import com.adventnet.taskengine.TaskEngine;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
-/**
- * Requests: creating them and reading their values.
- */
 public class WorkOrderUtil
 {
     private static WorkOrderUtil instance;
@@ -42,7 +42,7 @@ public class WorkOrderUtil
         return instance;
     }
 
-    /** Stores a new request (a WorkOrder row made with new Row) and gives its id. Every request is created here. */
+    /** Stores a new request (a WorkOrder row made with new Row) and gives its id. */
     public Long addWorkOrder(Row workOrder) throws Exception {
         if (workOrder.get("CREATEDTIME") == null) {
             workOrder.set("CREATEDTIME", System.currentTimeMillis());
@@ -54,7 +54,6 @@ public class WorkOrderUtil
         return (Long) workOrder.get("WORKORDERID");
     }
 
-    /** The task's TaskTable row, with its owner's AaaUser row when the task has one. */
     public DataObject getTaskDetails(Long taskId) throws Exception {
         SelectQuery query = new SelectQueryImpl(Table.getTable("TaskTable"));
         query.addSelectColumn(Column.getColumn("TaskTable", "*"));
@@ -65,7 +64,6 @@ public class WorkOrderUtil
         return DataAccess.get(query);
     }
 
-    /** Hands the new request's notification (NewRequest_Notify, to its requester) to the task engine, to be sent at once. */
     private void notifyNewRequest(Row workOrder) {
         try {
             HashMap<String, Object> notification = new HashMap<>();
@@ -83,10 +81,8 @@ public class WorkOrderUtil
     }
 
     /**
-     * Closes aged requests of the helpdesk loaded in MDHThreadLocal (none loaded: 1). "CloseResolvedRequests":
-     * Resolved requests whose RESOLVEDTIME is more than GlobalConfig AgingDays (RequestAgingConfiguration)
-     * days ago; "CloseDeniedRequests": requests not closed whose APPROVALSTATUS is 'Denied' since more than
-     * CLOSE_DELAY_DAYS (CLOSE_REQUEST_ON_DENIAL) days. Without that configuration row nothing is closed.
+     * Closes aged requests of the loaded helpdesk (none loaded: 1): "CloseResolvedRequests" those resolved
+     * more than AgingDays days ago, "CloseDeniedRequests" those denied more than CLOSE_DELAY_DAYS days ago.
      */
     public void checkAgedRequests(String kind) throws Exception {
         boolean resolved = "CloseResolvedRequests".equals(kind);
@@ -100,28 +96,28 @@ public class WorkOrderUtil
         }
         long now = System.currentTimeMillis();
         long before = now - (long) (Double.parseDouble(days.trim()) * 86_400_000L);
-        Long helpdeskId = com.calvodex.mdh.MDHThreadLocal.getHelpdesk();
+        Long helpdeskId = MDHThreadLocal.getHelpdesk();
         String closed = "(SELECT MIN(STATUSID) FROM StatusDefinition WHERE STATUSNAME = ?)";
-        java.util.List<Object> params = new java.util.ArrayList<>(java.util.List.of("Closed", now, helpdeskId == null ? 1L : helpdeskId));
+        List<Object> params = new ArrayList<>(List.of("Closed", now, helpdeskId == null ? 1L : helpdeskId));
         String sql = "UPDATE WorkOrder SET STATUSID = " + closed + ", COMPLETEDTIME = ? WHERE HELPDESKID = ? AND ";
         if (resolved) {
             sql += "STATUSID IN (SELECT STATUSID FROM StatusDefinition WHERE STATUSNAME = ?) AND RESOLVEDTIME < ?";
-            params.addAll(java.util.List.of("Resolved", before));
+            params.addAll(List.of("Resolved", before));
         } else {
             sql += "COALESCE(STATUSID, 0) <> " + closed + " AND APPROVALSTATUS = ? AND APPROVALSTATUSTIME < ?";
-            params.addAll(java.util.List.of("Closed", "Denied", before));
+            params.addAll(List.of("Closed", "Denied", before));
         }
-        try (java.sql.Connection c = com.adventnet.db.api.RelationalAPI.getInstance().getConnection();
-             java.sql.PreparedStatement ps = c.prepareStatement(sql)) {
-            com.adventnet.db.api.RelationalAPI.bind(ps, params);
-            java.util.logging.Logger.getLogger(WorkOrderUtil.class.getName()).log(java.util.logging.Level.INFO,
+        try (Connection c = RelationalAPI.getInstance().getConnection();
+             PreparedStatement ps = c.prepareStatement(sql)) {
+            RelationalAPI.bind(ps, params);
+            Logger.getLogger(WorkOrderUtil.class.getName()).log(Level.INFO,
                     "{0}: closed {1} request(s) of helpdesk {2}", new Object[] {kind, ps.executeUpdate(), String.valueOf(helpdeskId)});
         }
     }
 
     /**
      * The signed-in user may open the request (live or archived) of the loaded helpdesk: a technician
-     * any of them, any other user the ones they requested. False for a null id or an anonymous user.
+     * any of them, any other user the ones they requested.
      */
     public boolean checkUserAccessPersmission(Long woId) throws Exception {
         ServiceDeskUtil sd = ServiceDeskUtil.getInstance();
@@ -140,7 +136,6 @@ public class WorkOrderUtil
         return false;
     }
 
-    /** Each value as a Long; null for null. */
     public Long[] getAsLongArray(String[] values) {
         if (values == null) {
             return null;
@@ -153,11 +148,11 @@ public class WorkOrderUtil
     }
 
     /**
-     * Puts the request's stored resolution in the request's RequestResolutionForm and in the attributes
-     * title, resolution, resolvedBy and resolvedTime. Throws when the request does not exist.
+     * Puts the request's stored resolution in its RequestResolutionForm and in the attributes title,
+     * resolution, resolvedBy and resolvedTime. Throws when the request does not exist.
      */
     public void setReqResolutionForm(Long requestId, HttpServletRequest request) throws Exception {
-        Row wo = DataAccess.get("WorkOrder", new Criteria(Column.getColumn("WorkOrder", "WORKORDERID"), requestId, 0)).getRow("WorkOrder");
+        Row wo = DataAccessUtil.get("WorkOrder", "WORKORDERID", requestId).getRow("WorkOrder");
         if (wo == null) {
             throw new IllegalArgumentException("No request " + requestId);
         }
@@ -170,28 +165,23 @@ public class WorkOrderUtil
         }
         request.setAttribute("resolution", text);
         if (res != null) {
-            Object by = res.get("LASTUPDATEDBY");
-            request.setAttribute("resolvedBy", DataAccess.get("AaaUser", new Criteria(Column.getColumn("AaaUser", "USER_ID"), by, 0))
-                    .getFirstValue("AaaUser", "FIRST_NAME"));
+            request.setAttribute("resolvedBy", DataAccessUtil.getValue("AaaUser", "USER_ID", res.get("LASTUPDATEDBY"), "FIRST_NAME"));
             Long time = (Long) res.get("LASTUPDATEDTIME");
             request.setAttribute("resolvedTime", time == null ? null : new Date(time));
         }
     }
 
-    /** The request was resolved at first contact (its resolution's ISFCR flag). */
     public Boolean checkFCRStatus(Long woId) throws Exception {
         Row res = getResolutionRow(woId);
         return res != null && Boolean.TRUE.equals(res.get("ISFCR"));
     }
 
     private Row getResolutionRow(Long woId) throws Exception {
-        return DataAccess.get("WorkOrderResolution", new Criteria(Column.getColumn("WorkOrderResolution", "WORKORDERID"), woId, 0))
-                .getRow("WorkOrderResolution");
+        return DataAccessUtil.get("WorkOrderResolution", "WORKORDERID", woId).getRow("WorkOrderResolution");
     }
 
-    /** The column's value in the row of the table whose key column equals id; null when there is no such row. */
     public Object getRequestValue(String table, String column, Long id, String keyColumn) throws Exception {
-        return DataAccess.get(table, new Criteria(Column.getColumn(table, keyColumn), id, 0)).getFirstValue(table, column);
+        return DataAccessUtil.getValue(table, keyColumn, id, column);
     }
 
     public Map priorityDefinition() throws Exception {
@@ -202,13 +192,11 @@ public class WorkOrderUtil
         return SDUtil.getIdNameMap("SELECT CATEGORYID, CATEGORYNAME FROM CategoryDefinition WHERE ISDELETED IS NOT TRUE");
     }
 
-    /** Sub-categories, each named "Category - SubCategory". */
     public Map popupSubCategoryDefinition() throws Exception {
         return SDUtil.getIdNameMap("SELECT s.SUBCATEGORYID, c.CATEGORYNAME || ' - ' || s.SUBCATEGORYNAME FROM SubCategoryDefinition s"
                 + " INNER JOIN CategoryDefinition c ON c.CATEGORYID = s.CATEGORYID WHERE s.ISDELETED IS NOT TRUE AND c.ISDELETED IS NOT TRUE");
     }
 
-    /** Items, each named "SubCategory - Item". */
     public Map popupItemDefinition() throws Exception {
         return SDUtil.getIdNameMap("SELECT i.ITEMID, s.SUBCATEGORYNAME || ' - ' || i.ITEMNAME FROM ItemDefinition i"
                 + " INNER JOIN SubCategoryDefinition s ON s.SUBCATEGORYID = i.SUBCATEGORYID WHERE i.ISDELETED IS NOT TRUE AND s.ISDELETED IS NOT TRUE");
@@ -227,44 +215,42 @@ public class WorkOrderUtil
     }
 
     /**
-     * Creates a request of the loaded helpdesk from the scheduled request's stored fields and gives its id.
-     * The scheduled request is read when sReqDO is null. Throws ServiceDeskException 10001 (its template
-     * needs the Service Catalog module, which the licence does not enable), 10002 (service category
-     * inactive), 10003 (template inactive), 10004 (template disabled) or 10005 (requester not a valid user).
+     * Creates a request of the loaded helpdesk from the scheduled request (read when sReqDO is null) and
+     * gives its id. ServiceDeskException codes: 10001 Service Catalog not licensed, 10002 service category
+     * inactive, 10003 template inactive, 10004 template disabled, 10005 requester not a valid user.
      */
     public Long createReqFromSReq(Long sReqID, DataObject sReqDO) throws Exception {
         if (sReqDO == null) {
-            sReqDO = DataAccess.get("MaintenanceDetails", new com.adventnet.ds.query.Criteria(com.adventnet.ds.query.Column.getColumn("MaintenanceDetails", "MAINTENANCEID"), sReqID, 0)
-                    .and(com.adventnet.ds.query.Column.getColumn("MaintenanceDetails", "HELPDESKID"), com.calvodex.mdh.MDHThreadLocal.getHelpdesk(), 0));
+            sReqDO = DataAccess.get("MaintenanceDetails", new Criteria(Column.getColumn("MaintenanceDetails", "MAINTENANCEID"), sReqID, 0)
+                    .and(Column.getColumn("MaintenanceDetails", "HELPDESKID"), MDHThreadLocal.getHelpdesk(), 0));
         }
         Row sReq = sReqDO.getRow("MaintenanceDetails");
         if (sReq == null) {
-            throw new IllegalArgumentException("No scheduled request " + sReqID + " in helpdesk " + com.calvodex.mdh.MDHThreadLocal.getHelpdesk());
+            throw new IllegalArgumentException("No scheduled request " + sReqID + " in helpdesk " + MDHThreadLocal.getHelpdesk());
         }
         Long templateId = sReq.getLong("TEMPLATEID");
         if (templateId != null) {
-            Row template = DataAccess.get("RequestTemplate", new com.adventnet.ds.query.Criteria(com.adventnet.ds.query.Column.getColumn("RequestTemplate", "TEMPLATEID"), templateId, 0)).getRow("RequestTemplate");
+            Row template = DataAccessUtil.get("RequestTemplate", "TEMPLATEID", templateId).getRow("RequestTemplate");
             if (template == null) {
-                throw new com.adventnet.servicedesk.ServiceDeskException(10003, "Template " + templateId + " no longer exists");
+                throw new ServiceDeskException(10003, "Template " + templateId + " no longer exists");
             }
             if (Boolean.TRUE.equals(template.getBoolean("ISCATALOGTEMPLATE")) && !ServiceDeskUtil.getInstance().isModuleEnabled("ServiceCatalog")) {
-                throw new com.adventnet.servicedesk.ServiceDeskException(10001, "The Service Catalog module is not enabled");
+                throw new ServiceDeskException(10001, "The Service Catalog module is not enabled");
             }
             if (!Boolean.TRUE.equals(template.getBoolean("ISACTIVE"))) {
-                throw new com.adventnet.servicedesk.ServiceDeskException(10003, "Template " + templateId + " is inactive");
+                throw new ServiceDeskException(10003, "Template " + templateId + " is inactive");
             }
             if (Boolean.TRUE.equals(template.getBoolean("ISDISABLED"))) {
-                throw new com.adventnet.servicedesk.ServiceDeskException(10004, "Template " + templateId + " is disabled");
+                throw new ServiceDeskException(10004, "Template " + templateId + " is disabled");
             }
         }
         Long categoryId = sReq.getLong("SERVICECATEGORYID");
-        if (categoryId != null && !Boolean.TRUE.equals(DataAccess.get("ServiceCategory", new com.adventnet.ds.query.Criteria(com.adventnet.ds.query.Column.getColumn("ServiceCategory", "SERVICECATEGORYID"), categoryId, 0))
-                .getFirstValue("ServiceCategory", "ISACTIVE"))) {
-            throw new com.adventnet.servicedesk.ServiceDeskException(10002, "Service category " + categoryId + " is inactive");
+        if (categoryId != null && !Boolean.TRUE.equals(DataAccessUtil.getValue("ServiceCategory", "SERVICECATEGORYID", categoryId, "ISACTIVE"))) {
+            throw new ServiceDeskException(10002, "Service category " + categoryId + " is inactive");
         }
         Long requesterId = sReq.getLong("REQUESTERID");
-        if (requesterId == null || !DataAccess.get("SDUser", new com.adventnet.ds.query.Criteria(com.adventnet.ds.query.Column.getColumn("SDUser", "USERID"), requesterId, 0)).containsTable("SDUser")) {
-            throw new com.adventnet.servicedesk.ServiceDeskException(10005, "Requester " + requesterId + " is not a valid user");
+        if (requesterId == null || !DataAccessUtil.get("SDUser", "USERID", requesterId).containsTable("SDUser")) {
+            throw new ServiceDeskException(10005, "Requester " + requesterId + " is not a valid user");
         }
         Row workOrder = new Row("WorkOrder");
         workOrder.set("HELPDESKID", sReq.getLong("HELPDESKID"));
@@ -275,10 +261,8 @@ public class WorkOrderUtil
         return addWorkOrder(workOrder);
     }
 
-    /** The error log text of a scheduled request that could not create its request: its name, the code and the reason. */
     public String getMaintenanceErrorLogMessage(Long sReqID, int errorCode, String msg) throws Exception {
-        Object name = DataAccess.get("MaintenanceDetails", new com.adventnet.ds.query.Criteria(com.adventnet.ds.query.Column.getColumn("MaintenanceDetails", "MAINTENANCEID"), sReqID, 0))
-                .getFirstValue("MaintenanceDetails", "NAME");
+        Object name = DataAccessUtil.getValue("MaintenanceDetails", "MAINTENANCEID", sReqID, "NAME");
         return "Scheduled request '" + name + "' (id " + sReqID + "), error " + errorCode + ": " + (msg != null ? msg : "request not created");
     }
 }

@@ -13,9 +13,6 @@ import com.adventnet.persistence.DataAccess;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
-/**
- * Administration of the install: its scheduled tasks.
- */
 public class AdminUtil
 {
     private static final Logger LOGGER = Logger.getLogger(AdminUtil.class.getName());
@@ -28,7 +25,6 @@ public class AdminUtil
         return instance;
     }
 
-    /** Suspends the named schedule (its Task_Input rows get ADMIN_STATUS 4), so the engine no longer runs it. */
     public void suspendTask(String taskName) throws Exception {
         SelectQuery schedule = new SelectQueryImpl(Table.getTable("Schedule"));
         schedule.addSelectColumn(Column.getColumn("Schedule", "SCHEDULE_ID"));

@@ -2,9 +2,6 @@ package com.adventnet.servicedesk.admin.util;
 
 import java.util.HashMap;
 
-/**
- * Helpdesk administration.
- */
 public class HdAdminUtil
 {
     private static HdAdminUtil instance;
@@ -16,10 +13,7 @@ public class HdAdminUtil
         return instance;
     }
 
-    /**
-     * The configured lists by name: {table, id column, name column, description column}; each table also
-     * has ISDELETED.
-     */
+    /** The configured lists by name: {table, id column, name column, description column}. */
     public HashMap getConfModelDetails() {
         HashMap<String, String[]> lists = new HashMap<>();
         lists.put("Priority", new String[]{"PriorityDefinition", "PRIORITYID", "PRIORITYNAME", "DESCRIPTION"});

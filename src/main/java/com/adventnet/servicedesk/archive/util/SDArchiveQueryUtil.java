@@ -8,9 +8,6 @@ import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.SortColumn;
 import com.adventnet.ds.query.Table;
 
-/**
- * Queries over archived requests.
- */
 public class SDArchiveQueryUtil
 {
     private static SDArchiveQueryUtil instance;
@@ -22,7 +19,6 @@ public class SDArchiveQueryUtil
         return instance;
     }
 
-    /** The archived tasks of the archived request, oldest task first. */
     public SelectQuery getTaskViewQuery(Long archivedWoId) {
         SelectQuery sq = new SelectQueryImpl(Table.getTable("Arc_TaskTable"));
         sq.addJoin(new Join("Arc_TaskTable", "Arc_WorkOrderToTask", new String[]{"TASKID"}, new String[]{"TASKID"}, 2));

@@ -1,12 +1,9 @@
 package com.adventnet.servicedesk.cmdb.util;
 
-import com.adventnet.ds.query.Column;
-import com.adventnet.ds.query.Criteria;
-import com.adventnet.persistence.DataAccess;
-import com.adventnet.persistence.DataObject;
+import com.adventnet.servicedesk.utils.DataAccessUtil;
 
 /**
- * Configuration items and their types (CIType: TYPENAME is the current name, DEFAULTNAME the built-in one).
+ * Configuration items and their types (CIType.TYPENAME the current name, DEFAULTNAME the built-in one).
  */
 public class CMDBUtil
 {
@@ -20,14 +17,14 @@ public class CMDBUtil
     }
 
     public Long getCITypeId(Long ciId) throws Exception {
-        return (Long) DataAccess.get("CI", new Criteria(Column.getColumn("CI", "CIID"), ciId, 0)).getFirstValue("CI", "CITYPEID");
+        return (Long) DataAccessUtil.getValue("CI", "CIID", ciId, "CITYPEID");
     }
 
     /** The root of the type's parent chain; a root type is its own. */
     public Long getTopMostParentCITypeID(Long ciTypeId) throws Exception {
         Long current = ciTypeId;
         for (int depth = 0; depth < 100; depth++) {
-            Object parent = type(current).getFirstValue("CIType", "PARENTCITYPEID");
+            Object parent = DataAccessUtil.getValue("CIType", "CITYPEID", current, "PARENTCITYPEID");
             if (parent == null) {
                 return current;
             }
@@ -37,15 +34,11 @@ public class CMDBUtil
     }
 
     public String getCIType(Long ciTypeId) throws Exception {
-        return (String) type(ciTypeId).getFirstValue("CIType", "TYPENAME");
+        return (String) DataAccessUtil.getValue("CIType", "CITYPEID", ciTypeId, "TYPENAME");
     }
 
-    /** The current name of the built-in type, or null when there is none. */
+    /** The current name of the built-in type. */
     public String getEditedCIType(String defaultName) throws Exception {
-        return (String) DataAccess.get("CIType", new Criteria(Column.getColumn("CIType", "DEFAULTNAME"), defaultName, 0)).getFirstValue("CIType", "TYPENAME");
-    }
-
-    private DataObject type(Long ciTypeId) throws Exception {
-        return DataAccess.get("CIType", new Criteria(Column.getColumn("CIType", "CITYPEID"), ciTypeId, 0));
+        return (String) DataAccessUtil.getValue("CIType", "DEFAULTNAME", defaultName, "TYPENAME");
     }
 }

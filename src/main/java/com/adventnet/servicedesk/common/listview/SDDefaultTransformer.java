@@ -4,7 +4,7 @@ import com.adventnet.client.components.table.web.DefaultTransformer;
 import com.adventnet.client.components.web.TransformerContext;
 
 /**
- * The product's cell renderer: the cell's text, and an empty LINK_ATTR that product transformers extend.
+ * The product's cell renderer: the cell's text and an empty LINK_ATTR.
  */
 public class SDDefaultTransformer extends DefaultTransformer
 {

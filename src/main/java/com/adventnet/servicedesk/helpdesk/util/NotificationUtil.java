@@ -1,16 +1,14 @@
 package com.adventnet.servicedesk.helpdesk.util;
 
-import com.adventnet.ds.query.Column;
-import com.adventnet.ds.query.Criteria;
-import com.adventnet.persistence.DataAccess;
 import com.adventnet.persistence.DataObject;
+import com.adventnet.servicedesk.utils.DataAccessUtil;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 
 /**
- * Notification templates (NotificationContent rows by type) and the filling of their $placeholders.
+ * Notification templates (NotificationContent by type) and the filling of their $placeholders.
  */
 public class NotificationUtil
 {
@@ -27,15 +25,13 @@ public class NotificationUtil
         return Boolean.TRUE.equals(getNotificationDetails(type).getFirstValue("NotificationContent", "ISENABLED"));
     }
 
-    /** The NotificationContent row of the type (an empty DataObject when there is none). */
     public DataObject getNotificationDetails(String type) throws Exception {
-        return DataAccess.get("NotificationContent", new Criteria(Column.getColumn("NotificationContent", "NOTIFICATIONTYPE"), type, 0));
+        return DataAccessUtil.get("NotificationContent", "NOTIFICATIONTYPE", type);
     }
 
     /**
-     * Replaces each placeholder of the list ({placeholder, table, column}) with that column of the
-     * table's first row in details; times (columns ending in TIME, epoch millis) become date text.
-     * A missing value becomes "" when blankMissing is true, else the placeholder stays.
+     * Replaces each placeholder of the list ({placeholder, table, column}) with that value in details
+     * (...TIME columns as dates); a missing value becomes "" when blankMissing, else the placeholder stays.
      */
     public String getReplacedString(String text, DataObject details, ArrayList<String[]> replaceList, boolean blankMissing) {
         if (text == null) {

@@ -9,7 +9,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * The pick lists of requests (id to name), and the query that reads any of them.
+ * The pick lists of requests, id to name.
  */
 public final class SDUtil
 {
@@ -24,7 +24,6 @@ public final class SDUtil
         return getIdNameMap("SELECT IMPACTID, IMPACTNAME FROM ImpactDefinition WHERE ISDELETED IS NOT TRUE");
     }
 
-    /** The products (components) of the SCP edition. */
     public static Map componentDefinition() throws Exception {
         return getIdNameMap("SELECT COMPONENTID, COMPONENTNAME FROM ComponentDefinition WHERE ISDELETED IS NOT TRUE");
     }
@@ -33,13 +32,13 @@ public final class SDUtil
         return getIdNameMap("SELECT REQUESTTYPEID, REQUESTTYPENAME FROM RequestTypeDefinition WHERE ISDELETED IS NOT TRUE");
     }
 
-    /** The services of the CI ciId (null: of any CI); activeOnly leaves out deleted ones. */
+    /** The services of the CI (null: of any CI). */
     public static Map serviceDefinition(Long ciId, Boolean activeOnly) throws Exception {
         return getIdNameMap("SELECT SERVICEID, NAME FROM ServiceDefinition WHERE (CAST(? AS BIGINT) IS NULL OR CIID = ?)"
                 + " AND (? = FALSE OR ISDELETED IS NOT TRUE)", ciId, ciId, Boolean.TRUE.equals(activeOnly));
     }
 
-    /** The first column (the id) to the second (the name) of each row the query gives. */
+    /** The first column to the second of each row the query gives. */
     public static Map<Object, String> getIdNameMap(String sql, Object... params) throws Exception {
         Map<Object, String> map = new HashMap<>();
         try (Connection c = RelationalAPI.getInstance().getConnection(); PreparedStatement ps = c.prepareStatement(sql)) {

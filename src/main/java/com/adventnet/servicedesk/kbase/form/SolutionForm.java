@@ -2,9 +2,6 @@ package com.adventnet.servicedesk.kbase.form;
 
 import com.calvodex.servicedesk.mvc.ActionForm;
 
-/**
- * A knowledge base solution: its Solution and SolutionInfo values.
- */
 public class SolutionForm extends ActionForm
 {
     private Long solutionID;

@@ -11,9 +11,6 @@ import com.adventnet.servicedesk.kbase.form.SolutionForm;
 import com.adventnet.servicedesk.utils.DataAccessUtil;
 import com.adventnet.servicedesk.utils.GlobalConfigUtil;
 
-/**
- * Knowledge base solutions and the helpdesk's solution settings.
- */
 public class SolutionUtil
 {
     private static SolutionUtil instance;
@@ -25,12 +22,10 @@ public class SolutionUtil
         return instance;
     }
 
-    /** GlobalConfig ('REQUESTER_CAN_VIEW', 'SOLUTIONS_ACCESS') of the helpdesk is "true". */
     public boolean checkRequesterCanAccessSolution() throws Exception {
         return "true".equalsIgnoreCase(GlobalConfigUtil.getInstance().getGlobalConfigValue("REQUESTER_CAN_VIEW", "SOLUTIONS_ACCESS"));
     }
 
-    /** The solution with its SolutionInfo, or null when there is no such solution. */
     public SolutionForm getSolutionDetails(Long solutionId) throws Exception {
         SelectQuery query = new SelectQueryImpl(Table.getTable("Solution"));
         query.addJoin(new Join("Solution", "SolutionInfo", new String[]{"SOLUTIONID"}, new String[]{"SOLUTIONID"}, 2));

@@ -4,6 +4,7 @@ import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.persistence.DataAccess;
 import com.adventnet.persistence.Row;
+import com.adventnet.servicedesk.utils.DataAccessUtil;
 import com.calvodex.mdh.MDHThreadLocal;
 import jakarta.activation.DataHandler;
 import jakarta.activation.FileDataSource;
@@ -20,8 +21,7 @@ import java.util.List;
 import java.util.Properties;
 
 /**
- * Users' notification addresses, and mail sent through the outgoing (SMTP) mail server of the
- * loaded helpdesk (the default helpdesk 1 when none is loaded).
+ * Users' notification addresses, and mail sent through the loaded helpdesk's (none: 1) outgoing server.
  */
 public class NotificationFactory
 {
@@ -34,17 +34,16 @@ public class NotificationFactory
         return instance;
     }
 
-    /** The user's stored address for the medium ("E-Mail"); null when the user has none. */
+    /** The user's address for the medium ("E-Mail"); null when the user has none. */
     public String getNotifyToAddress(Long userId, String medium) throws Exception {
         if (userId == null || !"E-Mail".equals(medium)) {
             return null;
         }
-        Object mail = DataAccess.get("SDUser", new Criteria(Column.getColumn("SDUser", "USERID"), userId, 0))
-                .getFirstValue("SDUser", "EMAILID");
+        Object mail = DataAccessUtil.getValue("SDUser", "USERID", userId, "EMAILID");
         return mail == null || mail.toString().isBlank() ? null : mail.toString().trim();
     }
 
-    /** Sends one mail now; attachments (files) may be null. Throws when no outgoing server is set or sending fails. */
+    /** Sends one mail now; attachments may be null. */
     public void sendMailNotification(String to, String subject, String content, List<File> attachments) throws Exception {
         Long helpdeskId = MDHThreadLocal.getHelpdesk() == null ? 1L : MDHThreadLocal.getHelpdesk();
         Row server = DataAccess.get("MailServer", new Criteria(Column.getColumn("MailServer", "HELPDESKID"), helpdeskId, 0)

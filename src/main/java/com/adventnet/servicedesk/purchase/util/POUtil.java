@@ -4,9 +4,6 @@ import com.adventnet.servicedesk.utils.ApprovalReminderUtil;
 
 import java.util.HashMap;
 
-/**
- * Purchase orders.
- */
 public class POUtil
 {
     private static POUtil instance;
@@ -18,7 +15,6 @@ public class POUtil
         return instance;
     }
 
-    /** Approval reminder history of each purchase order of the pending-approvers map. */
     public void addApprRemindHistory(HashMap pendingPoMap) throws Exception {
         ApprovalReminderUtil.getInstance().addHistory("PurchaseOrder", pendingPoMap);
     }

@@ -4,9 +4,6 @@ import com.adventnet.db.api.RelationalAPI;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.model.table.CVTableModel;
 
-/**
- * Runs a query into a table model.
- */
 public class HdSelectQueryUtil
 {
     private static HdSelectQueryUtil instance;

@@ -2,9 +2,6 @@ package com.adventnet.servicedesk.server.utils;
 
 import com.adventnet.mfw.Settings;
 
-/**
- * Product-wide facts.
- */
 public class SDDataManager
 {
     private static SDDataManager instance;
@@ -16,7 +13,6 @@ public class SDDataManager
         return instance;
     }
 
-    /** The product's display name, setting product.name. */
     public String getProductName() {
         return Settings.get("product.name");
     }

@@ -6,6 +6,7 @@ import com.adventnet.persistence.DataAccess;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
 import com.adventnet.servicedesk.setup.form.QueueDefForm;
+import com.adventnet.servicedesk.utils.DataAccessUtil;
 import com.adventnet.servicedesk.utils.HdServiceDeskUtil;
 import com.adventnet.servicedesk.utils.ResourcesUtil;
 import com.adventnet.servicedesk.utils.ServiceDeskUtil;
@@ -24,11 +25,8 @@ import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
 /**
- * The queue definition page. A POST saves the form: a new queue when it has no queueId, else the
- * stored queue, whose notification, escalation, group mail and technician rows are replaced. A GET
- * with a queueId opens that queue for edit; a GET without one shows an empty form. The queue's
- * details are written and read through the hooks addQueueDetails and getGroupDetails. Only holders
- * of the SDSiteAdmin role reach the page.
+ * The queue definition page, for SDSiteAdmin only. A POST saves the form (a new queue without queueId;
+ * else the stored queue, its details replaced); a GET with a queueId opens that queue.
  */
 public abstract class QueueDefAction
 {
@@ -61,7 +59,6 @@ public abstract class QueueDefAction
         return mapping.findForward("success");
     }
 
-    /** Stores the form; gives the queue's id, or null when nothing was stored. */
     private Long saveQueue(Long queueId, QueueDefForm form, HttpServletRequest request, ResourceBundle bundle) throws Exception {
         String name = form.getQueueName() == null ? "" : form.getQueueName().trim();
         if (name.isEmpty()) {
@@ -90,7 +87,7 @@ public abstract class QueueDefAction
             deleteQueueDetails(queueId);
         }
         addQueueDetails(queueDO, form);
-        Object stored = DataAccess.get("QueueEscalation", new Criteria(Column.getColumn("QueueEscalation", "QUEUEID"), queueId, 0)).getRow("QueueEscalation");
+        Object stored = DataAccessUtil.get("QueueEscalation", "QUEUEID", queueId).getRow("QueueEscalation");
         if (stored == null) {
             HdServiceDeskUtil.addFailureMessage(request, bundle.getString("sdp.admin.queue.detailsnotsaved"), false);
         } else {
@@ -107,12 +104,11 @@ public abstract class QueueDefAction
     }
 
     private static DataObject queueDO(Long queueId) throws Exception {
-        return DataAccess.get("QueueDefinition", new Criteria(Column.getColumn("QueueDefinition", "QUEUEID"), queueId, 0));
+        return DataAccessUtil.get("QueueDefinition", "QUEUEID", queueId);
     }
 
-    /** Removes the queue's escalation rows with their mediators and recipients, its group mails and technicians. */
     private static void deleteQueueDetails(Long queueId) throws Exception {
-        DataObject escalations = DataAccess.get("QueueEscalation", new Criteria(Column.getColumn("QueueEscalation", "QUEUEID"), queueId, 0));
+        DataObject escalations = DataAccessUtil.get("QueueEscalation", "QUEUEID", queueId);
         List<Object> mediators = new ArrayList<>();
         Iterator it = escalations.getRows("QueueEscalation");
         while (it.hasNext()) {
@@ -128,7 +124,7 @@ public abstract class QueueDefAction
         DataAccess.delete("QueueTechnicians", new Criteria(Column.getColumn("QueueTechnicians", "QUEUEID"), queueId, 0));
     }
 
-    /** Fills the form from the stored queue, then its details through getGroupDetails; false when there is no such queue. */
+    /** False when there is no such queue. */
     private boolean loadQueue(Long queueId, QueueDefForm form, HttpServletRequest request, ResourceBundle bundle) throws Exception {
         Row queue = queueDO(queueId).getRow("QueueDefinition");
         if (queue == null) {
@@ -140,7 +136,7 @@ public abstract class QueueDefAction
         form.setDescription((String) queue.get("DESCRIPTION"));
         form.setQueueSITEID(queue.get("SITEID") == null ? null : queue.get("SITEID").toString());
         List<String> techs = new ArrayList<>();
-        Iterator it = DataAccess.get("QueueTechnicians", new Criteria(Column.getColumn("QueueTechnicians", "QUEUEID"), queueId, 0)).getRows("QueueTechnicians");
+        Iterator it = DataAccessUtil.get("QueueTechnicians", "QUEUEID", queueId).getRows("QueueTechnicians");
         while (it.hasNext()) {
             techs.add(((Row) it.next()).get("TECHNICIANID").toString());
         }
@@ -149,7 +145,6 @@ public abstract class QueueDefAction
         return true;
     }
 
-    /** The technicians (PortalTechnicians) by user id, with their names. */
     private static Map<String, String> technicians() throws Exception {
         List<Object> ids = new ArrayList<>();
         Iterator it = DataAccess.get("PortalTechnicians", null).getRows("PortalTechnicians");
@@ -174,12 +169,8 @@ public abstract class QueueDefAction
         return value == null || value.trim().isEmpty() ? null : Long.valueOf(value.trim());
     }
 
-    /**
-     * Stores the queue's details (technicians, notifications, escalation, group mails) for the
-     * stored queue held in dataDo; gives the DataObject holding them and dataDo's rows.
-     */
+    /** Stores the queue's details for the stored queue held in dataDo. */
     public abstract DataObject addQueueDetails(DataObject dataDo, QueueDefForm form);
 
-    /** Fills the form's notification, escalation and group mail properties from the stored queue. */
     public abstract void getGroupDetails(Long queueId, QueueDefForm form);
 }

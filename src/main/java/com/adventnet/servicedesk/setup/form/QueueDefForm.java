@@ -3,8 +3,8 @@ package com.adventnet.servicedesk.setup.form;
 import com.calvodex.servicedesk.mvc.ActionForm;
 
 /**
- * The queue definition form. Check boxes are "on" or null; the ...ToTechID values are comma-separated
- * technicians_&lt;USERID&gt; / grouproles_&lt;ORGROLEID&gt; entries and the ...TechList values the quoted names.
+ * The queue definition form. Check boxes are "on" or null; ...ToTechID values are comma-separated
+ * technicians_&lt;USERID&gt; / grouproles_&lt;ORGROLEID&gt; entries, ...TechList the quoted names.
  */
 public class QueueDefForm extends ActionForm
 {

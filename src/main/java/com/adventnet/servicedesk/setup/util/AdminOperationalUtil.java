@@ -9,14 +9,12 @@ import com.adventnet.ds.query.Table;
 import com.adventnet.persistence.DataAccess;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
+import com.adventnet.servicedesk.utils.DataAccessUtil;
 
 import java.util.Iterator;
 import java.util.LinkedHashSet;
 import java.util.Set;
 
-/**
- * Reads and builds the operational settings of the admin pages (queues, sites).
- */
 public class AdminOperationalUtil
 {
     private static AdminOperationalUtil instance;
@@ -44,12 +42,8 @@ public class AdminOperationalUtil
         return resultDO;
     }
 
-    /**
-     * The queue's QueueEscalation rows, the EscalateToN rows of their mediators with the AaaUser and
-     * OrgRoles rows these name, and the queue's Queue_Email rows.
-     */
     public DataObject getQDetails(Long queueId) throws Exception {
-        DataObject result = DataAccess.get("QueueEscalation", new Criteria(Column.getColumn("QueueEscalation", "QUEUEID"), queueId, 0));
+        DataObject result = DataAccessUtil.get("QueueEscalation", "QUEUEID", queueId);
         Object[] mediators = values(result, "QueueEscalation", "ESCALATETOID");
         DataObject recipients = DataAccess.get("EscalateToN", new Criteria(Column.getColumn("EscalateToN", "ESCALATETOID"), mediators, 8));
         result.merge(recipients);
@@ -75,12 +69,9 @@ public class AdminOperationalUtil
         return values.toArray();
     }
 
-    /**
-     * The site whose settings of the module (6 = SLA) the site uses: the one it refers to in
-     * SiteReferSettings, else itself; null for an unknown site.
-     */
+    /** The site whose settings of the module (6 = SLA) the site uses (SiteReferSettings, else itself); null for an unknown site. */
     public Long getReferedSiteID(Long siteId, int module) throws Exception {
-        if (!DataAccess.get("SiteDefinition", new Criteria(Column.getColumn("SiteDefinition", "SITEID"), siteId, 0)).containsTable("SiteDefinition")) {
+        if (!DataAccessUtil.get("SiteDefinition", "SITEID", siteId).containsTable("SiteDefinition")) {
             return null;
         }
         Criteria c = new Criteria(Column.getColumn("SiteReferSettings", "SITEID"), siteId, 0)

@@ -2,9 +2,6 @@ package com.adventnet.servicedesk.setup.util;
 
 import com.adventnet.servicedesk.utils.ServiceDeskUtil;
 
-/**
- * Sites and the technicians who work in them.
- */
 public class SiteUtil
 {
     private static SiteUtil instance;
@@ -16,11 +13,7 @@ public class SiteUtil
         return instance;
     }
 
-    /**
-     * Whether the current user may work on the site in the given context (2 = administration): one of the
-     * user's sites (ServiceDeskUtil.getSites: every site for a user tied to none); no site (null) only for
-     * a user tied to no site.
-     */
+    /** The current user may work on the site: one of their sites; no site (null) only when tied to none. */
     public boolean isTechRestrictedWithSite(Long siteId, int mode) throws Exception {
         ServiceDeskUtil sdu = ServiceDeskUtil.getInstance();
         if (siteId == null) {

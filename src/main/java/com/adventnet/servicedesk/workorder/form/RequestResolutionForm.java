@@ -2,9 +2,6 @@ package com.adventnet.servicedesk.workorder.form;
 
 import com.calvodex.servicedesk.mvc.ActionForm;
 
-/**
- * The resolution page's form: the request, its resolution text and the submit buttons.
- */
 public class RequestResolutionForm extends ActionForm
 {
     private Long requestID;
@@ -16,7 +13,6 @@ public class RequestResolutionForm extends ActionForm
     private String timeSpent;
     private String addToLinkedRequest;
 
-    /** The request; null or -1 when not given. */
     public Long getRequestID() {
         return requestID;
     }

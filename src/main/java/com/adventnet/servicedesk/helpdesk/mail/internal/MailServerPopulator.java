@@ -14,9 +14,8 @@ import java.util.LinkedHashSet;
 import java.util.Set;
 
 /**
- * On a new database: stores the mail servers of its data file with host, port and account from the
- * settings (mail.host, mail.&lt;protocol&gt;.port, mail.account, mail.password), and adds the enabled
- * mail fetching schedule of each helpdesk that has an incoming server.
+ * On a new database: stores the mail servers with host, port and account from the settings, and an
+ * enabled mail fetching schedule for each helpdesk with an incoming server.
  */
 public class MailServerPopulator implements ConfigurationPopulator
 {
