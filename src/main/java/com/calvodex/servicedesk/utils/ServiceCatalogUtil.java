@@ -6,6 +6,7 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 
+import com.adventnet.servicedesk.helpdesk.util.SDUtil;
 import org.json.JSONObject;
 
 /** Service catalog details of archived service requests. */
@@ -35,17 +36,8 @@ public class ServiceCatalogUtil
 
     /** Resource name to the value chosen; null when none. */
     public JSONObject getArchivedWorkOrderResources(Long woId) throws Exception {
-        JSONObject resources = new JSONObject();
-        try (Connection c = RelationalAPI.getInstance().getConnection();
-             PreparedStatement ps = c.prepareStatement("SELECT RESOURCENAME, RESOURCEVALUE FROM Arc_WorkOrderResources"
-                     + " WHERE WORKORDERID = ? ORDER BY RESOURCENAME")) {
-            ps.setObject(1, woId);
-            try (ResultSet rs = ps.executeQuery()) {
-                while (rs.next()) {
-                    resources.put(rs.getString(1), rs.getString(2));
-                }
-            }
-        }
+        JSONObject resources = new JSONObject(SDUtil.getIdNameMap("SELECT RESOURCENAME, RESOURCEVALUE FROM Arc_WorkOrderResources"
+                + " WHERE WORKORDERID = ?", woId));
         return resources.length() == 0 ? null : resources;
     }
 }

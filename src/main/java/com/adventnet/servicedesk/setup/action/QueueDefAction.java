@@ -145,14 +145,13 @@ public abstract class QueueDefAction
         return true;
     }
 
+    /** The helpdesk's technicians, id (as text) to name. */
     private static Map<String, String> technicians() throws Exception {
-        List<Object> ids = new ArrayList<>();
-        Iterator it = DataAccess.get("PortalTechnicians", null).getRows("PortalTechnicians");
-        while (it.hasNext()) {
-            ids.add(((Row) it.next()).get("USERID"));
+        Map<String, String> names = new LinkedHashMap<>();
+        for (Object e : HdServiceDeskUtil.getInstance().getTechnicians(null).entrySet()) {
+            names.put(((Map.Entry) e).getKey().toString(), (String) ((Map.Entry) e).getValue());
         }
-        DataObject users = DataAccess.get("AaaUser", new Criteria(Column.getColumn("AaaUser", "USER_ID"), ids.toArray(), 8));
-        return names(users, "AaaUser", "USER_ID", "FIRST_NAME");
+        return names;
     }
 
     private static Map<String, String> names(DataObject dobj, String table, String idColumn, String nameColumn) {
