@@ -55,6 +55,13 @@ public final class TestServer
         Starter.boot();
     }
 
+    /** Enables mail fetching behind the licence check, with the README's SQL. */
+    public static void enableMailFetching() throws Exception {
+        sql("UPDATE Task_Input SET ADMIN_STATUS = 3, SCHEDULE_TIME = CURRENT_TIMESTAMP"
+                + " WHERE SCHEDULE_ID = (SELECT SCHEDULE_ID FROM Schedule WHERE SCHEDULE_NAME = 'MailFetchingSchedule_1')");
+        Thread.sleep(2); // CURRENT_TIMESTAMP has microseconds, the task engine's clock milliseconds
+    }
+
     public static int sql(String sql, Object... params) throws Exception {
         try (Connection c = RelationalAPI.getInstance().getConnection(); PreparedStatement ps = c.prepareStatement(sql)) {
             RelationalAPI.bind(ps, Arrays.asList(params));

@@ -1,5 +1,6 @@
 // Sign-in stand-in (not the real sign-in service): signs in the login name of HTTP Basic authorization, with
-// no password check; no header is anonymous, an unknown name gets 401. Requests run with the default helpdesk.
+// no password check; no header is anonymous, an unknown name gets 401, and so does an anonymous action (*.do).
+// Requests run with the default helpdesk.
 package com.adventnet.authentication;
 
 import com.adventnet.db.api.RelationalAPI;
@@ -26,16 +27,19 @@ public class SignInFilter implements Filter
         HttpServletRequest request = (HttpServletRequest) req;
         String header = request.getHeader("Authorization");
         Long userId = null;
-        if (header != null && header.regionMatches(true, 0, "Basic ", 0, 6)) {
+        boolean signedIn = header != null && header.regionMatches(true, 0, "Basic ", 0, 6);
+        if (signedIn) {
             String credentials = new String(Base64.getDecoder().decode(header.substring(6).trim()), StandardCharsets.UTF_8);
             int colon = credentials.indexOf(':');
             userId = findUser(colon < 0 ? credentials : credentials.substring(0, colon));
-            if (userId == null) {
-                HttpServletResponse response = (HttpServletResponse) res;
-                response.setHeader("WWW-Authenticate", "Basic realm=\"servicedesk\"");
-                response.sendError(HttpServletResponse.SC_UNAUTHORIZED);
-                return;
-            }
+        }
+        if (userId == null && (signedIn || request.getServletPath().endsWith(".do"))) {
+            HttpServletResponse response = (HttpServletResponse) res;
+            response.setHeader("WWW-Authenticate", "Basic realm=\"servicedesk\"");
+            response.sendError(HttpServletResponse.SC_UNAUTHORIZED);
+            return;
+        }
+        if (userId != null) {
             request.getSession().setAttribute("accountID", userId);
         }
         AuthUtil.begin(userId);

@@ -14,27 +14,26 @@ class FetchStatusActionTest
     @Test
     void stopSuspendsTheScheduleAndStartAnswersTheLicenceError() throws Exception {
         TestServer.boot();
-        try {
-            TestServer.Response stop = TestServer.http("POST", "/FetchStatus.do", "administrator", "operation", "stop");
-            assertEquals(200, stop.status);
-            assertTrue(stop.body.contains("Email settings"));
-            assertEquals(4, TestServer.value(STATUS));
+        TestServer.enableMailFetching();
+        TestServer.Response stop = TestServer.http("POST", "/FetchStatus.do", "administrator", "operation", "stop");
+        assertEquals(200, stop.status);
+        assertTrue(stop.body.contains("Email settings"));
+        assertEquals(4, TestServer.value(STATUS));
 
-            TestServer.Response start = TestServer.http("POST", "/FetchStatus.do", "administrator", "operation", "start");
-            assertTrue(start.body.contains("retired or its licence has expired"));
-            assertEquals(4, TestServer.value(STATUS));
-        } finally {
-            TestServer.sql("UPDATE Task_Input SET ADMIN_STATUS = 3 WHERE SCHEDULE_ID = (SELECT SCHEDULE_ID FROM Schedule WHERE SCHEDULE_NAME = 'MailFetchingSchedule_1')");
-        }
+        TestServer.Response start = TestServer.http("POST", "/FetchStatus.do", "administrator", "operation", "start");
+        assertTrue(start.body.contains("retired or its licence has expired"));
+        assertEquals(4, TestServer.value(STATUS));
     }
 
     @Test
-    void aGetOrAnotherOperationIsRefused() throws Exception {
+    void aGetAnotherOperationOrAnAnonymousStopIsRefused() throws Exception {
+        TestServer.enableMailFetching();
         String refused = "not authorised";
         assertTrue(TestServer.http("GET", "/FetchStatus.do", "administrator", "operation", "stop").body.contains(refused));
         assertTrue(TestServer.http("POST", "/FetchStatus.do", "administrator").body.contains(refused));
         assertTrue(TestServer.http("POST", "/FetchStatus.do", "administrator", "operation", "pause").body.contains(refused));
+        TestServer.Response anonymous = TestServer.http("POST", "/FetchStatus.do", null, "operation", "stop");
+        assertEquals(401, anonymous.status);
         assertEquals(3, TestServer.value(STATUS));
-        assertEquals(401, TestServer.http("POST", "/FetchStatus.do", "nobody17000", "operation", "stop").status);
     }
 }

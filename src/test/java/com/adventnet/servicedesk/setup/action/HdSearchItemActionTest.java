@@ -35,9 +35,9 @@ class HdSearchItemActionTest
 
     @Test
     void listsEachCriterionSortedByName() throws Exception {
-        assertTrue(list("Priority", null).contains("<li>3: High</li>\n<li>1: Low</li>\n<li>2: Medium</li>\n<li>4: Normal</li>"));
-        assertTrue(list("SubCategory", null).contains("4: Software - Application</li>\n<li>3: Software - Operating System"));
-        assertTrue(list("ISVIPUSER", null).contains("false: No</li>\n<li>true: Yes"));
+        assertTrue(list("Priority", "administrator").contains("<li>3: High</li>\n<li>1: Low</li>\n<li>2: Medium</li>\n<li>4: Normal</li>"));
+        assertTrue(list("SubCategory", "administrator").contains("4: Software - Application</li>\n<li>3: Software - Operating System"));
+        assertTrue(list("ISVIPUSER", "administrator").contains("false: No</li>\n<li>true: Yes"));
         String[][] expected = {{"Urgency", "4: Urgent"}, {"Impact", "1: Affects User"}, {"Request Type", "1: Incident"},
                 {"Category", "2: Network"}, {"CategoryItem", "2: Operating System - Linux"}, {"Level", "1: Tier 1"}, {"Status", "4: Closed"},
                 {"Mode", "3: Phone Call"}, {"IncidentService", "1: Email"}, {"Queue Technician", "2: administrator"}};
@@ -48,12 +48,12 @@ class HdSearchItemActionTest
 
     @Test
     void sitesLicenceAndUnknownCriteria() throws Exception {
-        String all = list("Queue", null);
+        String all = list("Queue", "administrator");
         assertTrue(all.contains("North desk") && all.contains("Central desk"));
-        assertFalse(list("Queue", null, "siteID", "18601").contains("Central desk"));
-        assertTrue(list("Queue", null, "siteID", "18601").contains("18601: North desk"));
-        assertEquals("18602: Finance", list("Department Name", null, "siteID", "null").replaceAll("(?s).*<li>(.*?)</li>.*", "$1"));
-        assertTrue(list("Department Name", null, "siteID", "18601").contains("18601: Sales"));
+        assertFalse(list("Queue", "administrator", "siteID", "18601").contains("Central desk"));
+        assertTrue(list("Queue", "administrator", "siteID", "18601").contains("18601: North desk"));
+        assertEquals("18602: Finance", list("Department Name", "administrator", "siteID", "null").replaceAll("(?s).*<li>(.*?)</li>.*", "$1"));
+        assertTrue(list("Department Name", "administrator", "siteID", "18601").contains("18601: Sales"));
         for (String hidden : new String[]{"Product", "Site", "Nonsense"}) {
             assertTrue(list(hidden, "administrator").contains("No items."), hidden);
         }
@@ -61,6 +61,6 @@ class HdSearchItemActionTest
         assertTrue(admin.contains("Requester North") && admin.contains("Requester Nowhere") && !admin.contains("tech18s"));
         String restricted = list("Requester Name", "tech18s");
         assertTrue(restricted.contains("Requester North") && !restricted.contains("Requester Nowhere"), restricted);
-        assertTrue(list("Requester Name", null).contains("No items."));
+        assertEquals(401, TestServer.http("GET", "/HdSearchItem.do?criteria=Priority", null).status);
     }
 }

@@ -18,6 +18,7 @@ class SDQueueDefActionTest
             TestServer.sql("INSERT INTO AaaUser (USER_ID, FIRST_NAME) VALUES (?, ?)", id, "Tech" + id);
             TestServer.sql("INSERT INTO PortalTechnicians (USERID, HELPDESKID) VALUES (?, 1)", id);
         }
+        TestServer.sql("INSERT INTO AaaLogin (LOGIN_ID, USER_ID, NAME) VALUES (20001, 20001, 'tech20001')");
         TestServer.sql("INSERT INTO OrgRoles (ORGROLEID, ORGROLENAME) VALUES (20001, 'Role20001')");
     }
 
@@ -95,7 +96,7 @@ class SDQueueDefActionTest
 
     @Test
     void onlySiteAdministratorsSaveQueues() throws Exception {
-        assertTrue(TestServer.http("POST", "/SDQueueDef.do", null, "queueName", "Queue20400").body.contains("not authorised"));
+        assertTrue(TestServer.http("POST", "/SDQueueDef.do", "tech20001", "queueName", "Queue20400").body.contains("not authorised"));
         assertNull(TestServer.value("SELECT QUEUEID FROM QueueDefinition WHERE QUEUENAME = 'Queue20400'"));
     }
 }

@@ -15,7 +15,8 @@ import java.util.Set;
 
 /**
  * On a new database: stores the mail servers with host, port and account from the settings, and an
- * enabled mail fetching schedule for each helpdesk with an incoming server.
+ * mail fetching schedule for each helpdesk with an incoming server, stopped: its start (FetchStatusAction)
+ * stays behind the licence check.
  */
 public class MailServerPopulator implements ConfigurationPopulator
 {
@@ -38,7 +39,7 @@ public class MailServerPopulator implements ConfigurationPopulator
             DataAccess.add(servers);
             for (Long helpdeskId : incoming) {
                 MDHThreadLocal.loadHelpdeskDetails(helpdeskId);
-                MailUtilities.getInstance().addMailFetchingSchedule(true);
+                MailUtilities.getInstance().addMailFetchingSchedule(false);
             }
         } catch (Exception e) {
             throw new ConfigurationPopulationException(e);

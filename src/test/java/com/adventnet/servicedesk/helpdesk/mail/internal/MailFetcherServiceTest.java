@@ -1,5 +1,6 @@
 package com.adventnet.servicedesk.helpdesk.mail.internal;
 
+import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
 import com.adventnet.servicedesk.TestServer;
 import org.junit.jupiter.api.BeforeAll;
@@ -30,5 +31,18 @@ class MailFetcherServiceTest
         assertEquals(7L, TestServer.value("SELECT CURRENTBATCHEND FROM SDSeqGenState WHERE HELPDESKID = 4"));
         assertEquals(0L, TestServer.value("SELECT COUNT(*) FROM SDSeqGenState WHERE HELPDESKID = 3"));
         assertEquals(9002L, new Row("WorkOrder").get("WORKORDERID"));
+    }
+
+    @Test
+    void theStartAddsEachHelpdeskFetchingScheduleStopped() throws Exception {
+        Row server = new Row("MailServer");
+        server.set("HELPDESKID", 14100L);
+        server.set("SERVERTYPE", "INCOMING");
+        server.set("PROTOCOL", "pop3");
+        DataObject servers = new DataObject();
+        servers.addRow(server);
+        new MailServerPopulator().populate(servers);
+        assertEquals(4, TestServer.value("SELECT t.ADMIN_STATUS FROM Task_Input t JOIN Schedule s ON s.SCHEDULE_ID = t.SCHEDULE_ID"
+                + " WHERE s.SCHEDULE_NAME = 'MailFetchingSchedule_14100'"));
     }
 }

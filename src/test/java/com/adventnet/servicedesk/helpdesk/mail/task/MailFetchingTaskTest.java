@@ -8,6 +8,7 @@ import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
 import com.adventnet.servicedesk.TestServer;
 import com.adventnet.taskengine.TaskContext;
+import com.adventnet.taskengine.TaskEngine;
 import com.calvodex.servicedesk.mail.core.fetcher.MailFetcher;
 import com.calvodex.servicedesk.mailutils.MailException;
 import com.icegreen.greenmail.util.GreenMail;
@@ -53,11 +54,15 @@ class MailFetchingTaskTest
     }
 
     @Test
-    void twoMailsBecomeTwoRequestsAndLeaveTheMailbox() throws Exception {
-        assertTrue(context(1).getTaskInputDO().containsTable("Schedule"), "seeded mail fetching schedule");
+    void mailWaitsWhileFetchingIsStoppedAndBecomesRequestsOnceEnabled() throws Exception {
+        TestServer.http("POST", "/FetchStatus.do", "administrator", "operation", "stop");
         send("14000 printer 1");
         send("14000 printer 2");
-        new MailFetchingTask().executeTask(context(1));
+        TestServer.http("POST", "/FetchStatus.do", "administrator", "operation", "start");
+        TaskEngine.getInstance().runDueTasks();
+        assertEquals(0L, requests("14000 printer _"));
+        TestServer.enableMailFetching();
+        TaskEngine.getInstance().runDueTasks();
         assertEquals(2L, requests("14000 printer _"));
         GreenMail mail = MailServerStandIn.getGreenMail();
         assertEquals(0, mail.getManagers().getImapHostManager().getInbox(mail.getUserManager().getUser("helpdesk@localhost")).getMessageCount());
