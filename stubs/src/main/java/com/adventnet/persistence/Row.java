@@ -1,8 +1,9 @@
 // Stand-in for the maker's persistence layer (not the real library). A new Row gets its table's generated
-// key at once, from SeqGenState.
+// key at once, from SeqGenState (or the loaded helpdesk's SDSeqGenState row).
 package com.adventnet.persistence;
 
 import com.adventnet.db.api.RelationalAPI;
+import com.calvodex.mdh.MDHThreadLocal;
 
 import java.sql.Connection;
 import java.sql.PreparedStatement;
@@ -36,11 +37,27 @@ public class Row
         this.tableName = tableName;
     }
 
-    /** The next id of Table.COLUMN: one past CURRENTBATCHEND, which then holds it. */
+    /**
+     * The next id of Table.COLUMN: one past CURRENTBATCHEND, which then holds it; of the loaded helpdesk's
+     * SDSeqGenState row when a helpdesk other than 1 is loaded and has one, else of SeqGenState.
+     */
     static long nextId(String table, String column) throws SQLException {
         String seqName = null;
         synchronized (SEQUENCE_LOCK) {
             try (Connection c = RelationalAPI.getInstance().getConnection()) {
+                Long helpdeskId = MDHThreadLocal.getHelpdesk();
+                if (helpdeskId != null && helpdeskId != 1L) {
+                    try (PreparedStatement ps = c.prepareStatement("SELECT CURRENTBATCHEND FROM FINAL TABLE (UPDATE SDSeqGenState"
+                            + " SET CURRENTBATCHEND = CURRENTBATCHEND + 1 WHERE UPPER(SEQNAME) = ? AND HELPDESKID = ?)")) {
+                        ps.setString(1, table + "." + column);
+                        ps.setLong(2, helpdeskId);
+                        try (ResultSet rs = ps.executeQuery()) {
+                            if (rs.next()) {
+                                return rs.getLong(1);
+                            }
+                        }
+                    }
+                }
                 Long last = null;
                 try (PreparedStatement ps = c.prepareStatement("SELECT SEQNAME, CURRENTBATCHEND FROM SeqGenState WHERE UPPER(SEQNAME) = ?")) {
                     ps.setString(1, table + "." + column);

@@ -182,11 +182,18 @@ public final class TaskEngine
         }
     }
 
-    /** Writes the finish time back, then the next SCHEDULE_TIME, or for a one-time schedule: finished. */
+    /**
+     * Writes the finish time back, then the next SCHEDULE_TIME, the first on the period after now (missed runs
+     * are not replayed), or for a one-time schedule: finished.
+     */
     private void finish(Long instanceId, long period, Timestamp next, Task task, TaskContext context) {
         try {
             Timestamp finishTime = new Timestamp(System.currentTimeMillis());
             if (period > 0) {
+                long late = finishTime.getTime() - next.getTime();
+                if (late >= 0) {
+                    next = new Timestamp(next.getTime() + (late / (period * 1000) + 1) * period * 1000);
+                }
                 execute("UPDATE Task_Input SET EXECUTION_FINISH_TIME = ?, SCHEDULE_TIME = ? WHERE INSTANCE_ID = ?", finishTime, next, instanceId);
                 return;
             }

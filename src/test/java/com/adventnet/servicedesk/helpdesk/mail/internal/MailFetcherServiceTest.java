@@ -3,6 +3,7 @@ package com.adventnet.servicedesk.helpdesk.mail.internal;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
 import com.adventnet.servicedesk.TestServer;
+import com.calvodex.mdh.MDHThreadLocal;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -31,6 +32,12 @@ class MailFetcherServiceTest
         assertEquals(7L, TestServer.value("SELECT CURRENTBATCHEND FROM SDSeqGenState WHERE HELPDESKID = 4"));
         assertEquals(0L, TestServer.value("SELECT COUNT(*) FROM SDSeqGenState WHERE HELPDESKID = 3"));
         assertEquals(9002L, new Row("WorkOrder").get("WORKORDERID"));
+        MDHThreadLocal.loadHelpdeskDetails(2L);
+        try {
+            assertEquals(9501L, new Row("WorkOrder").get("WORKORDERID"));
+        } finally {
+            MDHThreadLocal.remove();
+        }
     }
 
     @Test

@@ -42,9 +42,11 @@ class ScheduledRequestTaskTest
 
     @Test
     void eachRunCreatesARequestWithTheScheduledFields() throws Exception {
-        scheduled(15100, 3600, 1L, 1, true);
+        scheduled(15100, 60, 1L, 1, true);
+        TestServer.sql("UPDATE Task_Input SET SCHEDULE_TIME = DATEADD(HOUR, -1, SCHEDULE_TIME) WHERE INSTANCE_ID = 15100");
         TaskEngine.getInstance().runDueTasks();
-        assertEquals(1L, requests(15100));
+        TaskEngine.getInstance().runDueTasks();
+        assertEquals(1L, requests(15100), "a late schedule runs once, missed runs are not replayed");
         assertEquals(1, TestServer.value("SELECT STATE FROM MaintenanceDetails WHERE MAINTENANCEID = 15100"));
     }
 
