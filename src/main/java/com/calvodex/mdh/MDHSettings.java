@@ -15,7 +15,7 @@ import com.adventnet.mfw.license.LicenseAPI;
 /** The helpdesks of this install (HelpDesk table). */
 public class MDHSettings
 {
-    private static final Logger LOGGER = Logger.getLogger(MDHSettings.class.getName());
+    private static Logger logger = Logger.getLogger(MDHSettings.class.getName());
     private static final MDHSettings INSTANCE = new MDHSettings();
 
     public static MDHSettings getInstance() {
@@ -26,7 +26,7 @@ public class MDHSettings
         try {
             return DataAccess.get("HelpDesk", criteria);
         } catch (Exception e) {
-            LOGGER.log(Level.SEVERE, "Cannot read the helpdesks", e);
+            logger.log(Level.SEVERE, "Cannot read the helpdesks", e);
             return new DataObject();
         }
     }

@@ -29,7 +29,7 @@ import javax.servlet.http.HttpServletRequest;
 public class MailUtilities
 {
     public static final String MAIL_FETCHING_SCHEDULE = "MailFetchingSchedule_";
-    private static final Logger LOGGER = Logger.getLogger(MailUtilities.class.getName());
+    private static Logger logger = Logger.getLogger(MailUtilities.class.getName());
     private static MailUtilities instance;
 
     public static synchronized MailUtilities getInstance() {
@@ -75,7 +75,7 @@ public class MailUtilities
         input.set("SCHEDULE_TIME", new Timestamp(System.currentTimeMillis()));
         d.addRow(input);
         DataAccess.add(d);
-        LOGGER.log(Level.INFO, "Added {0}, enabled: {1}", new Object[] { schedule.get("SCHEDULE_NAME"), enabled });
+        logger.log(Level.INFO, "Added {0}, enabled: {1}", new Object[] { schedule.get("SCHEDULE_NAME"), enabled });
     }
 
     public void updateAndStartMailFetchingSchedule(DataObject scheduleDO) throws Exception {
@@ -138,9 +138,9 @@ public class MailUtilities
                     }
                 }
             }
-            LOGGER.log(Level.INFO, "Mail sending since the server start: {0} errors, {1} infos", new Object[] { errors, infos });
+            logger.log(Level.INFO, "Mail sending since the server start: {0} errors, {1} infos", new Object[] { errors, infos });
         } catch (Exception e) {
-            LOGGER.log(Level.WARNING, "Cannot read the mail sending statistics", e);
+            logger.log(Level.WARNING, "Cannot read the mail sending statistics", e);
         }
     }
 }

@@ -30,7 +30,7 @@ import java.util.logging.Logger;
  */
 public class ApprovalReminderUtil
 {
-    private static final Logger LOGGER = Logger.getLogger(ApprovalReminderUtil.class.getName());
+    private static Logger logger = Logger.getLogger(ApprovalReminderUtil.class.getName());
     private static ApprovalReminderUtil instance;
 
     public static synchronized ApprovalReminderUtil getInstance() {
@@ -142,7 +142,7 @@ public class ApprovalReminderUtil
             }
             return true;
         } catch (Exception e) {
-            LOGGER.log(Level.SEVERE, "Cannot send the approval reminders", e);
+            logger.log(Level.SEVERE, "Cannot send the approval reminders", e);
             return false;
         }
     }

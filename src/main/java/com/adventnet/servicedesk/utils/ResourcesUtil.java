@@ -13,6 +13,7 @@ import javax.servlet.http.HttpServletRequest;
 
 public class ResourcesUtil
 {
+    private static Logger logger = Logger.getLogger(ResourcesUtil.class.getName());
     private static ResourcesUtil instance;
 
     public static synchronized ResourcesUtil getInstance() {
@@ -57,7 +58,7 @@ public class ResourcesUtil
             Object tag = userId == null ? null : DataAccessUtil.getValue("UserLanguage", "USERID", userId, "LANGCODE");
             return tag == null ? Locale.getDefault() : Locale.forLanguageTag(tag.toString());
         } catch (Exception e) {
-            Logger.getLogger(ResourcesUtil.class.getName()).log(Level.WARNING, "Cannot read the language of user " + userId, e);
+            logger.log(Level.WARNING, "Cannot read the language of user " + userId, e);
             return Locale.getDefault();
         }
     }

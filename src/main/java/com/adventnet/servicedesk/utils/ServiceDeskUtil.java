@@ -21,7 +21,6 @@ import com.calvodex.servicedesk.common.util.PersonalizationUtil;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
-import java.lang.reflect.Constructor;
 import java.util.HashMap;
 import javax.servlet.http.HttpSession;
 import com.adventnet.mfw.Settings;
@@ -33,7 +32,7 @@ import java.util.logging.Logger;
  */
 public class ServiceDeskUtil
 {
-    private static final Logger LOGGER = Logger.getLogger(ServiceDeskUtil.class.getName());
+    private static Logger logger = Logger.getLogger(ServiceDeskUtil.class.getName());
     private static ServiceDeskUtil instance;
 
     protected ServiceDeskUtil() {
@@ -123,7 +122,7 @@ public class ServiceDeskUtil
             d.addRow(row);
             DataAccess.add(d);
         } catch (Exception e) {
-            LOGGER.log(Level.SEVERE, "Cannot write the " + table, e);
+            logger.log(Level.SEVERE, "Cannot write the " + table, e);
         }
     }
 
@@ -246,19 +245,13 @@ public class ServiceDeskUtil
         return (String) DataAccess.get("UserPreference", preferenceCriteria(accountId, key)).getFirstValue("UserPreference", "PREFVALUE");
     }
 
-    /** A new instance of the class that setting "utilclass.&lt;key&gt;" names; null when it is not set. */
+    /** A new instance (no-argument constructor) of the class that setting "utilclass.&lt;key&gt;" names; null when it is not set. */
     public static Object getUtilClassInstance(String key, Object[] args) throws Exception {
         String className = Settings.get("utilclass." + key);
         if (className == null || className.isBlank()) {
             return null;
         }
-        Object[] values = args == null ? new Object[0] : args;
-        for (Constructor<?> constructor : Class.forName(className.trim()).getConstructors()) {
-            if (constructor.getParameterCount() == values.length) {
-                return constructor.newInstance(values);
-            }
-        }
-        throw new NoSuchMethodException(className + " has no public constructor of " + values.length + " arguments");
+        return Class.forName(className.trim()).getConstructor().newInstance();
     }
 
     /** Technician id to NAME and EMAILID, for the loaded helpdesk (all when none is loaded). */

@@ -33,6 +33,7 @@ import java.util.logging.Logger;
 
 public class WorkOrderUtil
 {
+    private static Logger logger = Logger.getLogger(WorkOrderUtil.class.getName());
     private static WorkOrderUtil instance;
 
     public static synchronized WorkOrderUtil getInstance() {
@@ -76,7 +77,7 @@ public class WorkOrderUtil
             notification.put("OPERATIONDETAILFINAL", "ADD");
             TaskEngine.getInstance().runNow(RequestNotificationTask.class.getName(), notification);
         } catch (Exception e) {
-            Logger.getLogger(WorkOrderUtil.class.getName()).log(Level.SEVERE, "Cannot hand over the notification of request " + workOrder.get("WORKORDERID"), e);
+            logger.log(Level.SEVERE, "Cannot hand over the notification of request " + workOrder.get("WORKORDERID"), e);
         }
     }
 
@@ -110,7 +111,7 @@ public class WorkOrderUtil
         try (Connection c = RelationalAPI.getInstance().getConnection();
              PreparedStatement ps = c.prepareStatement(sql)) {
             RelationalAPI.bind(ps, params);
-            Logger.getLogger(WorkOrderUtil.class.getName()).log(Level.INFO,
+            logger.log(Level.INFO,
                     "{0}: closed {1} request(s) of helpdesk {2}", new Object[] {kind, ps.executeUpdate(), String.valueOf(helpdeskId)});
         }
     }

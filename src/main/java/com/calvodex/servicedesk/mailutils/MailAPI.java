@@ -10,7 +10,7 @@ import java.util.logging.Logger;
 
 public class MailAPI
 {
-    private static final Logger LOGGER = Logger.getLogger(MailAPI.class.getName());
+    private static Logger logger = Logger.getLogger(MailAPI.class.getName());
     private static final MailAPI INSTANCE = new MailAPI();
 
     public static MailAPI getInstance() {
@@ -31,7 +31,7 @@ public class MailAPI
             d.addRow(row);
             DataAccess.add(d);
         } catch (Exception e) {
-            LOGGER.log(Level.SEVERE, "Cannot write the mail log", e);
+            logger.log(Level.SEVERE, "Cannot write the mail log", e);
         }
     }
 }

@@ -23,7 +23,7 @@ import java.util.logging.Logger;
  */
 public class ActionServlet extends HttpServlet
 {
-    private static final Logger LOGGER = Logger.getLogger(ActionServlet.class.getName());
+    private static Logger logger = Logger.getLogger(ActionServlet.class.getName());
     private final Map<String, ActionMapping> mappings = new HashMap<>();
 
     @Override
@@ -95,9 +95,9 @@ public class ActionServlet extends HttpServlet
                     m.invoke(form, convert(m.getParameterTypes()[0], values));
                     break;
                 } catch (IllegalArgumentException e) {
-                    LOGGER.log(Level.FINE, "Parameter {0} does not fit {1}", new Object[]{name, m});
+                    logger.log(Level.FINE, "Parameter {0} does not fit {1}", new Object[]{name, m});
                 } catch (ReflectiveOperationException e) {
-                    LOGGER.log(Level.WARNING, "Cannot set " + name, e);
+                    logger.log(Level.WARNING, "Cannot set " + name, e);
                 }
             }
         }

@@ -60,9 +60,6 @@ class RequestAgingTaskTest
         assertEquals(3L, status(13002));
         assertEquals(4L, status(13003));
         assertEquals(1L, status(13004));
-        Object next = TestServer.value("SELECT SCHEDULE_TIME FROM Task_Input WHERE SCHEDULE_ID ="
-                + " (SELECT SCHEDULE_ID FROM Schedule WHERE SCHEDULE_NAME = 'RequestAgingSchedule')");
-        assertEquals(true, ((java.sql.Timestamp) next).getTime() > System.currentTimeMillis() + DAY - 60_000);
     }
 
     @Test

@@ -28,8 +28,8 @@ class TaskMentionsHandlerTest
         sql("INSERT INTO Project (PROJECTID, HELPDESKID, TITLE, OWNERID) VALUES (23200, 1, 'Move', 23102), (23201, 1, 'Free', NULL)");
         sql("INSERT INTO ProjectMembers (PROJECTID, USERID) VALUES (23200, 23101)");
         sql("INSERT INTO MileStone (MILESTONEID, PROJECTID, TITLE, OWNERID) VALUES (23300, 23200, 'Phase 1', 23103)");
-        sql("INSERT INTO TaskTable (TASKID, HELPDESKID, TITLE, USERID) VALUES (23400, 1, 'a', 23101), (23401, 1, 'b', 23101), (23402, 1, 'c', NULL), (23403, 1, 'd', 23101)");
-        sql("INSERT INTO TaskToProject (TASKID, PROJECTID, MILESTONEID) VALUES (23401, 23200, NULL), (23402, 23200, 23300), (23403, 23201, NULL)");
+        sql("INSERT INTO TaskTable (TASKID, HELPDESKID, TITLE, USERID) VALUES (23400, 1, 'a', 23101), (23401, 1, 'b', 23101), (23402, 1, 'c', NULL), (23403, 1, 'd', 23101), (23404, 1, 'e', 23101)");
+        sql("INSERT INTO TaskToProject (TASKID, PROJECTID, MILESTONEID) VALUES (23401, 23200, NULL), (23402, 23200, 23300), (23403, 23201, NULL), (23404, 23200, 23300)");
         AuthUtil.begin(23101L);
     }
 
@@ -68,10 +68,17 @@ class TaskMentionsHandlerTest
 
     @Test
     void placeholdersOfACommentAreReplacedAndMentioned() throws Exception {
+        List<Object> placeholders = List.of("Task Owner", "Milestone Owner", "Project Owner");
         List<Long> mentions = new ArrayList<>(List.of(23105L));
         assertEquals("Hi Task Owner, Pablo Q23 and Mira Q23", handler.parsePlaceholders("task", 23402L,
-                "Hi Task Owner, Project Owner and Milestone Owner", mentions, List.of("Task Owner", "Milestone Owner", "Project Owner")));
+                "Hi Task Owner, Project Owner and Milestone Owner", mentions, placeholders));
         assertEquals(List.of(23105L, 23103L, 23102L), mentions);
+        mentions.clear();
+        assertEquals("Thanks Mira Q23", handler.parsePlaceholders("task", 23402L, "Thanks Milestone Owner", mentions, placeholders));
+        assertEquals(List.of(23103L), mentions, "only the owners that the comment names");
+        mentions.clear();
+        handler.parsePlaceholders("task", 23404L, "Task Owner, Milestone Owner, Project Owner", mentions, placeholders);
+        assertEquals(List.of(23101L, 23103L, 23102L), mentions);
     }
 
     @Test

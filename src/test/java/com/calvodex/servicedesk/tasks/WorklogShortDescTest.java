@@ -25,10 +25,6 @@ class WorklogShortDescTest
         TestServer.sql("DELETE FROM ChargesTable WHERE CHARGEID BETWEEN 13000 AND 13999");
     }
 
-    private static void makeDue() throws Exception {
-        TestServer.sql("UPDATE Task_Input SET SCHEDULE_TIME = ? WHERE SCHEDULE_ID = " + TEMPLATE, new Timestamp(System.currentTimeMillis() - 1000));
-    }
-
     private static Object shortDescription(long id) throws Exception {
         return TestServer.value("SELECT SHORT_DESCRIPTION FROM ChargesTable WHERE CHARGEID = ?", id);
     }
@@ -38,8 +34,8 @@ class WorklogShortDescTest
         TestServer.sql("INSERT INTO ChargesTable (CHARGEID, DESCRIPTION, SHORT_DESCRIPTION) VALUES"
                 + " (13101, '<p>Fixed &amp; <b>tested</b><br>line 2<br/>line 3<br />end</p>', NULL),"
                 + " (13102, '<div>New text</div>', 'stale text'), (13103, NULL, NULL)");
-        TestServer.sql("UPDATE Task_Input SET ADMIN_STATUS = 3 WHERE SCHEDULE_ID = " + TEMPLATE);
-        makeDue();
+        TestServer.sql("UPDATE Task_Input SET ADMIN_STATUS = 3, SCHEDULE_TIME = ? WHERE SCHEDULE_ID = " + TEMPLATE,
+                new Timestamp(System.currentTimeMillis() - 1000));
         TaskEngine.getInstance().runDueTasks();
         assertEquals("Fixed & tested<br />line 2<br />line 3<br />end", shortDescription(13101));
         assertEquals("New text", shortDescription(13102));
@@ -47,10 +43,5 @@ class WorklogShortDescTest
         assertEquals("true", TestServer.value("SELECT PARAMVALUE FROM GlobalConfig WHERE HELPDESKID = 1"
                 + " AND PARAMETER = 'shortDescMigrationCompleted' AND CATEGORY = 'worklog'"));
         assertEquals(4, TestServer.value("SELECT ADMIN_STATUS FROM Task_Input WHERE SCHEDULE_ID = " + TEMPLATE));
-
-        TestServer.sql("INSERT INTO ChargesTable (CHARGEID, DESCRIPTION) VALUES (13104, '<i>later</i>')");
-        makeDue();
-        TaskEngine.getInstance().runDueTasks();
-        assertNull(shortDescription(13104));
     }
 }

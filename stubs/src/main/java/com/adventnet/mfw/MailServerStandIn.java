@@ -10,7 +10,7 @@ import java.util.logging.Logger;
 
 public final class MailServerStandIn
 {
-    private static final Logger LOGGER = Logger.getLogger(MailServerStandIn.class.getName());
+    private static Logger logger = Logger.getLogger(MailServerStandIn.class.getName());
     private static GreenMail greenMail;
 
     private MailServerStandIn() {
@@ -26,7 +26,7 @@ public final class MailServerStandIn
                 new ServerSetup(Settings.getInt("mail.pop3.port"), host, ServerSetup.PROTOCOL_POP3) });
         greenMail.start();
         greenMail.setUser(Settings.get("mail.account"), Settings.get("mail.account"), Settings.get("mail.password"));
-        LOGGER.log(Level.INFO, "Mail server stand-in on {0}: SMTP {1}, POP3 {2}",
+        logger.log(Level.INFO, "Mail server stand-in on {0}: SMTP {1}, POP3 {2}",
                 new Object[] { host, Settings.get("mail.smtp.port"), Settings.get("mail.pop3.port") });
     }
 

@@ -26,7 +26,7 @@ import java.util.logging.Logger;
 
 public final class Starter
 {
-    private static final Logger LOGGER = Logger.getLogger(Starter.class.getName());
+    private static Logger logger = Logger.getLogger(Starter.class.getName());
     private static final List<Object> SERVICES = new ArrayList<>();
 
     private Starter() {
@@ -35,7 +35,7 @@ public final class Starter
     public static void main(String[] args) throws Exception {
         boot();
         Runtime.getRuntime().addShutdownHook(new Thread(Starter::shutdown));
-        LOGGER.log(Level.INFO, "Service desk started; stop it with Ctrl+C.");
+        logger.log(Level.INFO, "Service desk started; stop it with Ctrl+C.");
         Thread.currentThread().join();
     }
 
@@ -80,7 +80,7 @@ public final class Starter
                 Method stop = service.getClass().getMethod("stop");
                 stop.invoke(service);
             } catch (Exception e) {
-                LOGGER.log(Level.WARNING, "Could not stop " + service, e);
+                logger.log(Level.WARNING, "Could not stop " + service, e);
             }
         }
         SERVICES.clear();

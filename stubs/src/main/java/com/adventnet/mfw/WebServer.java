@@ -18,7 +18,7 @@ import java.util.stream.Stream;
 
 public final class WebServer
 {
-    private static final Logger LOGGER = Logger.getLogger(WebServer.class.getName());
+    private static Logger logger = Logger.getLogger(WebServer.class.getName());
     private static Tomcat tomcat;
     private static Path baseDir;
 
@@ -37,7 +37,7 @@ public final class WebServer
         ((StandardJarScanner) context.getJarScanner()).setScanClassPath(false);
         t.start();
         tomcat = t;
-        LOGGER.log(Level.INFO, "Web server on http://{0}:{1}/", new Object[]{Settings.get("http.host"), String.valueOf(getPort())});
+        logger.log(Level.INFO, "Web server on http://{0}:{1}/", new Object[]{Settings.get("http.host"), String.valueOf(getPort())});
     }
 
     public static synchronized int getPort() {
@@ -52,13 +52,13 @@ public final class WebServer
             tomcat.stop();
             tomcat.destroy();
         } catch (LifecycleException e) {
-            LOGGER.log(Level.WARNING, "Could not stop the web server", e);
+            logger.log(Level.WARNING, "Could not stop the web server", e);
         }
         tomcat = null;
         try (Stream<Path> files = Files.walk(baseDir)) {
             files.sorted(Comparator.reverseOrder()).forEach(f -> f.toFile().delete());
         } catch (IOException e) {
-            LOGGER.log(Level.FINE, "Could not remove the web server's work files", e);
+            logger.log(Level.FINE, "Could not remove the web server's work files", e);
         }
     }
 }

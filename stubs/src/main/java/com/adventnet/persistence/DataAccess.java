@@ -114,9 +114,6 @@ public final class DataAccess
                     }
                     String sql = "INSERT INTO " + row.getTableName() + " (" + String.join(", ", cols) + ") VALUES ("
                             + String.join(", ", java.util.Collections.nCopies(cols.size(), "?")) + ")";
-                    if (cols.isEmpty()) {
-                        sql = "INSERT INTO " + row.getTableName() + " DEFAULT VALUES";
-                    }
                     try (PreparedStatement ps = c.prepareStatement(sql)) {
                         RelationalAPI.bind(ps, params);
                         ps.executeUpdate();

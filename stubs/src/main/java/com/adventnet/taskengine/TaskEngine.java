@@ -30,7 +30,7 @@ import java.util.logging.Logger;
 
 public final class TaskEngine
 {
-    private static final Logger LOGGER = Logger.getLogger(TaskEngine.class.getName());
+    private static Logger logger = Logger.getLogger(TaskEngine.class.getName());
     private static final int ENABLED = 3;
     private static final int FINISHED = 5;
     private static TaskEngine instance;
@@ -62,10 +62,10 @@ public final class TaskEngine
             try {
                 runDueTasks();
             } catch (Throwable t) {
-                LOGGER.log(Level.SEVERE, "Task engine poll failed", t);
+                logger.log(Level.SEVERE, "Task engine poll failed", t);
             }
         }, seconds, seconds, TimeUnit.SECONDS);
-        LOGGER.log(Level.INFO, "Task engine started, polling every {0} s", seconds);
+        logger.log(Level.INFO, "Task engine started, polling every {0} s", seconds);
     }
 
     public void stop() {
@@ -106,7 +106,7 @@ public final class TaskEngine
             try {
                 newTask(taskClassName).executeTask(new TaskContext(new DataObject(), userObject));
             } catch (Exception e) {
-                LOGGER.log(Level.SEVERE, "Task " + taskClassName + " failed", e);
+                logger.log(Level.SEVERE, "Task " + taskClassName + " failed", e);
             }
         });
     }
@@ -127,7 +127,7 @@ public final class TaskEngine
                     }
                 }
             } catch (SQLException e) {
-                LOGGER.log(Level.SEVERE, "Cannot read the due tasks", e);
+                logger.log(Level.SEVERE, "Cannot read the due tasks", e);
                 return;
             }
             List<Future<?>> runs = new ArrayList<>();
@@ -144,7 +144,7 @@ public final class TaskEngine
                     Thread.currentThread().interrupt();
                     return;
                 } catch (ExecutionException e) {
-                    LOGGER.log(Level.SEVERE, "Scheduled task failed", e.getCause());
+                    logger.log(Level.SEVERE, "Scheduled task failed", e.getCause());
                 }
             }
         }
@@ -171,10 +171,10 @@ public final class TaskEngine
             next = new Timestamp((previous != null ? previous : start).getTime() + period * 1000);
             context = new TaskContext(input, null);
             task = newTask(schedule.getString("TASK_CLASS"));
-            LOGGER.log(Level.INFO, "Running schedule {0}", schedule.getString("SCHEDULE_NAME"));
+            logger.log(Level.INFO, "Running schedule {0}", schedule.getString("SCHEDULE_NAME"));
             task.executeTask(context);
         } catch (Exception | LinkageError e) {
-            LOGGER.log(Level.SEVERE, "Scheduled task of Task_Input " + instanceId + " failed", e);
+            logger.log(Level.SEVERE, "Scheduled task of Task_Input " + instanceId + " failed", e);
         } finally {
             if (context != null) {
                 finish(instanceId, period, next, task, context);
@@ -202,12 +202,12 @@ public final class TaskEngine
             execute("UPDATE Task_Input SET ADMIN_STATUS = ? WHERE INSTANCE_ID = ? AND ADMIN_STATUS = ?", FINISHED, instanceId, ENABLED);
             onScheduleFinished(task, context);
         } catch (Exception e) {
-            LOGGER.log(Level.SEVERE, "Cannot record the run of Task_Input " + instanceId, e);
+            logger.log(Level.SEVERE, "Cannot record the run of Task_Input " + instanceId, e);
         }
     }
 
     private void onScheduleFinished(Task task, TaskContext context) {
-        LOGGER.log(Level.INFO, "One-time schedule finished: {0}", task == null ? null : task.getClass().getName());
+        logger.log(Level.INFO, "One-time schedule finished: {0}", task == null ? null : task.getClass().getName());
         if (task instanceof com.calvodex.sdpod.v3api.interfaces.CompletionHandler) {
             ((com.calvodex.sdpod.v3api.interfaces.CompletionHandler) task).OnCompletion(context);
         }

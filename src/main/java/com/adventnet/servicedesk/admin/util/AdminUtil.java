@@ -15,7 +15,7 @@ import java.util.logging.Logger;
 
 public class AdminUtil
 {
-    private static final Logger LOGGER = Logger.getLogger(AdminUtil.class.getName());
+    private static Logger logger = Logger.getLogger(AdminUtil.class.getName());
     private static AdminUtil instance;
 
     public static synchronized AdminUtil getInstance() {
@@ -33,6 +33,6 @@ public class AdminUtil
         uq.setUpdateColumn("ADMIN_STATUS", 4);
         uq.setCriteria(new Criteria(Column.getColumn("Task_Input", "SCHEDULE_ID"), new DerivedColumn("SCHEDULE_ID", schedule), 8));
         int count = DataAccess.update(uq);
-        LOGGER.log(Level.INFO, "Suspended {0} run(s) of schedule {1}", new Object[] {count, taskName});
+        logger.log(Level.INFO, "Suspended {0} run(s) of schedule {1}", new Object[] {count, taskName});
     }
 }

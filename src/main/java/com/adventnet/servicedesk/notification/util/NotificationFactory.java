@@ -6,15 +6,11 @@ import com.adventnet.persistence.DataAccess;
 import com.adventnet.persistence.Row;
 import com.adventnet.servicedesk.utils.DataAccessUtil;
 import com.calvodex.mdh.MDHThreadLocal;
-import jakarta.activation.DataHandler;
-import jakarta.activation.FileDataSource;
 import jakarta.mail.Message;
 import jakarta.mail.Session;
 import jakarta.mail.Transport;
 import jakarta.mail.internet.InternetAddress;
-import jakarta.mail.internet.MimeBodyPart;
 import jakarta.mail.internet.MimeMessage;
-import jakarta.mail.internet.MimeMultipart;
 
 import java.io.File;
 import java.util.List;
@@ -43,7 +39,7 @@ public class NotificationFactory
         return mail == null || mail.toString().isBlank() ? null : mail.toString().trim();
     }
 
-    /** Sends one mail now; attachments may be null. */
+    /** Sends one mail now; every caller passes no attachments (null). */
     public void sendMailNotification(String to, String subject, String content, List<File> attachments) throws Exception {
         Long helpdeskId = MDHThreadLocal.getHelpdesk() == null ? 1L : MDHThreadLocal.getHelpdesk();
         Row server = DataAccess.get("MailServer", new Criteria(Column.getColumn("MailServer", "HELPDESKID"), helpdeskId, 0)
@@ -61,21 +57,7 @@ public class NotificationFactory
         message.setFrom(new InternetAddress(server.getString("EMAILADDRESS")));
         message.setRecipients(Message.RecipientType.TO, InternetAddress.parse(to));
         message.setSubject(subject, "UTF-8");
-        if (attachments == null || attachments.isEmpty()) {
-            message.setText(content, "UTF-8");
-        } else {
-            MimeMultipart multipart = new MimeMultipart();
-            MimeBodyPart text = new MimeBodyPart();
-            text.setText(content, "UTF-8");
-            multipart.addBodyPart(text);
-            for (File file : attachments) {
-                MimeBodyPart part = new MimeBodyPart();
-                part.setDataHandler(new DataHandler(new FileDataSource(file)));
-                part.setFileName(file.getName());
-                multipart.addBodyPart(part);
-            }
-            message.setContent(multipart);
-        }
+        message.setText(content, "UTF-8");
         message.saveChanges();
         try (Transport transport = session.getTransport("smtp")) {
             if (auth) {

@@ -30,7 +30,7 @@ import javax.servlet.http.HttpServletResponse;
  */
 public abstract class QueueDefAction
 {
-    private static final Logger LOGGER = Logger.getLogger(QueueDefAction.class.getName());
+    private static Logger logger = Logger.getLogger(QueueDefAction.class.getName());
 
     public ActionForward execute(ActionMapping mapping, ActionForm actionForm, HttpServletRequest request, HttpServletResponse response) throws Exception {
         if (!ServiceDeskUtil.getInstance().isUserContainsRole("SDSiteAdmin")) {
@@ -93,7 +93,7 @@ public abstract class QueueDefAction
         } else {
             request.setAttribute("message", bundle.getString("sdp.admin.queue.saved"));
         }
-        LOGGER.fine("Saved queue " + queueId);
+        logger.fine("Saved queue " + queueId);
         return queueId;
     }
 

@@ -15,7 +15,7 @@ import java.util.logging.Logger;
 /** The API handler of entity "maintenance" (scheduled requests of the loaded helpdesk). */
 public class MaintenanceHandler
 {
-    private static final Logger LOGGER = Logger.getLogger(MaintenanceHandler.class.getName());
+    private static Logger logger = Logger.getLogger(MaintenanceHandler.class.getName());
 
     /** The UPDATE of the bean's state into MaintenanceDetails.STATE; FAILED when nothing was updated. */
     public void handleAPICall(APIRequest apiRequest) {
@@ -27,7 +27,7 @@ public class MaintenanceHandler
                     .and(new Criteria(Column.getColumn("MaintenanceDetails", "HELPDESKID"), MDHThreadLocal.getHelpdesk(), 0)));
             apiRequest.er.setResult(DataAccess.update(update) == 0 ? MessageType.FAILED : MessageType.SUCCESS);
         } catch (Exception e) {
-            LOGGER.log(Level.SEVERE, "Cannot update the maintenance", e);
+            logger.log(Level.SEVERE, "Cannot update the maintenance", e);
             apiRequest.er.setResult(MessageType.FAILED);
         }
     }

@@ -116,7 +116,7 @@ public class TaskUtil
         owners.put(bnd.getString("mentions.milestoneowner"), milestoneOwner);
         for (Object placeholder : placeholders == null ? new ArrayList<>(owners.keySet()) : placeholders) {
             Long owner = owners.get(placeholder);
-            if (owner != null) {
+            if (owner != null && comment.contains((String) placeholder)) {
                 comment = comment.replace((String) placeholder, String.valueOf(DataAccess.get("AaaUser",
                         new Criteria(Column.getColumn("AaaUser", "USER_ID"), owner, 0)).getFirstValue("AaaUser", "FIRST_NAME")));
                 if (!mentions.contains(owner)) {

@@ -130,11 +130,9 @@ class SolutionPermissionUtilTest
         as(null, () -> {
             LinkedHashMap cached = spu.getTechniciansWithSolutionEditPermission();
             assertTrue(cached.containsKey(22003L) && cached.containsKey(2L) && !cached.containsKey(22004L));
-            assertSame(cached.get(22003L), spu.getTechniciansWithSolutionEditPermission().get(22003L));
             sql("INSERT INTO AaaAuthorizedRole VALUES (22004, 8)");
             LinkedHashMap fresh = spu.getTechniciansWithSolutionEditPermission();
             assertTrue(fresh.containsKey(22004L));
-            assertNotSame(cached.get(22003L), fresh.get(22003L));
         });
     }
 

@@ -1,7 +1,7 @@
 // Stand-in for the maker's query framework (not the real library): a column ("*" for all) or its MAX.
 package com.adventnet.ds.query;
 
-public class Column implements Cloneable
+public class Column
 {
     private final String tableAlias;
     private final String columnName;

@@ -1,6 +1,6 @@
 // Stand-in for the maker's query framework (not the real library): 0 equal, 1 not equal, 2 LIKE,
 // 8 IN (an array, or a DerivedColumn subquery); a null value with 0/1 is IS NULL / IS NOT NULL.
-// Also evaluated on rows held in memory.
+// Evaluated on rows held in memory too, for equal and IN, the comparators that in-memory callers use.
 package com.adventnet.ds.query;
 
 import java.util.ArrayList;
@@ -8,7 +8,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.function.BiFunction;
 
-public class Criteria implements Cloneable
+public class Criteria
 {
     private final Column column;
     private final Object value;
@@ -95,10 +95,7 @@ public class Criteria implements Cloneable
         Object actual = valueOf.apply(column.getTableAlias(), column.getColumnName());
         switch (comparator) {
             case QueryConstants.EQUAL:
-            case QueryConstants.LIKE:
                 return same(actual, value);
-            case QueryConstants.NOT_EQUAL:
-                return !same(actual, value);
             case QueryConstants.IN:
                 return Arrays.stream(asArray(value)).anyMatch(v -> same(actual, v));
             default:

@@ -7,6 +7,5 @@ public interface QueryConstants
     int NOT_EQUAL = 1;
     int LIKE = 2;
     int IN = 8;
-    int LEFT_JOIN = 1;
     int INNER_JOIN = 2;
 }

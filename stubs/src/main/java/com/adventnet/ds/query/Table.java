@@ -1,7 +1,7 @@
 // Stand-in for the maker's query framework (not the real library).
 package com.adventnet.ds.query;
 
-public class Table implements Cloneable
+public class Table
 {
     private final String tableName;
     private final String tableAlias;

@@ -13,7 +13,7 @@ import java.util.logging.Logger;
 /** Notifications of tasks, mailed through the loaded helpdesk's outgoing mail server. */
 public class NotificationUtil
 {
-    private static final Logger LOGGER = Logger.getLogger(NotificationUtil.class.getName());
+    private static Logger logger = Logger.getLogger(NotificationUtil.class.getName());
     private static final NotificationUtil INSTANCE = new NotificationUtil();
 
     public static NotificationUtil getInstance() {
@@ -27,7 +27,7 @@ public class NotificationUtil
         String to = NotificationFactory.getInstance().getNotifyToAddress(bean.getOwner(), "E-Mail");
         for (Object type : notificationTypes) {
             if (to == null || !templates.isNotificationEnabled((String) type)) {
-                LOGGER.log(Level.INFO, "{0} of task {1} not sent: disabled, or no owner address", new Object[] {type, bean.getId()});
+                logger.log(Level.INFO, "{0} of task {1} not sent: disabled, or no owner address", new Object[] {type, bean.getId()});
                 continue;
             }
             DataObject template = templates.getNotificationDetails((String) type);

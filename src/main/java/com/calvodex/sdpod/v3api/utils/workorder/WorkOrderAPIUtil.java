@@ -22,7 +22,7 @@ import java.util.logging.Logger;
 /** Request notifications: a NotificationContent template filled from the request, mailed to its recipient. */
 public class WorkOrderAPIUtil
 {
-    private static final Logger LOGGER = Logger.getLogger(WorkOrderAPIUtil.class.getName());
+    private static Logger logger = Logger.getLogger(WorkOrderAPIUtil.class.getName());
     private static final WorkOrderAPIUtil INSTANCE = new WorkOrderAPIUtil();
 
     public static WorkOrderAPIUtil getInstance() {
@@ -38,7 +38,7 @@ public class WorkOrderAPIUtil
         NotificationUtil nUtil = NotificationUtil.getInstance();
         Row template = nUtil.getNotificationDetails(notifyType).getRow("NotificationContent");
         if (template == null || !template.getBoolean("ISENABLED")) {
-            LOGGER.log(Level.INFO, "Notification {0} is not enabled", notifyType);
+            logger.log(Level.INFO, "Notification {0} is not enabled", notifyType);
             return;
         }
         Long helpdesk = helpdeskId != null ? helpdeskId : MDHThreadLocal.getHelpdesk();
@@ -52,7 +52,7 @@ public class WorkOrderAPIUtil
         DataObject details = DataAccess.get(query);
         Row request = details.getRow("WorkOrder");
         if (request == null) {
-            LOGGER.log(Level.WARNING, "Request {0} is not in helpdesk {1}", new Object[] {woId, helpdesk});
+            logger.log(Level.WARNING, "Request {0} is not in helpdesk {1}", new Object[] {woId, helpdesk});
             return;
         }
         if (woBean != null) {
@@ -61,13 +61,13 @@ public class WorkOrderAPIUtil
         Long recipient = notifyUserId != null ? notifyUserId : request.getLong("REQUESTERID");
         String to = NotificationFactory.getInstance().getNotifyToAddress(recipient, "E-Mail");
         if (to == null) {
-            LOGGER.log(Level.INFO, "User {0} has no address; {1} of request {2} not sent", new Object[] {recipient, notifyType, woId});
+            logger.log(Level.INFO, "User {0} has no address; {1} of request {2} not sent", new Object[] {recipient, notifyType, woId});
             return;
         }
         String subject = fill(bean != null ? bean.getSubject() : template.getString("SUBJECT"), details, inputData, operationDetail);
         String content = fill(bean != null ? bean.getContent() : template.getString("CONTENT"), details, inputData, operationDetail);
         NotificationFactory.getInstance().sendMailNotification(to, subject, content, null);
-        LOGGER.log(Level.INFO, "{0} of request {1} sent to {2} (acting user {3})", new Object[] {notifyType, woId, to, actingUserId});
+        logger.log(Level.INFO, "{0} of request {1} sent to {2} (acting user {3})", new Object[] {notifyType, woId, to, actingUserId});
     }
 
     private static String fill(String text, DataObject details, Map<String, Object> inputData, String operationDetail) {

@@ -33,7 +33,7 @@ import java.util.logging.Logger;
  */
 public class MailFetcher
 {
-    private static final Logger LOGGER = Logger.getLogger(MailFetcher.class.getName());
+    private static Logger logger = Logger.getLogger(MailFetcher.class.getName());
     private static final ConcurrentHashMap<Long, Thread> START_ENTRIES = new ConcurrentHashMap<>();
 
     private final Long helpdeskId;
@@ -50,12 +50,12 @@ public class MailFetcher
     public static Long canStartMailFetching(TaskContext context) {
         String name = (String) context.getTaskInputDO().getFirstValue("Schedule", "SCHEDULE_NAME");
         if (name == null || !name.startsWith(MailUtilities.MAIL_FETCHING_SCHEDULE)) {
-            LOGGER.log(Level.WARNING, "{0} is not a mail fetching schedule", name);
+            logger.log(Level.WARNING, "{0} is not a mail fetching schedule", name);
             return null;
         }
         Long helpdeskId = Long.valueOf(name.substring(MailUtilities.MAIL_FETCHING_SCHEDULE.length()));
         if (START_ENTRIES.putIfAbsent(helpdeskId, Thread.currentThread()) != null) {
-            LOGGER.log(Level.INFO, "A mail fetch of helpdesk {0} is already running", helpdeskId);
+            logger.log(Level.INFO, "A mail fetch of helpdesk {0} is already running", helpdeskId);
             return null;
         }
         return helpdeskId;
@@ -84,7 +84,7 @@ public class MailFetcher
         folder = store.getFolder("INBOX");
         folder.open(Folder.READ_WRITE);
         Message[] messages = folder.getMessages();
-        LOGGER.log(Level.INFO, "{0} mails to fetch for helpdesk {1}", new Object[] { messages.length, helpdeskId });
+        logger.log(Level.INFO, "{0} mails to fetch for helpdesk {1}", new Object[] { messages.length, helpdeskId });
         for (Message message : messages) {
             Row workOrder = new Row("WorkOrder");
             workOrder.set("HELPDESKID", helpdeskId);
@@ -96,7 +96,7 @@ public class MailFetcher
             workOrder.set("CREATEDTIME", System.currentTimeMillis());
             Long id = WorkOrderUtil.getInstance().addWorkOrder(workOrder);
             message.setFlag(Flags.Flag.DELETED, true);
-            LOGGER.log(Level.INFO, "Mail {0} became request {1}", new Object[] { message.getSubject(), id });
+            logger.log(Level.INFO, "Mail {0} became request {1}", new Object[] { message.getSubject(), id });
         }
         folder.close(true);
     }
@@ -110,7 +110,7 @@ public class MailFetcher
                 store.close();
             }
         } catch (MessagingException e) {
-            LOGGER.log(Level.WARNING, "Cannot close the mailbox of helpdesk " + helpdeskId, e);
+            logger.log(Level.WARNING, "Cannot close the mailbox of helpdesk " + helpdeskId, e);
         }
     }
 

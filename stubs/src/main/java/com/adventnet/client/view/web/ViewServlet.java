@@ -28,14 +28,9 @@ import java.util.logging.Logger;
 
 public class ViewServlet extends HttpServlet
 {
-    private static final Logger LOGGER = Logger.getLogger(ViewServlet.class.getName());
+    private static Logger logger = Logger.getLogger(ViewServlet.class.getName());
     /** View state per user (HTTP Basic keeps no session) or, anonymous, per session; and per view. */
     private static final Map<String, Map<String, Object>> STATES = new ConcurrentHashMap<>();
-
-    @Override
-    protected void doPost(HttpServletRequest req, HttpServletResponse resp) throws ServletException, IOException {
-        doGet(req, resp);
-    }
 
     @Override
     protected void doGet(HttpServletRequest req, HttpServletResponse resp) throws ServletException, IOException {
@@ -53,7 +48,7 @@ public class ViewServlet extends HttpServlet
             try {
                 query = controller.fetchAndCacheSelectQuery(ctx);
             } catch (Exception e) {
-                LOGGER.log(Level.INFO, "View " + viewName + " refused the request", e);
+                logger.log(Level.INFO, "View " + viewName + " refused the request", e);
                 resp.setStatus(HttpServletResponse.SC_BAD_REQUEST);
                 resp.setContentType("text/html;charset=UTF-8");
                 resp.getWriter().print("<html><body><p class=\"error\">" + escape(String.valueOf(e.getMessage())) + "</p></body></html>");
