@@ -25,7 +25,7 @@ public class RequestAgingTask implements Task
             {
                 logger.log(Level.INFO, "executing task RequestAging");
                 Map helpdeskDetails = MDHSettings.getInstance().getHelpdeskDetails();
-                // Each helpdesk gets its own thread-local context, and its errors are swallowed so
+                // Each helpdesk gets its own thread-local context, and its errors are logged so
                 // the remaining helpdesks still run.
                 for (Object keyObj : helpdeskDetails.keySet()) {
                     try {
@@ -41,7 +41,7 @@ public class RequestAgingTask implements Task
                            WorkOrderUtil.getInstance().checkAgedRequests("CloseDeniedRequests");
                         }
                     } catch(Exception ex) {
-                        //ignoring the error in RequestAgingTask for particular helpdesk instance
+                        logger.log(Level.SEVERE, "Exception executing task RequestAgingTask for helpdesk " + keyObj, ex);
                     }
                     finally {   
                         // Cleared in finally so the next helpdesk, or a reused thread, never

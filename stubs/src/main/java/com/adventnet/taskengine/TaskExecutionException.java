@@ -3,4 +3,7 @@ package com.adventnet.taskengine;
 
 public class TaskExecutionException extends Exception
 {
+    public TaskExecutionException(Throwable cause) {
+        super(cause);
+    }
 }

@@ -86,9 +86,7 @@ public abstract class QueueDefAction
             ResourcesUtil.getInstance().update(queueDO);
             deleteQueueDetails(queueId);
         }
-        addQueueDetails(queueDO, form);
-        Object stored = DataAccessUtil.get("QueueEscalation", "QUEUEID", queueId).getRow("QueueEscalation");
-        if (stored == null) {
+        if (addQueueDetails(queueDO, form) == null) {
             HdServiceDeskUtil.addFailureMessage(request, bundle.getString("sdp.admin.queue.detailsnotsaved"), false);
         } else {
             request.setAttribute("message", bundle.getString("sdp.admin.queue.saved"));
@@ -168,7 +166,7 @@ public abstract class QueueDefAction
         return value == null || value.trim().isEmpty() ? null : Long.valueOf(value.trim());
     }
 
-    /** Stores the queue's details for the stored queue held in dataDo. */
+    /** Stores the queue's details for the stored queue held in dataDo; null when they are not saved. */
     public abstract DataObject addQueueDetails(DataObject dataDo, QueueDefForm form);
 
     public abstract void getGroupDetails(Long queueId, QueueDefForm form);

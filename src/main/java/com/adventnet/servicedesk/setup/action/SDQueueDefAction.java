@@ -12,6 +12,7 @@ import com.adventnet.servicedesk.utils.ResourcesUtil;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Iterator;
+import java.util.Objects;
 import java.util.Vector;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -137,7 +138,8 @@ public class SDQueueDefAction extends QueueDefAction{
 		resultDO.merge(dataDo);
     	} catch (Exception ep)
         {
-    			ep.printStackTrace();
+    			logger.log(Level.SEVERE, "Exception while adding the queue details", ep);
+    			return null;
         }
     	return resultDO;
     }
@@ -236,9 +238,9 @@ public class SDQueueDefAction extends QueueDefAction{
     userForm.setNotifyUnpickedReq("on");
     }
     // The escalation delay always comes from the unpicked-request row.
-    userForm.setEscalateAfterDays(((Long) notifyUnpickedReqRow.get("ESCAFTERDAYS")).toString());
-    userForm.setEscalateAfterHours(((Long) notifyUnpickedReqRow.get("ESCAFTERHOURS")).toString());
-    userForm.setEscalateAfterMinutes(((Long) notifyUnpickedReqRow.get("ESCAFTERMINUTES")).toString());
+    userForm.setEscalateAfterDays(Objects.toString(notifyUnpickedReqRow.get("ESCAFTERDAYS"), null));
+    userForm.setEscalateAfterHours(Objects.toString(notifyUnpickedReqRow.get("ESCAFTERHOURS"), null));
+    userForm.setEscalateAfterMinutes(Objects.toString(notifyUnpickedReqRow.get("ESCAFTERMINUTES"), null));
     }
     if(notifyUnpickedReqEscID !=null && catgDO.containsTable("EscalateToN"))
     {

@@ -63,7 +63,7 @@ public class RequestResolutionAction {
 
             // The woID parameter replaces the form's requestID only when that is null or -1. For
             // example, requestID -1 and woID=42 gives requestID 42.
-            if (request.getParameter("woID") != null && request.getParameter("woID") != "") {
+            if (request.getParameter("woID") != null && !request.getParameter("woID").isEmpty()) {
                 woId = new Long(request.getParameter("woID"));
                 if (woId != null) {
                     if ((requestID == null) || (requestID.equals(Long.valueOf(-1L)))) {
@@ -87,7 +87,7 @@ public class RequestResolutionAction {
                     if (requestID == null) {
                         return new ActionForward("/jsp/AuthError.jsp?ErrorMsg=sdp.admin.invalidparam");
                     }
-                    WorkOrderUtil.getInstance().setReqResolutionForm(requestID, request);
+                    WorkOrderUtil.getInstance().setReqResolutionForm(woId, request);
                     request.setAttribute("from", "resolution");
 
                     request.setAttribute("woID", woId);
@@ -96,8 +96,8 @@ public class RequestResolutionAction {
                     request.setAttribute("fcrstatus", fcrStatus);
 
                     request.setAttribute("workOrderID", woId.toString());
-                    // The form's id is overwritten with woId so the page works on the request
-                    // named in the URL.
+                    // The form's id is overwritten with woId so the page, resolution included, works
+                    // on the request named in the URL, the one whose access was checked.
                     resolutionForm.setRequestID(woId);
                     return mapping.findForward("viewResolutionPage");
                 } catch (Exception e) {

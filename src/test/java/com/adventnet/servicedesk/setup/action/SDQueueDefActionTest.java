@@ -22,6 +22,8 @@ class SDQueueDefActionTest
         TestServer.sql("INSERT INTO OrgRoles (ORGROLEID, ORGROLENAME) VALUES (20001, 'Role20001')");
     }
 
+    private static String body;
+
     private static Long save(String name, String days, String... more) throws Exception {
         String[] base = {"queueName", name, "description", "d", "queueTechnicians", "20001", "queueTechnicians", "20002",
             "notifyUnpickedReq", "on", "notifyUnpickedReqToTechID", "technicians_20001,grouproles_20001",
@@ -29,7 +31,9 @@ class SDQueueDefActionTest
             "notifyReqAdd", "on", "notifyAddReqToTechID", "technicians_20002", "groupEMail", "a@x.test, b@x.test"};
         String[] params = java.util.Arrays.copyOf(base, base.length + more.length);
         System.arraycopy(more, 0, params, base.length, more.length);
-        assertEquals(200, TestServer.http("POST", "/SDQueueDef.do", "administrator", params).status);
+        TestServer.Response r = TestServer.http("POST", "/SDQueueDef.do", "administrator", params);
+        assertEquals(200, r.status);
+        body = r.body;
         return (Long) TestServer.value("SELECT QUEUEID FROM QueueDefinition WHERE QUEUENAME = ?", name);
     }
 
@@ -68,6 +72,11 @@ class SDQueueDefActionTest
         assertTrue(body.contains("value=\"a@x.test,b@x.test\""));
         Object first = TestServer.value("SELECT MIN(QUEUEEMAILID) FROM Queue_Email WHERE QUEUEID = ?", q);
         assertTrue(body.contains("<span id=\"groupEMailId\">" + first + "," + (((Number) first).longValue() + 1) + "</span>"));
+        TestServer.sql("UPDATE QueueEscalation SET ESCAFTERDAYS = NULL, ESCAFTERHOURS = NULL, ESCAFTERMINUTES = NULL WHERE QUEUEID = ?", q);
+        TestServer.sql("DELETE FROM QueueEscalation WHERE QUEUEID = ? AND CATEGORY = 'NOTIFY_REQ_EDIT_IN_QUEUE'", q);
+        body = TestServer.http("GET", "/SDQueueDef.do?queueId=" + q, "administrator").body;
+        assertTrue(body.contains("value=\"a@x.test,b@x.test\"") && body.contains("value=\"technicians_20002\""), "blank delays");
+        assertEquals(1, count("QueueEscalation WHERE QUEUEID = ? AND CATEGORY = 'NOTIFY_REQ_EDIT_IN_QUEUE'", q));
     }
 
     @Test
@@ -88,6 +97,7 @@ class SDQueueDefActionTest
         long mediators = count("EscalateToMediator");
         Long q = save("Queue20300", "one");
         assertNotNull(q);
+        assertTrue(body.contains("class=\"failure\">The queue is saved, but its notifications"), body);
         assertEquals(0, count("QueueEscalation WHERE QUEUEID = ?", q));
         assertEquals(0, count("Queue_Email WHERE QUEUEID = ?", q));
         assertEquals(0, count("QueueTechnicians WHERE QUEUEID = ?", q));

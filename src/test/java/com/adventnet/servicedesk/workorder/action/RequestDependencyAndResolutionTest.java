@@ -25,6 +25,7 @@ class RequestDependencyAndResolutionTest
         for (long id = 18010; id <= 18015; id++) {
             TestServer.sql("INSERT INTO WorkOrder (WORKORDERID, HELPDESKID, TITLE, REQUESTERID) VALUES (?, 1, ?, 18002)", id, "Request " + id);
         }
+        TestServer.sql("INSERT INTO WorkOrder (WORKORDERID, HELPDESKID, TITLE, REQUESTERID) VALUES (18016, 1, 'Request 18016', 18003)");
         TestServer.sql("INSERT INTO Arc_WorkOrder (WORKORDERID, HELPDESKID, TITLE) VALUES (18020, 1, 'Archived'), (18021, 1, 'Archived 2')");
         TestServer.sql("INSERT INTO RequestDependency VALUES (18010, 18011, 1), (18010, 18012, 1), (18010, 18013, 2), (18010, 18014, 3),"
                 + " (18020, 18021, 1)");
@@ -102,6 +103,8 @@ class RequestDependencyAndResolutionTest
         assertTrue(r.body.contains(REFUSED), "a requester without ViewRequests");
         r = TestServer.http("GET", "/RequestResolution.do?mode=viewWOResolution&woID=18015", "req18");
         assertTrue(r.body.contains(REFUSED), "no access to another requester's request");
+        r = TestServer.http("GET", "/RequestResolution.do?mode=viewWOResolution&woID=18016&requestID=18015", "req18");
+        assertTrue(r.body.contains("title: Request 18016") && !r.body.contains("Replaced the cable"), "the form's id is not checked");
         r = TestServer.http("GET", "/RequestResolution.do?mode=viewWOResolution&woID=abc", "tech18");
         assertTrue(r.body.contains(REFUSED) && r.body.contains("No request data"), r.body);
     }

@@ -12,6 +12,7 @@ import com.adventnet.servicedesk.utils.DataAccessUtil;
 import com.adventnet.servicedesk.utils.WorkOrderUtil;
 import com.adventnet.taskengine.Task;
 import com.adventnet.taskengine.TaskContext;
+import com.adventnet.taskengine.TaskExecutionException;
 import com.calvodex.mdh.MDHThreadLocal;
 import com.calvodex.sdpod.v3api.utils.ReminderAPIUtil;
 
@@ -31,7 +32,7 @@ public class ScheduledTaskReminder implements Task {
      * the task is Closed, has no REMINDBEFORE value, or is trashed. The caller's helpdesk id is
      * restored in the finally block.
      */
-    public void executeTask(TaskContext context) {
+    public void executeTask(TaskContext context) throws TaskExecutionException {
         logger.log(Level.INFO, "Thread name is : {0}", Thread.currentThread().getName());
         Long helpdeskID = null;
         // Saved so the finally block can put back whatever helpdesk context the thread had before
@@ -75,6 +76,9 @@ public class ScheduledTaskReminder implements Task {
             for (int count = 0; count < notTypes.size(); count++) {
                 String notType = (String) notTypes.get(count);
                 logger.log(Level.INFO, "@@@@@@@@@@@@is enabled.= {0}", nUtil.isNotificationEnabled(notType));
+                if (!nUtil.isNotificationEnabled(notType)) {
+                    continue;
+                }
                 DataObject notDO = nUtil.getNotificationDetails(notType);
                 Row notRow = notDO.getRow("NotificationContent");
                 // The owner's E-Mail address. When it is null, this notification type is skipped.
@@ -106,9 +110,9 @@ public class ScheduledTaskReminder implements Task {
 
             }
         } catch (Exception e) {
-            // Exceptions are printed, not rethrown. The finally block still restores the helpdesk
-            // id.
-            e.printStackTrace();
+            // Rethrown so the task engine sees the failure. The finally block still restores the
+            // helpdesk id.
+            throw new TaskExecutionException(e);
         } finally {
             MDHThreadLocal.setHelpdeskId(currentHelpdeskID);
         }

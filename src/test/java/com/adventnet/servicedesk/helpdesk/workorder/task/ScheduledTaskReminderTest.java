@@ -30,7 +30,7 @@ class ScheduledTaskReminderTest
         sql("INSERT INTO ReminderToScheduleMapping (TASKID, SCHEDULE_ID) VALUES (?, ?)", id, id);
     }
 
-    private static void run(long scheduleId, long instanceId) {
+    private static void run(long scheduleId, long instanceId) throws Exception {
         Row input = new Row("Task_Input");
         input.set("SCHEDULE_ID", scheduleId);
         input.set("INSTANCE_ID", instanceId);
@@ -62,6 +62,13 @@ class ScheduledTaskReminderTest
         task(16014, 1, 30L, false, 16002);
         for (long id = 16011; id <= 16014; id++) {
             run(id, 16990);
+        }
+        sql("UPDATE NotificationContent SET ISENABLED = FALSE WHERE NOTIFICATIONTYPE = 'EventReminder_Notify'");
+        try {
+            task(16016, 1, 30L, false, 16003);
+            run(16016, 16990);
+        } finally {
+            sql("UPDATE NotificationContent SET ISENABLED = TRUE WHERE NOTIFICATIONTYPE = 'EventReminder_Notify'");
         }
         assertEquals(0, mails(16003).length);
         sql("INSERT INTO TaskTable (TASKID, HELPDESKID, TITLE, STATUSID, USERID, REMINDBEFORE) VALUES (16015, 1, 'Run', 1, 16004, 5)");
