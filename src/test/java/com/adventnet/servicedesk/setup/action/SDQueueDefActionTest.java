@@ -22,7 +22,7 @@ class SDQueueDefActionTest
         TestServer.sql("INSERT INTO OrgRoles (ORGROLEID, ORGROLENAME) VALUES (20001, 'Role20001')");
     }
 
-    private static String body;
+    private static String lastSaveBody;
 
     private static Long save(String name, String days, String... more) throws Exception {
         String[] base = {"queueName", name, "description", "d", "queueTechnicians", "20001", "queueTechnicians", "20002",
@@ -33,7 +33,7 @@ class SDQueueDefActionTest
         System.arraycopy(more, 0, params, base.length, more.length);
         TestServer.Response r = TestServer.http("POST", "/SDQueueDef.do", "administrator", params);
         assertEquals(200, r.status);
-        body = r.body;
+        lastSaveBody = r.body;
         return (Long) TestServer.value("SELECT QUEUEID FROM QueueDefinition WHERE QUEUENAME = ?", name);
     }
 
@@ -97,7 +97,7 @@ class SDQueueDefActionTest
         long mediators = count("EscalateToMediator");
         Long q = save("Queue20300", "one");
         assertNotNull(q);
-        assertTrue(body.contains("class=\"failure\">The queue is saved, but its notifications"), body);
+        assertTrue(lastSaveBody.contains("class=\"failure\">The queue is saved, but its notifications"), lastSaveBody);
         assertEquals(0, count("QueueEscalation WHERE QUEUEID = ?", q));
         assertEquals(0, count("Queue_Email WHERE QUEUEID = ?", q));
         assertEquals(0, count("QueueTechnicians WHERE QUEUEID = ?", q));

@@ -75,8 +75,9 @@ public class ScheduledTaskReminder implements Task {
 
             for (int count = 0; count < notTypes.size(); count++) {
                 String notType = (String) notTypes.get(count);
-                logger.log(Level.INFO, "@@@@@@@@@@@@is enabled.= {0}", nUtil.isNotificationEnabled(notType));
-                if (!nUtil.isNotificationEnabled(notType)) {
+                boolean enabled = nUtil.isNotificationEnabled(notType);
+                logger.log(Level.INFO, "@@@@@@@@@@@@is enabled.= {0}", enabled);
+                if (!enabled) {
                     continue;
                 }
                 DataObject notDO = nUtil.getNotificationDetails(notType);
