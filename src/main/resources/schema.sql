@@ -1,7 +1,7 @@
 -- The tables the code reads and writes, plainest types. A key column whose comment says 'generated'
 -- gets its value from SeqGenState when a new Row of its table is made.
 
--- [01] helpdesks, id sequences, server state
+-- helpdesks, id sequences, server state
 CREATE TABLE HelpDesk (
     HELPDESKID BIGINT PRIMARY KEY,
     NAME VARCHAR(250) NOT NULL,
@@ -23,7 +23,7 @@ CREATE TABLE ServerStatus (
     STARTTIME BIGINT NOT NULL
 );
 
--- [01] users, logins, roles
+-- users, logins, roles
 CREATE TABLE AaaUser (
     USER_ID BIGINT COMMENT 'generated' PRIMARY KEY,
     FIRST_NAME VARCHAR(250)
@@ -53,7 +53,7 @@ CREATE TABLE PortalTechnicians (
     PRIMARY KEY (USERID, HELPDESKID)
 );
 
--- [01] requests
+-- requests
 CREATE TABLE StatusDefinition (
     STATUSID BIGINT COMMENT 'generated' PRIMARY KEY,
     STATUSNAME VARCHAR(100) NOT NULL,
@@ -79,7 +79,7 @@ CREATE TABLE ModeDefinition (
     MODENAME VARCHAR(100) NOT NULL
 );
 
--- [01] task engine: schedules and their runs. ADMIN_STATUS 3 = enabled, 4 = suspended, 5 = finished;
+-- task engine: schedules and their runs. ADMIN_STATUS 3 = enabled, 4 = suspended, 5 = finished;
 -- PERIOD is in seconds, 0 = once.
 CREATE TABLE Schedule (
     SCHEDULE_ID BIGINT COMMENT 'generated' PRIMARY KEY,
@@ -96,7 +96,7 @@ CREATE TABLE Task_Input (
     EXECUTION_FINISH_TIME TIMESTAMP
 );
 
--- [01] system and error logs
+-- system and error logs
 CREATE TABLE SystemLog (
     LOGID BIGINT COMMENT 'generated' PRIMARY KEY,
     HELPDESKID BIGINT,
@@ -117,7 +117,7 @@ CREATE TABLE ErrorLog (
     CREATEDTIME BIGINT
 );
 
--- [01] change roles and the escalation targets that name them
+-- change roles and the escalation targets that name them
 CREATE TABLE ChangeRoles (
     ID BIGINT COMMENT 'generated' PRIMARY KEY,
     NAME VARCHAR(250) NOT NULL
@@ -129,7 +129,7 @@ CREATE TABLE EscalateToN (
     XPATH VARCHAR(1000)
 );
 
--- [01] mail servers of a helpdesk: SERVERTYPE 'INCOMING' (PROTOCOL pop3 or imap) or 'OUTGOING' (smtp)
+-- mail servers of a helpdesk: SERVERTYPE 'INCOMING' (PROTOCOL pop3 or imap) or 'OUTGOING' (smtp)
 CREATE TABLE MailServer (
     SERVERID BIGINT COMMENT 'generated' PRIMARY KEY,
     HELPDESKID BIGINT NOT NULL,
@@ -142,7 +142,7 @@ CREATE TABLE MailServer (
     EMAILADDRESS VARCHAR(250)
 );
 
--- [02] global configuration, per helpdesk
+-- global configuration, per helpdesk
 CREATE TABLE GlobalConfig (
     HELPDESKID BIGINT NOT NULL,
     CATEGORY VARCHAR(250) NOT NULL,
@@ -151,14 +151,14 @@ CREATE TABLE GlobalConfig (
     PRIMARY KEY (HELPDESKID, CATEGORY, PARAMETER)
 );
 
--- [02] worklogs (charges) of requests; SHORT_DESCRIPTION is DESCRIPTION without HTML, line breaks kept
+-- worklogs (charges) of requests; SHORT_DESCRIPTION is DESCRIPTION without HTML, line breaks kept
 CREATE TABLE ChargesTable (
     CHARGEID BIGINT COMMENT 'generated' PRIMARY KEY,
     DESCRIPTION VARCHAR(100000),
     SHORT_DESCRIPTION VARCHAR(100000)
 );
 
--- [06] the SLAs a request template offers; WorkOrder.SERVICESLA_ASSOCIATION holds an ASSOCIATIONID
+-- the SLAs a request template offers; WorkOrder.SERVICESLA_ASSOCIATION holds an ASSOCIATIONID
 CREATE TABLE ServiceSLAAssociation (
     ASSOCIATIONID BIGINT PRIMARY KEY,
     TEMPLATEID BIGINT NOT NULL,
@@ -166,7 +166,7 @@ CREATE TABLE ServiceSLAAssociation (
     ISDEFAULT BOOLEAN DEFAULT FALSE
 );
 
--- [06] OAuth sign-in of a helpdesk's mail accounts; ENABLED marks the provider type in use
+-- OAuth sign-in of a helpdesk's mail accounts; ENABLED marks the provider type in use
 CREATE TABLE OauthMailAccount (
     HELPDESKID BIGINT NOT NULL,
     ISINCOMING BOOLEAN NOT NULL,
@@ -176,7 +176,7 @@ CREATE TABLE OauthMailAccount (
     PRIMARY KEY (HELPDESKID, ISINCOMING, MAILTYPE)
 );
 
--- [03] mail log: LOGLEVEL 1 = error, 2 = info; LOGTYPE 1 = fetching, 2 = sending
+-- mail log: LOGLEVEL 1 = error, 2 = info; LOGTYPE 1 = fetching, 2 = sending
 CREATE TABLE MailLog (
     LOGID BIGINT COMMENT 'generated' PRIMARY KEY,
     HELPDESKID BIGINT,
@@ -187,7 +187,7 @@ CREATE TABLE MailLog (
     CREATEDTIME BIGINT
 );
 
--- [07] archived requests (same id space as WorkOrder), request dependencies in numbered groups,
+-- archived requests (same id space as WorkOrder), request dependencies in numbered groups,
 -- and request resolutions with the first-contact-resolution flag
 CREATE TABLE Arc_WorkOrder (
     WORKORDERID BIGINT PRIMARY KEY,
@@ -210,7 +210,7 @@ CREATE TABLE WorkOrderResolution (
     LASTUPDATEDTIME BIGINT
 );
 
--- [08] pick lists of the request search; sites, the sites a technician works in (none: every site),
+-- pick lists of the request search; sites, the sites a technician works in (none: every site),
 -- departments and queues of a site; requesters' sites
 CREATE TABLE PriorityDefinition (
     PRIORITYID BIGINT COMMENT 'generated' PRIMARY KEY,
@@ -300,7 +300,7 @@ CREATE TABLE ServiceDefinition (
 );
 ALTER TABLE SDUser ADD COLUMN SITEID BIGINT;
 
--- [08] request templates, the service resources chosen on archived requests, and
+-- request templates, the service resources chosen on archived requests, and
 -- purchase orders and purchase requests linked to live and archived requests
 CREATE TABLE RequestTemplate (
     TEMPLATEID BIGINT COMMENT 'generated' PRIMARY KEY,
@@ -342,7 +342,7 @@ CREATE TABLE Arc_WorkOrderToPurchaseRequest (
     PRIMARY KEY (WORKORDERID, PRID)
 );
 
--- [04] scheduled requests. A scheduled request (maintenance) holds the fields of the requests it
+-- scheduled requests. A scheduled request (maintenance) holds the fields of the requests it
 -- creates; STATE 1 = active, 2 = suspended, 3 = completed. SReqTask_Input links a task run to it.
 CREATE TABLE ServiceCategory (
     SERVICECATEGORYID BIGINT COMMENT 'generated' PRIMARY KEY,
@@ -376,7 +376,7 @@ CREATE TABLE MaintenanceStateHistory (
     OPERATIONTIME BIGINT
 );
 
--- [09] queues: definition, technicians, notifications and escalation, group mails, organisation roles
+-- queues: definition, technicians, notifications and escalation, group mails, organisation roles
 CREATE TABLE QueueTechnicians (
     QUEUEID BIGINT NOT NULL,
     TECHNICIANID BIGINT NOT NULL,
@@ -404,7 +404,7 @@ CREATE TABLE OrgRoles (
     ORGROLENAME VARCHAR(250) NOT NULL
 );
 
--- [11] knowledge base: solutions, their statuses and user groups; users' preferences
+-- knowledge base: solutions, their statuses and user groups; users' preferences
 CREATE TABLE SolutionStatus (
     STATUSID BIGINT PRIMARY KEY,
     STATUSNAME VARCHAR(100) NOT NULL UNIQUE
@@ -443,7 +443,7 @@ CREATE TABLE UserPreference (
     PRIMARY KEY (ACCOUNTID, PREFKEY)
 );
 
--- [10] archived requests and their archived tasks
+-- archived requests and their archived tasks
 CREATE TABLE Arc_TaskTable (
     TASKID BIGINT PRIMARY KEY,
     TITLE VARCHAR(250),
@@ -455,7 +455,7 @@ CREATE TABLE Arc_WorkOrderToTask (
     PRIMARY KEY (WORKORDERID, TASKID)
 );
 
--- [10] a site may use another site's settings of a module (MODULEID 6 = SLA)
+-- a site may use another site's settings of a module (MODULEID 6 = SLA)
 CREATE TABLE SiteReferSettings (
     SITEID BIGINT NOT NULL,
     MODULEID INT NOT NULL,
@@ -463,7 +463,7 @@ CREATE TABLE SiteReferSettings (
     PRIMARY KEY (SITEID, MODULEID)
 );
 
--- [10] holidays and SLAs of a site (SITEID null = no site)
+-- holidays and SLAs of a site (SITEID null = no site)
 CREATE TABLE HolidayDefinition (
     HOLIDAYDEFINITIONID BIGINT PRIMARY KEY,
     SITEID BIGINT,
@@ -489,7 +489,7 @@ CREATE TABLE SLADefinition (
     ISDELETED BOOLEAN DEFAULT FALSE NOT NULL
 );
 
--- [10] personalizations: JSON DATA per user (0 = every user), helpdesk (0 = every helpdesk) and key
+-- personalizations: JSON DATA per user (0 = every user), helpdesk (0 = every helpdesk) and key
 CREATE TABLE UserPersonalization (
     USERID BIGINT NOT NULL,
     HELPDESKID BIGINT NOT NULL,
@@ -498,7 +498,7 @@ CREATE TABLE UserPersonalization (
     PRIMARY KEY (USERID, HELPDESKID, PERSKEY)
 );
 
--- [10] CMDB: CI types (TYPENAME current name, DEFAULTNAME built-in name), CIs, assets (services: ServiceDefinition)
+-- CMDB: CI types (TYPENAME current name, DEFAULTNAME built-in name), CIs, assets (services: ServiceDefinition)
 CREATE TABLE CIType (
     CITYPEID BIGINT PRIMARY KEY,
     TYPENAME VARCHAR(250) NOT NULL,
@@ -516,7 +516,7 @@ CREATE TABLE Resources (
     CIID BIGINT
 );
 
--- [10] changes: workflow stages and statuses, changes, and their assets and services
+-- changes: workflow stages and statuses, changes, and their assets and services
 CREATE TABLE Change_StageDefinition (
     STAGEID BIGINT PRIMARY KEY,
     NAME VARCHAR(100) NOT NULL
@@ -543,7 +543,7 @@ CREATE TABLE ChangeToService (
     PRIMARY KEY (CHANGEID, SERVICEID)
 );
 
--- [05] tasks and the schedules of their reminders (a reminder's schedule is found by SCHEDULE_ID,
+-- tasks and the schedules of their reminders (a reminder's schedule is found by SCHEDULE_ID,
 -- or else its run by INSTANCE_ID); STATUSID is a StatusDefinition id; REMINDBEFORE in minutes
 CREATE TABLE TaskTable (
     TASKID BIGINT COMMENT 'generated' PRIMARY KEY,
@@ -566,7 +566,7 @@ CREATE TABLE TaskScheduleReminder (
     INSTANCE_ID BIGINT NOT NULL
 );
 
--- [05] notification templates by type; SUBJECT and CONTENT hold $placeholders
+-- notification templates by type; SUBJECT and CONTENT hold $placeholders
 CREATE TABLE NotificationContent (
     NOTIFICATIONTYPE VARCHAR(100) PRIMARY KEY,
     ISENABLED BOOLEAN DEFAULT TRUE NOT NULL,
@@ -574,7 +574,7 @@ CREATE TABLE NotificationContent (
     CONTENT VARCHAR(10000)
 );
 
--- [05] approvals of requests, purchase orders, purchase requests, changes and releases (MODULE
+-- approvals of requests, purchase orders, purchase requests, changes and releases (MODULE
 -- 'Request', 'PurchaseOrder', 'PurchaseRequest', 'Change', 'Release'; ENTITYID the id in that module);
 -- STATUS 'Pending', 'Clarification' (the approver waits on a clarification), 'Approved', 'Denied'
 CREATE TABLE ApprovalDetails (
@@ -597,18 +597,18 @@ CREATE TABLE ApprovalHistory (
     CREATEDTIME BIGINT
 );
 
--- [12] task closing rules: one row per task field that must be filled before a task is closed, plus
+-- task closing rules: one row per task field that must be filled before a task is closed, plus
 -- the switch close_as_complete (on: only the Closed status counts as completed)
 CREATE TABLE TaskMandatoryFields (
     FIELDNAME VARCHAR(100) PRIMARY KEY,
     ISENABLED BOOLEAN DEFAULT FALSE NOT NULL
 );
--- [12] user-defined fields of tasks (FIELDNAME e.g. udf_sline_1)
+-- user-defined fields of tasks (FIELDNAME e.g. udf_sline_1)
 CREATE TABLE TaskUDFDefinition (
     FIELDNAME VARCHAR(100) PRIMARY KEY,
     LABEL VARCHAR(250) NOT NULL
 );
--- [12] projects and milestones; TaskToProject puts a task in a project, or in a milestone (MILESTONEID
+-- projects and milestones; TaskToProject puts a task in a project, or in a milestone (MILESTONEID
 -- set, PROJECTID that milestone's project)
 CREATE TABLE Project (
     PROJECTID BIGINT COMMENT 'generated' PRIMARY KEY,
@@ -631,13 +631,13 @@ CREATE TABLE TaskToProject (
     PROJECTID BIGINT NOT NULL,
     MILESTONEID BIGINT
 );
--- [12] task details reminders: the Task_Input run that mails the task's details to its owner
+-- task details reminders: the Task_Input run that mails the task's details to its owner
 CREATE TABLE TaskDetailsReminder (
     INSTANCE_ID BIGINT NOT NULL,
     TASKID BIGINT NOT NULL,
     HELPDESKID BIGINT NOT NULL
 );
--- [12] the language a user reads the product in (a language tag such as fr); none: the server's
+-- the language a user reads the product in (a language tag such as fr); none: the server's
 CREATE TABLE UserLanguage (
     USERID BIGINT PRIMARY KEY,
     LANGCODE VARCHAR(35) NOT NULL

@@ -10,7 +10,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** [08] SDArchiveWorkOrderAction over HTTP; ids 18500-18599. */
+/** SDArchiveWorkOrderAction over HTTP; ids 18500-18599. */
 class SDArchiveWorkOrderActionTest
 {
     @BeforeAll

@@ -9,7 +9,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** [08] HdSearchItemAction over HTTP; ids 18600-18699. */
+/** HdSearchItemAction over HTTP; ids 18600-18699. */
 class HdSearchItemActionTest
 {
     @BeforeAll

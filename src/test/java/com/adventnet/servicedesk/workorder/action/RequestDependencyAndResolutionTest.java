@@ -10,7 +10,7 @@ import org.junit.jupiter.api.Test;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** [07] WODependencyDefAction and RequestResolutionAction over HTTP; ids 18000-18499. */
+/** WODependencyDefAction and RequestResolutionAction over HTTP; ids 18000-18499. */
 class RequestDependencyAndResolutionTest
 {
     private static final String INVALID = "The request parameters are not valid.";
