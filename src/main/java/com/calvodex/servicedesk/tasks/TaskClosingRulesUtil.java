@@ -50,12 +50,11 @@ public class TaskClosingRulesUtil
      */
     private DataObject getClosingRulesDOB(boolean isEnabled) throws Exception
     {
-    	Criteria crit = (Criteria)null;
+    	Criteria crit = null;
 	    if(isEnabled){
 	    	crit = new Criteria(Column.getColumn("TaskMandatoryFields", "ISENABLED"), isEnabled, 0);
 	    }
-	    DataObject mandatoryFieldsDOB = DataAccessUtil.getInstance().get("TaskMandatoryFields", crit);
-	    return mandatoryFieldsDOB;
+	    return DataAccessUtil.getInstance().get("TaskMandatoryFields", crit);
     }
     
     /**

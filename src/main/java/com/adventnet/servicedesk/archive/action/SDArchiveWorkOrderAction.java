@@ -3,7 +3,6 @@ package com.adventnet.servicedesk.archive.action;
 import com.adventnet.servicedesk.utils.HdSDAuthorizationUtil;
 import com.adventnet.servicedesk.utils.HdServiceDeskUtil;
 import com.adventnet.servicedesk.utils.ResourcesUtil;
-import com.adventnet.servicedesk.utils.SDResourceBundle;
 import com.adventnet.servicedesk.utils.ServiceDeskUtil;
 import com.calvodex.servicedesk.mvc.ActionForm;
 import com.calvodex.servicedesk.mvc.ActionForward;
@@ -30,8 +29,6 @@ public final class SDArchiveWorkOrderAction
 	private Logger logger = Logger.getLogger( getClass().getName() );
 	public ActionForward execute(ActionMapping mapping,ActionForm form,HttpServletRequest request,HttpServletResponse response)throws Exception
 	{
-
-		new SDResourceBundle(request);
 
 		request.setAttribute("tabName",ResourcesUtil.getInstance().getResourceBundle(request).getString("sdp.header.requests"));
 		request.setAttribute("searchModule","Request");

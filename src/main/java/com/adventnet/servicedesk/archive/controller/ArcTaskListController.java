@@ -20,7 +20,7 @@ public class ArcTaskListController extends SDTableRetrieverAction {
 		// The id is looked up in order: request parameter, then request attribute, then view
 		// state. Storing a found id in view state lets later calls without the parameter keep
 		// listing the same request.
-		String woIdStr = (String) viewCtx.getRequest().getParameter("woID");
+		String woIdStr = viewCtx.getRequest().getParameter("woID");
 		if (woIdStr == null) {
 			woIdStr = (String) viewCtx.getRequest().getAttribute("woID");
 		}
@@ -38,7 +38,7 @@ public class ArcTaskListController extends SDTableRetrieverAction {
 		SelectQuery sq = SDArchiveQueryUtil.getInstance().getTaskViewQuery(woId);
 		
 		sq.setRange(new Range(1, 25));
-		String qry = (String) RelationalAPI.getInstance().getSelectSQL(sq);
+		String qry = RelationalAPI.getInstance().getSelectSQL(sq);
 		logger.log(Level.FINE, "QUERY @ ArcTaskListController.fetchAndCacheSelectQuery(...) : {0} ", new Object[] { qry });
 		viewCtx.setStateParameter("ISARCHIVE", "true");
 		return sq;

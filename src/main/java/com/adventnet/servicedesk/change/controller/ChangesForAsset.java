@@ -35,10 +35,8 @@ public class ChangesForAsset extends SDTableRetrieverAction
      * @throws Exception
      */
     @Override
-    public SelectQuery fetchAndCacheSelectQuery(com.adventnet.client.view.web.ViewContext viewCtx) throws Exception
+    public SelectQuery fetchAndCacheSelectQuery(ViewContext viewCtx) throws Exception
     {
-
-        String assetID = viewCtx.getRequest().getParameter("ASSETID");
 
         DataObject tableViewDO = viewCtx.getModel().getViewConfiguration();
         Object customViewId = tableViewDO.getFirstValue("ACTableViewConfig", "CVNAME");

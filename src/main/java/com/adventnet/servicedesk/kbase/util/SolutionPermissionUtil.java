@@ -53,7 +53,6 @@ public class SolutionPermissionUtil  {
     public static SolutionPermissionUtil getInstance() throws Exception {
         if (solutionPermissionUtil == null) {
             messageUtil = MessageUtil.getInstance();
-            ServiceDeskUtil.getInstance();
             solutionPermissionUtil = (SolutionPermissionUtil) ServiceDeskUtil.getUtilClassInstance("SOLUTION_PERMISSION_UTIL", null);
             if (solutionPermissionUtil == null) {
                 solutionPermissionUtil = new SolutionPermissionUtil();
@@ -275,9 +274,7 @@ public class SolutionPermissionUtil  {
         Criteria userGroupCrit = new Criteria(Column.getColumn("SolutionUGMapping", "USERGROUPID"), usergps.toArray(), 8);
         solutionQuery.setCriteria(userGroupCrit);
 
-        DerivedColumn dc = new DerivedColumn("SolutionID", solutionQuery);
-
-        return dc;
+        return new DerivedColumn("SolutionID", solutionQuery);
     }
 
     /**
@@ -292,7 +289,6 @@ public class SolutionPermissionUtil  {
         boolean serAvl = Boolean.FALSE;
         ArrayList usergp = UserGroupUtil.getInstance().getUserGroupsForLoggedInUser();
         TreeMap selectedUserGroupTeeeMap = null;
-        ServiceDeskUtil.getInstance();
         // MSP or SCP setups read the "edit" group selection for the solution.
         if (ServiceDeskUtil.isMSPOrSCP()) {
             selectedUserGroupTeeeMap = UserGroupUtil.getInstance().getSelectedUserGroupsList(solID, "Solution", "edit");
@@ -303,7 +299,6 @@ public class SolutionPermissionUtil  {
         // is closed.
         if (selectedUserGroupTeeeMap.size() == 0) {
             serAvl = Boolean.TRUE;
-            ServiceDeskUtil.getInstance();
             if (ServiceDeskUtil.isSCPLicense()) {
                 serAvl = Boolean.FALSE;
             }

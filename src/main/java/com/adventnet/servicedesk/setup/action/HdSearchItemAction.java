@@ -36,7 +36,7 @@ public class HdSearchItemAction {
             {
         logger.log(Level.INFO, "Inside HdSearchItemAction ......... ");
         // This cast fails unless the mapping supplies a SearchItemForm.
-        SearchItemForm f = (SearchItemForm) (Object) form;
+        SearchItemForm f = (SearchItemForm) form;
         String criteria = f.getCriteria();
         logger.log(Level.FINE, " criteria : {0}", criteria);
         String strSiteID = request.getParameter("siteID");

@@ -32,7 +32,7 @@ public class HolidayListViewController extends SDTableRetrieverAction
 	    Object customViewId = tableViewDO.getFirstValue("ACTableViewConfig", "CVNAME");
 	    SelectQuery query=getSelectQuery(customViewId, viewCtx);
 	    
-	    String siteIDStr = (String)viewCtx.getRequest().getParameter("SITEID");
+	    String siteIDStr = viewCtx.getRequest().getParameter("SITEID");
 		String referSiteID = (String)viewCtx.getStateParameter("referSiteID");
 		Long siteID=null;
 		// The literal string "null" from the client counts as no site; the request attribute
@@ -63,7 +63,7 @@ public class HolidayListViewController extends SDTableRetrieverAction
 		// below.
 		if(referSiteID != null && !referSiteID.equals("null"))
 		{
-			data.put("id",(String)referSiteID);
+			data.put("id",referSiteID);
 		}
 		else if(siteID != null)
 		{

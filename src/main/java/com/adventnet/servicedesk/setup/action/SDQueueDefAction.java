@@ -37,7 +37,6 @@ public class SDQueueDefAction extends QueueDefAction{
         String escalateAfterMinutes 	    = form.getEscalateAfterMinutes();
 		String escalateAfterHours 		    = form.getEscalateAfterHours();
 		String escalateAfterDays 		    = form.getEscalateAfterDays();
-        form.getQueueSITEID();
 		//for Queue EMAIL mediator
 		String groupEmail 					= form.getGroupEMail();
 		String[] mail                       = new String[0];
@@ -313,7 +312,7 @@ private String getTechNamesAsString(Hashtable<String,String> techHash){
 		Enumeration keys=techHash.keys();
 		while(keys.hasMoreElements()){
 		Object id=keys.nextElement();
-		String username=(String)techHash.get(id);
+		String username=techHash.get(id);
 			if(technames == null){
 				technames="\""+username+"\"";
 			}else{

@@ -19,7 +19,6 @@ public class CommonListController extends SDTableRetrieverAction{
     @Override
     public SelectQueryImpl fetchAndCacheSelectQuery(ViewContext viewCtx) throws Exception {
         
-        viewCtx.getRequest();
         String viewName=null;
         
         
@@ -48,7 +47,6 @@ public class CommonListController extends SDTableRetrieverAction{
     }
     
     public String getTitle(ViewContext vc) {
-        String title = SDDataManager.getInstance().getProductName();
-        return title;
+        return SDDataManager.getInstance().getProductName();
     }
 }

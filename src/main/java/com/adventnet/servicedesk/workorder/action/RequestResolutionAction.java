@@ -5,7 +5,6 @@ import com.adventnet.servicedesk.utils.ResourcesUtil;
 import com.adventnet.servicedesk.utils.ServiceDeskUtil;
 import com.adventnet.servicedesk.utils.WorkOrderUtil;
 import com.adventnet.servicedesk.workorder.form.RequestResolutionForm;
-import com.calvodex.servicedesk.framework.util.SDRequestWrapper;
 import com.calvodex.servicedesk.mvc.ActionForm;
 import com.calvodex.servicedesk.mvc.ActionForward;
 import com.calvodex.servicedesk.mvc.ActionMapping;
@@ -33,8 +32,6 @@ public class RequestResolutionAction {
 
         Long requestID = resolutionForm.getRequestID();
 
-        resolutionForm.getResolution();
-
         logger.log(Level.FINE, "requestID : {0}", requestID);
 
         String cancelButton = resolutionForm.getCancelButton();
@@ -49,15 +46,7 @@ public class RequestResolutionAction {
         String timeSpent = resolutionForm.getTimeSpent();
         logger.log(Level.FINE, "timeSpent : {0}", timeSpent);
         String mode = request.getParameter("mode");
-        request.getParameter("woStatus");
-        resolutionForm.getAddToLinkedRequest();
-        ResourcesUtil.getInstance().getResourceBundle(request);
-
-        new SDRequestWrapper(request);
         Long woId = null;
-        boolean resolutionAdded = false;
-        boolean timeEntryAdded = false;
-        boolean statusUpdationFailed = false;
 
         try {
 
@@ -135,7 +124,6 @@ public class RequestResolutionAction {
         } else {
             path = path + "?woMode=viewWO&woID=" + requestID.toString() + "&editResolution=true";
         }
-        ActionForward newAF = new ActionForward(path);
-        return newAF;
+        return new ActionForward(path);
     }
 }

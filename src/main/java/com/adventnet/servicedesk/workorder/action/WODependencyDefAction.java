@@ -54,7 +54,7 @@ public class WODependencyDefAction {
             // Both the ModifyRequests permission and access to this particular request are
             // required.
             if (ServiceDeskUtil.getSDAuthorizationUtil().isUserPermitted(req,"ModifyRequests") && WorkOrderUtil.getInstance().checkUserAccessPersmission(Long.valueOf(workOrderId))) {
-               String[] depRequests=(String[])request.getParameterValues("DepWorkorderId"); //NO I18N
+               String[] depRequests=request.getParameterValues("DepWorkorderId"); //NO I18N
                Long[] depLRequests=WorkOrderUtil.getInstance().getAsLongArray(depRequests);
                // A null array is treated as invalid input.
                if(depLRequests == null) {

@@ -11,7 +11,6 @@ public class RequestResolutionForm extends ActionForm
     private String saveAndAddAsSolutionButn;
     private String saveAndCloseReqButton;
     private String timeSpent;
-    private String addToLinkedRequest;
 
     public Long getRequestID() {
         return requestID;
@@ -67,13 +66,5 @@ public class RequestResolutionForm extends ActionForm
 
     public void setTimeSpent(String timeSpent) {
         this.timeSpent = timeSpent;
-    }
-
-    public String getAddToLinkedRequest() {
-        return addToLinkedRequest;
-    }
-
-    public void setAddToLinkedRequest(String addToLinkedRequest) {
-        this.addToLinkedRequest = addToLinkedRequest;
     }
 }

@@ -60,7 +60,7 @@ public class ScheduledTaskReminder implements Task {
             DataObject daob = WorkOrderUtil.getInstance().getTaskDetails(taskID);
             Row taskRow = daob.getRow("TaskTable");
             String taskStatus = ReminderAPIUtil.getInstance().getStatusName(taskRow.getLong("STATUSID"));
-            Long remindBefore = (Long) taskRow.getLong("REMINDBEFORE");
+            Long remindBefore = taskRow.getLong("REMINDBEFORE");
             // The status name is compared case-insensitively against "Closed".
             if ("Closed".equalsIgnoreCase(taskStatus) || remindBefore == null) {
                 return;
@@ -128,7 +128,6 @@ public class ScheduledTaskReminder implements Task {
      * there, it falls back to TaskScheduleReminder by INSTANCE_ID.
      */
     private Long getTaskId(Long scheduleId, Long instanceId) throws Exception {
-        Long taskId = null;
         SelectQueryImpl taskTableQuery = new SelectQueryImpl(Table.getTable("ReminderToScheduleMapping"));
         taskTableQuery.addSelectColumn(Column.getColumn("ReminderToScheduleMapping", "TASKID"));
         taskTableQuery.addSelectColumn(Column.getColumn("ReminderToScheduleMapping", "SCHEDULE_ID"));
@@ -146,9 +145,7 @@ public class ScheduledTaskReminder implements Task {
             daob = DataAccessUtil.getInstance().get(taskTableQuery);
             taskRow = daob.getRow("TaskScheduleReminder");
         }
-        taskId = (Long) taskRow.get("TASKID");
-
-        return taskId;
+        return (Long) taskRow.get("TASKID");
     }
     /**
      * Reads the task's HELPDESKID with a plain query. executeTask calls this before any helpdesk
@@ -163,8 +160,6 @@ public class ScheduledTaskReminder implements Task {
         taskTableQuery.setCriteria(cr1);
         DataObject daob = DataAccessUtil.getInstance().get(taskTableQuery);
         Row taskRow = daob.getRow("TaskTable");
-        Long helpdeskID = (Long) taskRow.get("HELPDESKID");
-
-        return helpdeskID;
+        return (Long) taskRow.get("HELPDESKID");
     }
 }
