@@ -2,6 +2,7 @@ package com.calvodex.mdh;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.persistence.DataAccess;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
@@ -47,12 +48,12 @@ public class MDHSettings
         if (helpdeskId == null) {
             return null;
         }
-        return (String) getHelpdesks(new Criteria(Column.getColumn("HelpDesk", "HELPDESKID"), helpdeskId, 0)).getFirstValue("HelpDesk", "NAME");
+        return (String) getHelpdesks(new Criteria(Column.getColumn("HelpDesk", "HELPDESKID"), helpdeskId, QueryConstants.EQUAL)).getFirstValue("HelpDesk", "NAME");
     }
 
     /** True while a helpdesk is in the CREATING state. */
     public boolean isHelpDeskCreationInProcess() {
-        return getHelpdesks(new Criteria(Column.getColumn("HelpDesk", "STATE"), "CREATING", 0)).containsTable("HelpDesk");
+        return getHelpdesks(new Criteria(Column.getColumn("HelpDesk", "STATE"), "CREATING", QueryConstants.EQUAL)).containsTable("HelpDesk");
     }
 
     /** The matching rows over all helpdesks. */

@@ -2,6 +2,7 @@ package com.adventnet.servicedesk.tasks;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
 import com.adventnet.persistence.DataObject;
@@ -45,7 +46,7 @@ public class ScheduledTaskDetailsReminder implements Task
 			instanceID = (Long)(taskDO.getFirstValue("Task_Input", "INSTANCE_ID"));
 			SelectQueryImpl taskTableQuery= new SelectQueryImpl(Table.getTable("TaskDetailsReminder"));
             taskTableQuery.addSelectColumn(Column.getColumn("TaskDetailsReminder","*"));
-            Criteria cr1 = new Criteria(Column.getColumn("TaskDetailsReminder","INSTANCE_ID"), instanceID,0);
+            Criteria cr1 = new Criteria(Column.getColumn("TaskDetailsReminder","INSTANCE_ID"), instanceID,QueryConstants.EQUAL);
             taskTableQuery.setCriteria(cr1);
             DataObject daob=DataAccessUtil.getInstance().get(taskTableQuery);
             // Only the first matching reminder row is used.

@@ -3,6 +3,7 @@ package com.adventnet.servicedesk.utils;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
@@ -51,9 +52,9 @@ public class ApprovalReminderUtil
         query.addSelectColumn(Column.getColumn("SDUser", "USERID"));
         query.addSelectColumn(Column.getColumn("SDUser", "EMAILID"));
         query.addJoin(new Join("ApprovalDetails", "SDUser", new String[] {"APPROVERID"}, new String[] {"USERID"}, 1));
-        query.setCriteria(new Criteria(Column.getColumn("ApprovalDetails", "MODULE"), module, 0)
-                .and(Column.getColumn("ApprovalDetails", "HELPDESKID"), MDHThreadLocal.getHelpdesk(), 0)
-                .and(Column.getColumn("ApprovalDetails", "STATUS"), isClarification() ? "Clarification" : "Pending", 0));
+        query.setCriteria(new Criteria(Column.getColumn("ApprovalDetails", "MODULE"), module, QueryConstants.EQUAL)
+                .and(Column.getColumn("ApprovalDetails", "HELPDESKID"), MDHThreadLocal.getHelpdesk(), QueryConstants.EQUAL)
+                .and(Column.getColumn("ApprovalDetails", "STATUS"), isClarification() ? "Clarification" : "Pending", QueryConstants.EQUAL));
         return DataAccess.get(query);
     }
 
@@ -78,7 +79,7 @@ public class ApprovalReminderUtil
     }
 
     private static String contactOf(DataObject approvals, Row approval) {
-        Object mail = approvals.getValue("SDUser", "EMAILID", new Criteria(Column.getColumn("SDUser", "USERID"), approval.get("APPROVERID"), 0));
+        Object mail = approvals.getValue("SDUser", "EMAILID", new Criteria(Column.getColumn("SDUser", "USERID"), approval.get("APPROVERID"), QueryConstants.EQUAL));
         return mail == null || mail.toString().isBlank() ? null : mail.toString().trim();
     }
 

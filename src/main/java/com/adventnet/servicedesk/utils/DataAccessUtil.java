@@ -2,6 +2,7 @@ package com.adventnet.servicedesk.utils;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.persistence.DataAccess;
 import com.adventnet.persistence.DataObject;
@@ -30,7 +31,7 @@ public class DataAccessUtil
     }
 
     public static DataObject get(String table, String column, Object value) throws Exception {
-        return DataAccess.get(table, new Criteria(Column.getColumn(table, column), value, 0));
+        return DataAccess.get(table, new Criteria(Column.getColumn(table, column), value, QueryConstants.EQUAL));
     }
 
     public static Object getValue(String table, String keyColumn, Object key, String column) throws Exception {

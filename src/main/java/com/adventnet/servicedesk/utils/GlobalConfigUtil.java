@@ -2,6 +2,7 @@ package com.adventnet.servicedesk.utils;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.persistence.DataAccess;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
@@ -27,9 +28,9 @@ public class GlobalConfigUtil
     }
 
     private static Criteria configCriteria(String parameter, String category) {
-        return new Criteria(Column.getColumn("GlobalConfig", "HELPDESKID"), helpdeskId(), 0)
-                .and(Column.getColumn("GlobalConfig", "CATEGORY"), category, 0)
-                .and(Column.getColumn("GlobalConfig", "PARAMETER"), parameter, 0);
+        return new Criteria(Column.getColumn("GlobalConfig", "HELPDESKID"), helpdeskId(), QueryConstants.EQUAL)
+                .and(Column.getColumn("GlobalConfig", "CATEGORY"), category, QueryConstants.EQUAL)
+                .and(Column.getColumn("GlobalConfig", "PARAMETER"), parameter, QueryConstants.EQUAL);
     }
 
     public String getGlobalConfigValue(String parameter, String category) throws Exception {

@@ -3,6 +3,7 @@ package com.adventnet.servicedesk.utils;
 import com.adventnet.db.api.RelationalAPI;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.persistence.DataAccess;
 import com.calvodex.mdh.MDHThreadLocal;
 
@@ -38,14 +39,14 @@ public class RequestDependencyUtil
         }
         String table = fromArchive ? "Arc_WorkOrder" : "WorkOrder";
         Set<Long> wanted = new HashSet<>(Arrays.asList(ids));
-        Criteria c = new Criteria(Column.getColumn(table, "WORKORDERID"), wanted.toArray(), 8)
-                .and(Column.getColumn(table, "HELPDESKID"), MDHThreadLocal.getHelpdesk(), 0);
+        Criteria c = new Criteria(Column.getColumn(table, "WORKORDERID"), wanted.toArray(), QueryConstants.IN)
+                .and(Column.getColumn(table, "HELPDESKID"), MDHThreadLocal.getHelpdesk(), QueryConstants.EQUAL);
         return !wanted.contains(null) && DataAccess.get(table, c).size(table) == wanted.size();
     }
 
     public void dissoDependentRequests(Long woId, Long[] dependentIds) throws Exception {
-        Criteria c = new Criteria(Column.getColumn("RequestDependency", "WORKORDERID"), woId, 0)
-                .and(Column.getColumn("RequestDependency", "DEPENDENTWORKORDERID"), dependentIds, 8);
+        Criteria c = new Criteria(Column.getColumn("RequestDependency", "WORKORDERID"), woId, QueryConstants.EQUAL)
+                .and(Column.getColumn("RequestDependency", "DEPENDENTWORKORDERID"), dependentIds, QueryConstants.IN);
         DataAccess.delete("RequestDependency", c);
     }
 
@@ -57,8 +58,8 @@ public class RequestDependencyUtil
                 return;
             }
         }
-        Criteria c = new Criteria(Column.getColumn("RequestDependency", "WORKORDERID"), woId, 0)
-                .and(Column.getColumn("RequestDependency", "GROUPID"), groupId, 0);
+        Criteria c = new Criteria(Column.getColumn("RequestDependency", "WORKORDERID"), woId, QueryConstants.EQUAL)
+                .and(Column.getColumn("RequestDependency", "GROUPID"), groupId, QueryConstants.EQUAL);
         DataAccess.delete("RequestDependency", c);
     }
 

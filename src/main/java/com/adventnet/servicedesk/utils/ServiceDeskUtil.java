@@ -11,6 +11,7 @@ import com.adventnet.authentication.AuthUtil;
 import com.adventnet.db.api.RelationalAPI;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.mfw.license.LicenseAPI;
 import com.adventnet.persistence.DataAccess;
 import com.adventnet.persistence.DataObject;
@@ -69,10 +70,10 @@ public class ServiceDeskUtil
         if (userId == null) {
             return null;
         }
-        Criteria c = new Criteria(Column.getColumn("PortalTechnicians", "USERID"), userId, 0);
+        Criteria c = new Criteria(Column.getColumn("PortalTechnicians", "USERID"), userId, QueryConstants.EQUAL);
         Long helpdeskId = MDHThreadLocal.getHelpdesk();
         if (helpdeskId != null) {
-            c = c.and(Column.getColumn("PortalTechnicians", "HELPDESKID"), helpdeskId, 0);
+            c = c.and(Column.getColumn("PortalTechnicians", "HELPDESKID"), helpdeskId, QueryConstants.EQUAL);
         }
         return DataAccess.get("PortalTechnicians", c).containsTable("PortalTechnicians") ? "Technician" : "Requester";
     }
@@ -201,8 +202,8 @@ public class ServiceDeskUtil
     }
 
     private static Criteria preferenceCriteria(long accountId, String key) {
-        return new Criteria(Column.getColumn("UserPreference", "ACCOUNTID"), accountId, 0)
-                .and(Column.getColumn("UserPreference", "PREFKEY"), key, 0);
+        return new Criteria(Column.getColumn("UserPreference", "ACCOUNTID"), accountId, QueryConstants.EQUAL)
+                .and(Column.getColumn("UserPreference", "PREFKEY"), key, QueryConstants.EQUAL);
     }
 
     /** Stores the user's preference (a null value removes it); an anonymous user's lives in the session. */

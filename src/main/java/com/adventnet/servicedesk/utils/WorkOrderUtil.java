@@ -8,6 +8,7 @@ import com.adventnet.db.api.RelationalAPI;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
@@ -61,7 +62,7 @@ public class WorkOrderUtil
         query.addSelectColumn(Column.getColumn("AaaUser", "USER_ID"));
         query.addSelectColumn(Column.getColumn("AaaUser", "FIRST_NAME"));
         query.addJoin(new Join("TaskTable", "AaaUser", new String[] {"USERID"}, new String[] {"USER_ID"}, 1));
-        query.setCriteria(new Criteria(Column.getColumn("TaskTable", "TASKID"), taskId, 0));
+        query.setCriteria(new Criteria(Column.getColumn("TaskTable", "TASKID"), taskId, QueryConstants.EQUAL));
         return DataAccess.get(query);
     }
 
@@ -127,8 +128,8 @@ public class WorkOrderUtil
             return false;
         }
         for (String table : new String[]{"WorkOrder", "Arc_WorkOrder"}) {
-            Criteria c = new Criteria(Column.getColumn(table, "WORKORDERID"), woId, 0)
-                    .and(Column.getColumn(table, "HELPDESKID"), MDHThreadLocal.getHelpdesk(), 0);
+            Criteria c = new Criteria(Column.getColumn(table, "WORKORDERID"), woId, QueryConstants.EQUAL)
+                    .and(Column.getColumn(table, "HELPDESKID"), MDHThreadLocal.getHelpdesk(), QueryConstants.EQUAL);
             Row wo = DataAccess.get(table, c).getRow(table);
             if (wo != null) {
                 return "Technician".equals(sd.getUserType()) || userId.equals(wo.get("REQUESTERID"));
@@ -222,8 +223,8 @@ public class WorkOrderUtil
      */
     public Long createReqFromSReq(Long sReqID, DataObject sReqDO) throws Exception {
         if (sReqDO == null) {
-            sReqDO = DataAccess.get("MaintenanceDetails", new Criteria(Column.getColumn("MaintenanceDetails", "MAINTENANCEID"), sReqID, 0)
-                    .and(Column.getColumn("MaintenanceDetails", "HELPDESKID"), MDHThreadLocal.getHelpdesk(), 0));
+            sReqDO = DataAccess.get("MaintenanceDetails", new Criteria(Column.getColumn("MaintenanceDetails", "MAINTENANCEID"), sReqID, QueryConstants.EQUAL)
+                    .and(Column.getColumn("MaintenanceDetails", "HELPDESKID"), MDHThreadLocal.getHelpdesk(), QueryConstants.EQUAL));
         }
         Row sReq = sReqDO.getRow("MaintenanceDetails");
         if (sReq == null) {

@@ -2,6 +2,7 @@ package com.calvodex.servicedesk.tasks;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
 import com.adventnet.servicedesk.utils.DataAccessUtil;
@@ -52,7 +53,7 @@ public class TaskClosingRulesUtil
     {
     	Criteria crit = null;
 	    if(isEnabled){
-	    	crit = new Criteria(Column.getColumn("TaskMandatoryFields", "ISENABLED"), isEnabled, 0);
+	    	crit = new Criteria(Column.getColumn("TaskMandatoryFields", "ISENABLED"), isEnabled, QueryConstants.EQUAL);
 	    }
 	    return DataAccessUtil.getInstance().get("TaskMandatoryFields", crit);
     }
@@ -183,7 +184,7 @@ public class TaskClosingRulesUtil
     {
     	try {
 			DataObject taskMandatoryFieldsDO = ((TaskClosingRulesHandler)Entity.getByName("task_closure_field").getHandlerInstance()).getFromCache();
-			Criteria cri = new Criteria(Column.getColumn("TaskMandatoryFields", "FIELDNAME"),"close_as_complete", 0);
+			Criteria cri = new Criteria(Column.getColumn("TaskMandatoryFields", "FIELDNAME"),"close_as_complete", QueryConstants.EQUAL);
 			// Returns "closed" only when the close_as_complete row is enabled. Any exception is
 			// printed and gives null, which makes isCompletedTask fall back to the non-pending
 			// rule.

@@ -3,6 +3,7 @@ package com.calvodex.servicedesk.tasks;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.DerivedColumn;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.Range;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
@@ -35,10 +36,10 @@ public class WorklogShortDesc implements Task{
 		try{
 			SelectQuery shortDescQry = new SelectQueryImpl(Table.getTable("ChargesTable"));
 			shortDescQry.addSelectColumn(Column.getColumn("ChargesTable", "CHARGEID"));
-			// Comparator 1 against null selects non-null values. Only rows having both a
+			// NOT_EQUAL against null selects non-null values. Only rows having both a
 			// description and a short description are cleared.
-			shortDescQry.setCriteria(new Criteria(Column.getColumn("ChargesTable", "DESCRIPTION"), null, 1)
-			.and(new Criteria(Column.getColumn("ChargesTable", "SHORT_DESCRIPTION"), null, 1)));
+			shortDescQry.setCriteria(new Criteria(Column.getColumn("ChargesTable", "DESCRIPTION"), null, QueryConstants.NOT_EQUAL)
+			.and(new Criteria(Column.getColumn("ChargesTable", "SHORT_DESCRIPTION"), null, QueryConstants.NOT_EQUAL)));
 			// Each pass clears at most 10000 rows through the CHARGEID IN subquery. The loop stops
 			// once an update touches no rows.
 			shortDescQry.setRange(new Range(1,10000));
@@ -49,7 +50,7 @@ public class WorklogShortDesc implements Task{
 			{
 				UpdateQuery uq = new UpdateQueryImpl("ChargesTable");
 				uq.setUpdateColumn("SHORT_DESCRIPTION", null);
-				uq.setCriteria(new Criteria(new Column("ChargesTable","CHARGEID"),new DerivedColumn("CHARGEID", shortDescQry), 8));
+				uq.setCriteria(new Criteria(new Column("ChargesTable","CHARGEID"),new DerivedColumn("CHARGEID", shortDescQry), QueryConstants.IN));
 				updateCount = SDPersistenceBeanUtil.ALL_PORTAL_PERSISTENCE_WITHOUT_NOTIFICATION.update(uq);
 			}
 			while(updateCount>0);
@@ -59,10 +60,10 @@ public class WorklogShortDesc implements Task{
 			// Regenerate short descriptions in batches, keeping line breaks
 			while(true){
 				SelectQueryImpl sq =  new SelectQueryImpl(new Table("ChargesTable"));
-				sq.setCriteria(new Criteria(new Column("ChargesTable","DESCRIPTION"),null,1));
+				sq.setCriteria(new Criteria(new Column("ChargesTable","DESCRIPTION"),null,QueryConstants.NOT_EQUAL));
 				// Rows filled in one batch no longer match SHORT_DESCRIPTION null, so each query
 				// returns the next 1000 rows, highest CHARGEID first.
-				sq.setCriteria(sq.getCriteria().and(new Criteria(new Column("ChargesTable","SHORT_DESCRIPTION"),null,0)));
+				sq.setCriteria(sq.getCriteria().and(new Criteria(new Column("ChargesTable","SHORT_DESCRIPTION"),null,QueryConstants.EQUAL)));
 				sq.addSelectColumn(Column.getColumn("ChargesTable","CHARGEID"));
 				sq.addSelectColumn(Column.getColumn("ChargesTable","DESCRIPTION"));
 				sq.addSelectColumn(Column.getColumn("ChargesTable","SHORT_DESCRIPTION"));

@@ -2,6 +2,7 @@ package com.calvodex.servicedesk.utils;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.persistence.DataAccess;
 import com.adventnet.servicedesk.utils.ServiceDeskUtil;
 
@@ -16,8 +17,8 @@ public class ServiceTemplateUtil
 
     /** The template's default ServiceSLAAssociation; null when none. */
     public Long getDefaultSlaAssociationId(Long templateId) throws Exception {
-        return (Long) DataAccess.get("ServiceSLAAssociation", new Criteria(Column.getColumn("ServiceSLAAssociation", "TEMPLATEID"), templateId, 0)
-                .and(Column.getColumn("ServiceSLAAssociation", "ISDEFAULT"), true, 0)).getFirstValue("ServiceSLAAssociation", "ASSOCIATIONID");
+        return (Long) DataAccess.get("ServiceSLAAssociation", new Criteria(Column.getColumn("ServiceSLAAssociation", "TEMPLATEID"), templateId, QueryConstants.EQUAL)
+                .and(Column.getColumn("ServiceSLAAssociation", "ISDEFAULT"), true, QueryConstants.EQUAL)).getFirstValue("ServiceSLAAssociation", "ASSOCIATIONID");
     }
 
     /** Technicians may see the cost of a service request; its requester may not. */

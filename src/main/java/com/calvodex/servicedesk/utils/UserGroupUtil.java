@@ -3,6 +3,7 @@ package com.calvodex.servicedesk.utils;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
@@ -29,7 +30,7 @@ public class UserGroupUtil
         ArrayList<Long> groups = new ArrayList<>();
         Long userId = ServiceDeskUtil.getInstance().getUserId();
         if (userId != null) {
-            Iterator rows = DataAccess.get("UserGroupMembers", new Criteria(Column.getColumn("UserGroupMembers", "USERID"), userId, 0))
+            Iterator rows = DataAccess.get("UserGroupMembers", new Criteria(Column.getColumn("UserGroupMembers", "USERID"), userId, QueryConstants.EQUAL))
                     .getRows("UserGroupMembers");
             while (rows.hasNext()) {
                 groups.add((Long) ((Row) rows.next()).get("USERGROUPID"));
@@ -45,9 +46,9 @@ public class UserGroupUtil
     /** The groups (id as text to name) the solution is limited to, whatever the mode; module is always "Solution". */
     public TreeMap getSelectedUserGroupsList(Long entityId, String module, String mode) throws Exception {
         SelectQuery query = new SelectQueryImpl(Table.getTable("SolutionUGMapping"));
-        query.addJoin(new Join("SolutionUGMapping", "UserGroup", new String[]{"USERGROUPID"}, new String[]{"USERGROUPID"}, 2));
+        query.addJoin(new Join("SolutionUGMapping", "UserGroup", new String[]{"USERGROUPID"}, new String[]{"USERGROUPID"}, QueryConstants.INNER_JOIN));
         query.addSelectColumn(Column.getColumn("UserGroup", "*"));
-        query.setCriteria(new Criteria(Column.getColumn("SolutionUGMapping", "SOLUTIONID"), entityId, 0));
+        query.setCriteria(new Criteria(Column.getColumn("SolutionUGMapping", "SOLUTIONID"), entityId, QueryConstants.EQUAL));
         DataObject groups = DataAccess.get(query);
         TreeMap<String, String> selected = new TreeMap<>();
         Iterator rows = groups.getRows("UserGroup");

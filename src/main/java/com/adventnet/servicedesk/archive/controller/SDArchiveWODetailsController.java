@@ -3,6 +3,7 @@ package com.adventnet.servicedesk.archive.controller;
 import com.adventnet.client.view.web.ViewContext;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.Range;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
@@ -55,7 +56,7 @@ public class SDArchiveWODetailsController extends SDTableRetrieverAction
 			sql.addSelectColumn(woCol);
 			// A woID request attribute narrows the query to that id and skips the row scan below.
 			if (request.getAttribute("woID") != null) {
-				sql.setCriteria(new Criteria(woCol, request.getAttribute("woID"), 0));
+				sql.setCriteria(new Criteria(woCol, request.getAttribute("woID"), QueryConstants.EQUAL));
 				fetchFromDB = false;
 			}
 		}
@@ -70,7 +71,7 @@ public class SDArchiveWODetailsController extends SDTableRetrieverAction
 				fetchFromDB = false;
 				 sql = new SelectQueryImpl(Table.getTable("Arc_WorkOrder"));
 				 sql.addSelectColumn(woCol);
-				 sql.setCriteria(new Criteria(woCol, woId, 0));
+				 sql.setCriteria(new Criteria(woCol, woId, QueryConstants.EQUAL));
 			}
 			sql.setRange(new Range(1, 0));
 			if (fetchFromDB) {

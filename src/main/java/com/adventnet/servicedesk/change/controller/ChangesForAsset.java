@@ -4,6 +4,7 @@ import com.adventnet.client.view.web.ViewContext;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.Range;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.persistence.DataObject;
@@ -114,7 +115,7 @@ public class ChangesForAsset extends SDTableRetrieverAction
             sql.addJoin(new Join("ChangeToService","ServiceDefinition",new String[] {"SERVICEID"},new String[] {"SERVICEID"},1));
             sql.addSelectColumn(new Column("ServiceDefinition","SERVICEID"));
             sql.addSelectColumn(new Column("ServiceDefinition","CIID"));
-            crit = new Criteria(Column.getColumn("ServiceDefinition","CIID"),new Long(ciid),0);
+            crit = new Criteria(Column.getColumn("ServiceDefinition","CIID"),new Long(ciid),QueryConstants.EQUAL);
 
         }
         else
@@ -123,10 +124,10 @@ public class ChangesForAsset extends SDTableRetrieverAction
             sql.addSelectColumn(new Column("ChangeToAsset","ASSETID"));
             sql.addSelectColumn(new Column("ChangeToAsset","CHANGEID","Asset_PID"));
             String[] pks = { "CHANGEID" };
-            sql.addJoin(new Join("ChangeDetails","ChangeToAsset",pks,pks,2));
+            sql.addJoin(new Join("ChangeDetails","ChangeToAsset",pks,pks,QueryConstants.INNER_JOIN));
             sql.addJoin(new Join("ChangeToAsset","Resources",new String[] {"ASSETID"},new String[] {"RESOURCEID"},1));
             sql.addJoin(new Join("Resources","CI",new String[] {"CIID"},new String[] {"CIID"},1));
-            crit = new Criteria(Column.getColumn("CI","CIID"),new Long(ciid),0);
+            crit = new Criteria(Column.getColumn("CI","CIID"),new Long(ciid),QueryConstants.EQUAL);
 
         }
         // The Completed and Canceled status ids are both looked up within the Close stage.
@@ -137,8 +138,8 @@ public class ChangesForAsset extends SDTableRetrieverAction
         if (type.equals("PENDING"))
         {
             // exclude completed and canceled changes
-            crit = crit.and(new Criteria(Column.getColumn("ChangeDetails","WFSTATUSID"),compID,1));
-            crit = crit.and(new Criteria(Column.getColumn("ChangeDetails","WFSTATUSID"),rejectedID,1));
+            crit = crit.and(new Criteria(Column.getColumn("ChangeDetails","WFSTATUSID"),compID,QueryConstants.NOT_EQUAL));
+            crit = crit.and(new Criteria(Column.getColumn("ChangeDetails","WFSTATUSID"),rejectedID,QueryConstants.NOT_EQUAL));
         }
 
         sql.setCriteria(crit);

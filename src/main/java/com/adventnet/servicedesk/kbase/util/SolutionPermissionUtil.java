@@ -4,6 +4,7 @@ import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.DerivedColumn;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
@@ -100,7 +101,7 @@ public class SolutionPermissionUtil  {
         SelectQuery solutionQuery = new SelectQueryImpl(Table.getTable("Solution"));
         Join solutionInfoJoin = new Join("Solution", "SolutionInfo",
                 new String[]{"SOLUTIONID"}, new String[]{"SOLUTIONID"},
-                "Solution", "SolutionInfo", 2);
+                "Solution", "SolutionInfo", QueryConstants.INNER_JOIN);
         solutionQuery.addJoin(solutionInfoJoin);
 
         solutionQuery.addSelectColumn(Column.getColumn("Solution", "*"));
@@ -110,9 +111,9 @@ public class SolutionPermissionUtil  {
 
         // All three conditions must hold, so a non-public, unapproved or different solution yields
         // no SolutionInfo row.
-        Criteria crit = new Criteria(Column.getColumn("SolutionInfo", "ISPUBLIC"), true, 0);
-        crit = crit.and(new Criteria(Column.getColumn("Solution", "STATUSID"), approveStatus, 0));
-        crit = crit.and(new Criteria(Column.getColumn("SolutionInfo", "SOLUTIONID"), new Long(solutionID), 0));
+        Criteria crit = new Criteria(Column.getColumn("SolutionInfo", "ISPUBLIC"), true, QueryConstants.EQUAL);
+        crit = crit.and(new Criteria(Column.getColumn("Solution", "STATUSID"), approveStatus, QueryConstants.EQUAL));
+        crit = crit.and(new Criteria(Column.getColumn("SolutionInfo", "SOLUTIONID"), new Long(solutionID), QueryConstants.EQUAL));
         solutionQuery.setCriteria(crit);
 
         DataObject solutionDO = DataAccessUtil.getInstance().get(solutionQuery);
@@ -225,13 +226,13 @@ public class SolutionPermissionUtil  {
             SelectQuery solutionQuery = new SelectQueryImpl(Table.getTable("Solution"));
             Join solutionInfoJoin = new Join("Solution", "SolutionInfo",
                     new String[]{"SOLUTIONID"}, new String[]{"SOLUTIONID"},
-                    "Solution", "SolutionInfo", 2);
+                    "Solution", "SolutionInfo", QueryConstants.INNER_JOIN);
             solutionQuery.addJoin(solutionInfoJoin);
 
             solutionQuery.addSelectColumn(Column.getColumn("Solution", "*"));
             solutionQuery.addSelectColumn(Column.getColumn("SolutionInfo", "*"));
 
-            Criteria crit = new Criteria(Column.getColumn("SolutionInfo", "SOLUTIONID"), solutionID, 0);
+            Criteria crit = new Criteria(Column.getColumn("SolutionInfo", "SOLUTIONID"), solutionID, QueryConstants.EQUAL);
             solutionQuery.setCriteria(crit);
 
             DataObject solutionDO = DataAccessUtil.getInstance().get(solutionQuery);
@@ -270,8 +271,8 @@ public class SolutionPermissionUtil  {
         solutionQuery.addSelectColumn(Column.getColumn("SolutionUGMapping", "SOLUTIONID"));
 
 
-        // Comparator 8 is applied to the whole array of group ids.
-        Criteria userGroupCrit = new Criteria(Column.getColumn("SolutionUGMapping", "USERGROUPID"), usergps.toArray(), 8);
+        // IN is applied to the whole array of group ids.
+        Criteria userGroupCrit = new Criteria(Column.getColumn("SolutionUGMapping", "USERGROUPID"), usergps.toArray(), QueryConstants.IN);
         solutionQuery.setCriteria(userGroupCrit);
 
         return new DerivedColumn("SolutionID", solutionQuery);
@@ -405,11 +406,11 @@ public class SolutionPermissionUtil  {
         try{
               if (entityId != null) {
                    SelectQuery solutionQuery = new SelectQueryImpl(Table.getTable("Solution"));
-                   Join solutionInfoJoin = new Join("Solution", "SolutionInfo", new String[]{"SOLUTIONID"}, new String[]{"SOLUTIONID"}, "Solution", "SolutionInfo", 2);
+                   Join solutionInfoJoin = new Join("Solution", "SolutionInfo", new String[]{"SOLUTIONID"}, new String[]{"SOLUTIONID"}, "Solution", "SolutionInfo", QueryConstants.INNER_JOIN);
                    solutionQuery.addJoin(solutionInfoJoin);
                    List<Column> columnList = new ArrayList<Column>(Arrays.asList(Column.getColumn("Solution", "STATUSID"),Column.getColumn("Solution", "SOLUTIONID"),Column.getColumn("SolutionInfo", "ISPUBLIC"), Column.getColumn("SolutionInfo", "HAS_USER_GROUP"),Column.getColumn("SolutionInfo", "SOLUTIONID")));
                    solutionQuery.addSelectColumns(columnList);
-                   Criteria criteria = new Criteria(Column.getColumn("Solution", "SOLUTIONID"), entityId, 0);
+                   Criteria criteria = new Criteria(Column.getColumn("Solution", "SOLUTIONID"), entityId, QueryConstants.EQUAL);
                    solutionQuery.setCriteria(criteria);
                    DataObject solutionDO = ResourcesUtil.getInstance().get(solutionQuery);
                    boolean isPublic = (Boolean) solutionDO.getFirstValue("SolutionInfo", "ISPUBLIC");

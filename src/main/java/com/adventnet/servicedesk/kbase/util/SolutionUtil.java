@@ -3,6 +3,7 @@ package com.adventnet.servicedesk.kbase.util;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
@@ -28,10 +29,10 @@ public class SolutionUtil
 
     public SolutionForm getSolutionDetails(Long solutionId) throws Exception {
         SelectQuery query = new SelectQueryImpl(Table.getTable("Solution"));
-        query.addJoin(new Join("Solution", "SolutionInfo", new String[]{"SOLUTIONID"}, new String[]{"SOLUTIONID"}, 2));
+        query.addJoin(new Join("Solution", "SolutionInfo", new String[]{"SOLUTIONID"}, new String[]{"SOLUTIONID"}, QueryConstants.INNER_JOIN));
         query.addSelectColumn(Column.getColumn("Solution", "*"));
         query.addSelectColumn(Column.getColumn("SolutionInfo", "*"));
-        query.setCriteria(new Criteria(Column.getColumn("Solution", "SOLUTIONID"), solutionId, 0));
+        query.setCriteria(new Criteria(Column.getColumn("Solution", "SOLUTIONID"), solutionId, QueryConstants.EQUAL));
         DataObject solution = DataAccessUtil.getInstance().get(query);
         if (!solution.containsTable("Solution")) {
             return null;

@@ -2,6 +2,7 @@ package com.adventnet.servicedesk.notification.util;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.persistence.DataAccess;
 import com.adventnet.persistence.Row;
 import com.adventnet.servicedesk.utils.DataAccessUtil;
@@ -42,8 +43,8 @@ public class NotificationFactory
     /** Sends one mail now; every caller passes no attachments (null). */
     public void sendMailNotification(String to, String subject, String content, List<File> attachments) throws Exception {
         Long helpdeskId = MDHThreadLocal.getHelpdesk() == null ? 1L : MDHThreadLocal.getHelpdesk();
-        Row server = DataAccess.get("MailServer", new Criteria(Column.getColumn("MailServer", "HELPDESKID"), helpdeskId, 0)
-                .and(Column.getColumn("MailServer", "SERVERTYPE"), "OUTGOING", 0)).getRow("MailServer");
+        Row server = DataAccess.get("MailServer", new Criteria(Column.getColumn("MailServer", "HELPDESKID"), helpdeskId, QueryConstants.EQUAL)
+                .and(Column.getColumn("MailServer", "SERVERTYPE"), "OUTGOING", QueryConstants.EQUAL)).getRow("MailServer");
         if (server == null) {
             throw new IllegalStateException("No outgoing mail server is configured for helpdesk " + helpdeskId);
         }

@@ -3,6 +3,7 @@ package com.adventnet.servicedesk.setup.action;
 import com.adventnet.client.view.web.ViewContext;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.servicedesk.server.utils.SDDataManager;
@@ -82,7 +83,7 @@ public class HolidayListViewController extends SDTableRetrieverAction
 		// ADMIN_USERSITEPREFERENCE before the query is returned.
 		SDPAPIUtil.invokeAddAPI("personalization", null, inputData, null, false, false, false, false, null, false, Boolean.FALSE);
 	    // siteID is used as is, so when no site was supplied the criteria compares against null.
-	    query.setCriteria(new Criteria(Column.getColumn("HolidayDefinition", "SITEID"), siteID, 0));
+	    query.setCriteria(new Criteria(Column.getColumn("HolidayDefinition", "SITEID"), siteID, QueryConstants.EQUAL));
 	    return query;
 
 	}

@@ -2,6 +2,7 @@ package com.adventnet.servicedesk.setup.action;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.persistence.DataAccess;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
@@ -115,11 +116,11 @@ public abstract class QueueDefAction
                 mediators.add(id);
             }
         }
-        DataAccess.delete("EscalateToN", new Criteria(Column.getColumn("EscalateToN", "ESCALATETOID"), mediators.toArray(), 8));
-        DataAccess.delete("QueueEscalation", new Criteria(Column.getColumn("QueueEscalation", "QUEUEID"), queueId, 0));
-        DataAccess.delete("EscalateToMediator", new Criteria(Column.getColumn("EscalateToMediator", "ESCALATETOID"), mediators.toArray(), 8));
-        DataAccess.delete("Queue_Email", new Criteria(Column.getColumn("Queue_Email", "QUEUEID"), queueId, 0));
-        DataAccess.delete("QueueTechnicians", new Criteria(Column.getColumn("QueueTechnicians", "QUEUEID"), queueId, 0));
+        DataAccess.delete("EscalateToN", new Criteria(Column.getColumn("EscalateToN", "ESCALATETOID"), mediators.toArray(), QueryConstants.IN));
+        DataAccess.delete("QueueEscalation", new Criteria(Column.getColumn("QueueEscalation", "QUEUEID"), queueId, QueryConstants.EQUAL));
+        DataAccess.delete("EscalateToMediator", new Criteria(Column.getColumn("EscalateToMediator", "ESCALATETOID"), mediators.toArray(), QueryConstants.IN));
+        DataAccess.delete("Queue_Email", new Criteria(Column.getColumn("Queue_Email", "QUEUEID"), queueId, QueryConstants.EQUAL));
+        DataAccess.delete("QueueTechnicians", new Criteria(Column.getColumn("QueueTechnicians", "QUEUEID"), queueId, QueryConstants.EQUAL));
     }
 
     /** False when there is no such queue. */

@@ -2,6 +2,7 @@ package com.adventnet.servicedesk.setup.action;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
 import com.adventnet.servicedesk.common.StringUtil;
@@ -204,16 +205,16 @@ public class SDQueueDefAction extends QueueDefAction{
     if(catgDO.containsTable("QueueEscalation") )
     {
     //for NOTIFY_REQ_ADD_IN_QUEUE
-    Row notifyAddReqRow=catgDO.getRow("QueueEscalation",new Criteria(Column.getColumn("QueueEscalation","CATEGORY"),"NOTIFY_REQ_ADD_IN_QUEUE",0));
+    Row notifyAddReqRow=catgDO.getRow("QueueEscalation",new Criteria(Column.getColumn("QueueEscalation","CATEGORY"),"NOTIFY_REQ_ADD_IN_QUEUE",QueryConstants.EQUAL));
     notifyAddReqEscID=(Long)notifyAddReqRow.get("ESCALATETOID");
     if(notifyAddReqEscID !=null && catgDO.containsTable("EscalateToN")){
-    Row addReqEscalatetoN=catgDO.getRow("EscalateToN", new Criteria(Column.getColumn("EscalateToN","ESCALATETOID"),notifyAddReqEscID,0));
+    Row addReqEscalatetoN=catgDO.getRow("EscalateToN", new Criteria(Column.getColumn("EscalateToN","ESCALATETOID"),notifyAddReqEscID,QueryConstants.EQUAL));
     // The checkbox shows "on" only when at least one EscalateToN row exists for that mediator.
     if(addReqEscalatetoN != null)
    	userForm.setNotifyReqAdd("on");
     }
     //For NOTIFY_REQ_EDIT_IN_QUEUE  
-    Row notifyEditReqRow=catgDO.getRow("QueueEscalation",new Criteria(Column.getColumn("QueueEscalation","CATEGORY"),"NOTIFY_REQ_EDIT_IN_QUEUE",0));
+    Row notifyEditReqRow=catgDO.getRow("QueueEscalation",new Criteria(Column.getColumn("QueueEscalation","CATEGORY"),"NOTIFY_REQ_EDIT_IN_QUEUE",QueryConstants.EQUAL));
     if(notifyEditReqRow == null ){
  	Row qEditEscRow = new Row("QueueEscalation");
 	qEditEscRow.set("QUEUEID",queueId);
@@ -224,15 +225,15 @@ public class SDQueueDefAction extends QueueDefAction{
     notifyEditReqEscID=(Long)notifyEditReqRow.get("ESCALATETOID");
     }
     if(notifyEditReqEscID !=null && catgDO.containsTable("EscalateToN")){
-    Row editReqEscalatetoN=catgDO.getRow("EscalateToN", new Criteria(Column.getColumn("EscalateToN","ESCALATETOID"),notifyEditReqEscID,0));
+    Row editReqEscalatetoN=catgDO.getRow("EscalateToN", new Criteria(Column.getColumn("EscalateToN","ESCALATETOID"),notifyEditReqEscID,QueryConstants.EQUAL));
    	if(editReqEscalatetoN != null)
    	userForm.setNotifyReqEdit("on");
     }
     //for NOTIFY_UNPICK_REQ_IN_QUEUE
-    Row notifyUnpickedReqRow=catgDO.getRow("QueueEscalation",new Criteria(Column.getColumn("QueueEscalation","CATEGORY"),"NOTIFY_UNPICK_REQ_IN_QUEUE",0));
+    Row notifyUnpickedReqRow=catgDO.getRow("QueueEscalation",new Criteria(Column.getColumn("QueueEscalation","CATEGORY"),"NOTIFY_UNPICK_REQ_IN_QUEUE",QueryConstants.EQUAL));
     notifyUnpickedReqEscID=(Long)notifyUnpickedReqRow.get("ESCALATETOID");
     if(notifyUnpickedReqEscID !=null && catgDO.containsTable("EscalateToN")){
-    Row unpickReqEscalatetoN=catgDO.getRow("EscalateToN", new Criteria(Column.getColumn("EscalateToN","ESCALATETOID"),notifyUnpickedReqEscID,0));
+    Row unpickReqEscalatetoN=catgDO.getRow("EscalateToN", new Criteria(Column.getColumn("EscalateToN","ESCALATETOID"),notifyUnpickedReqEscID,QueryConstants.EQUAL));
     if(unpickReqEscalatetoN != null)
     userForm.setNotifyUnpickedReq("on");
     }
@@ -347,18 +348,18 @@ private String getTechIdsAsString(Hashtable<String,String> techHash){
  */
 public Hashtable getNotifyUserNames(DataObject catgDO, Long escalateToID)throws Exception{
 Hashtable hash= new Hashtable();
-Iterator it = catgDO.getRows("EscalateToN", new Criteria(Column.getColumn("EscalateToN","ESCALATETOID"),escalateToID,0));
+Iterator it = catgDO.getRows("EscalateToN", new Criteria(Column.getColumn("EscalateToN","ESCALATETOID"),escalateToID,QueryConstants.EQUAL));
 while(it.hasNext()){
 	 String technicians_ = null;
 	String grouproles_ = null;
 	Row techList = (Row)it.next();
 	if(techList.get("USERID") != null){
-	    String username=((String)catgDO.getValue("AaaUser","FIRST_NAME",new Criteria(Column.getColumn("AaaUser","USER_ID"),techList.get("USERID"),0)));	
+	    String username=((String)catgDO.getValue("AaaUser","FIRST_NAME",new Criteria(Column.getColumn("AaaUser","USER_ID"),techList.get("USERID"),QueryConstants.EQUAL)));	
 		technicians_ = "technicians_"+techList.get("USERID");
 		hash.put(technicians_,username);
 		continue;
 	}else if(techList.get("ORGROLEID") != null){
-		String rolename=((String)catgDO.getValue("OrgRoles","ORGROLENAME",new Criteria(Column.getColumn("OrgRoles","ORGROLEID"),techList.get("ORGROLEID"),0)));
+		String rolename=((String)catgDO.getValue("OrgRoles","ORGROLENAME",new Criteria(Column.getColumn("OrgRoles","ORGROLEID"),techList.get("ORGROLEID"),QueryConstants.EQUAL)));
 		grouproles_ = "grouproles_"+techList.get("ORGROLEID");
 		hash.put(grouproles_,rolename);
 	}   	

@@ -3,6 +3,7 @@ package com.adventnet.servicedesk.setup.action;
 import com.adventnet.client.view.web.ViewContext;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SortColumn;
 import com.adventnet.persistence.DataObject;
@@ -107,8 +108,8 @@ public class SLADefListViewController extends SDTableRetrieverAction
 		query.addSelectColumn(new Column("SLADefinition", "ISDELETED"));
 		query.addSortColumn(new SortColumn(Column.getColumn("SLADefinition", "ORDERID"), true));
 		// Only non-service SLAs of the resolved site are listed.
-		Criteria reqSLA = new Criteria(Column.getColumn("SLADefinition","SITEID"),siteID,0);
-		reqSLA = reqSLA.and(new Criteria(Column.getColumn("SLADefinition","ISSERVICESLA"),false, 0));
+		Criteria reqSLA = new Criteria(Column.getColumn("SLADefinition","SITEID"),siteID,QueryConstants.EQUAL);
+		reqSLA = reqSLA.and(new Criteria(Column.getColumn("SLADefinition","ISSERVICESLA"),false, QueryConstants.EQUAL));
 		query.setCriteria(reqSLA);
 		
 		logger.log(Level.FINE,"Query is {0}",query);

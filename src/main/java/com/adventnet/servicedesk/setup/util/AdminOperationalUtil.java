@@ -2,6 +2,7 @@ package com.adventnet.servicedesk.setup.util;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.SortColumn;
@@ -45,13 +46,13 @@ public class AdminOperationalUtil
     public DataObject getQDetails(Long queueId) throws Exception {
         DataObject result = DataAccessUtil.get("QueueEscalation", "QUEUEID", queueId);
         Object[] mediators = values(result, "QueueEscalation", "ESCALATETOID");
-        DataObject recipients = DataAccess.get("EscalateToN", new Criteria(Column.getColumn("EscalateToN", "ESCALATETOID"), mediators, 8));
+        DataObject recipients = DataAccess.get("EscalateToN", new Criteria(Column.getColumn("EscalateToN", "ESCALATETOID"), mediators, QueryConstants.IN));
         result.merge(recipients);
-        result.merge(DataAccess.get("AaaUser", new Criteria(Column.getColumn("AaaUser", "USER_ID"), values(recipients, "EscalateToN", "USERID"), 8)));
-        result.merge(DataAccess.get("OrgRoles", new Criteria(Column.getColumn("OrgRoles", "ORGROLEID"), values(recipients, "EscalateToN", "ORGROLEID"), 8)));
+        result.merge(DataAccess.get("AaaUser", new Criteria(Column.getColumn("AaaUser", "USER_ID"), values(recipients, "EscalateToN", "USERID"), QueryConstants.IN)));
+        result.merge(DataAccess.get("OrgRoles", new Criteria(Column.getColumn("OrgRoles", "ORGROLEID"), values(recipients, "EscalateToN", "ORGROLEID"), QueryConstants.IN)));
         SelectQuery mails = new SelectQueryImpl(Table.getTable("Queue_Email"));
         mails.addSelectColumn(Column.getColumn("Queue_Email", "*"));
-        mails.setCriteria(new Criteria(Column.getColumn("Queue_Email", "QUEUEID"), queueId, 0));
+        mails.setCriteria(new Criteria(Column.getColumn("Queue_Email", "QUEUEID"), queueId, QueryConstants.EQUAL));
         mails.addSortColumn(new SortColumn(Column.getColumn("Queue_Email", "QUEUEEMAILID"), true));
         result.merge(DataAccess.get(mails));
         return result;
@@ -74,8 +75,8 @@ public class AdminOperationalUtil
         if (!DataAccessUtil.get("SiteDefinition", "SITEID", siteId).containsTable("SiteDefinition")) {
             return null;
         }
-        Criteria c = new Criteria(Column.getColumn("SiteReferSettings", "SITEID"), siteId, 0)
-                .and(Column.getColumn("SiteReferSettings", "MODULEID"), module, 0);
+        Criteria c = new Criteria(Column.getColumn("SiteReferSettings", "SITEID"), siteId, QueryConstants.EQUAL)
+                .and(Column.getColumn("SiteReferSettings", "MODULEID"), module, QueryConstants.EQUAL);
         Object refer = DataAccess.get("SiteReferSettings", c).getFirstValue("SiteReferSettings", "REFERSITEID");
         return refer != null ? (Long) refer : siteId;
     }

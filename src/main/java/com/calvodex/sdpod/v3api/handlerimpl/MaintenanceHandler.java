@@ -2,6 +2,7 @@ package com.calvodex.sdpod.v3api.handlerimpl;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.UpdateQueryImpl;
 import com.adventnet.persistence.DataAccess;
 import com.calvodex.mdh.MDHThreadLocal;
@@ -23,8 +24,8 @@ public class MaintenanceHandler
             MaintenanceBean bean = (MaintenanceBean) apiRequest.inputData.getBean();
             UpdateQueryImpl update = new UpdateQueryImpl("MaintenanceDetails");
             update.setUpdateColumn("STATE", bean.getMaintenanceState());
-            update.setCriteria(new Criteria(Column.getColumn("MaintenanceDetails", "MAINTENANCEID"), apiRequest.inputData.getId(), 0)
-                    .and(new Criteria(Column.getColumn("MaintenanceDetails", "HELPDESKID"), MDHThreadLocal.getHelpdesk(), 0)));
+            update.setCriteria(new Criteria(Column.getColumn("MaintenanceDetails", "MAINTENANCEID"), apiRequest.inputData.getId(), QueryConstants.EQUAL)
+                    .and(new Criteria(Column.getColumn("MaintenanceDetails", "HELPDESKID"), MDHThreadLocal.getHelpdesk(), QueryConstants.EQUAL)));
             apiRequest.er.setResult(DataAccess.update(update) == 0 ? MessageType.FAILED : MessageType.SUCCESS);
         } catch (Exception e) {
             logger.log(Level.SEVERE, "Cannot update the maintenance", e);

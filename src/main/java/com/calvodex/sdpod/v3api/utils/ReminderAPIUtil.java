@@ -2,6 +2,7 @@ package com.calvodex.sdpod.v3api.utils;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.persistence.DataAccess;
 
 /** Lookups for reminders. */
@@ -17,7 +18,7 @@ public class ReminderAPIUtil
         if (statusId == null) {
             return null;
         }
-        return (String) DataAccess.get("StatusDefinition", new Criteria(Column.getColumn("StatusDefinition", "STATUSID"), statusId, 0))
+        return (String) DataAccess.get("StatusDefinition", new Criteria(Column.getColumn("StatusDefinition", "STATUSID"), statusId, QueryConstants.EQUAL))
                 .getFirstValue("StatusDefinition", "STATUSNAME");
     }
 }

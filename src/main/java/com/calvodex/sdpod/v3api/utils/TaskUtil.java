@@ -3,6 +3,7 @@ package com.calvodex.sdpod.v3api.utils;
 import com.adventnet.db.api.RelationalAPI;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.persistence.DataAccess;
 import com.adventnet.persistence.Row;
 import com.adventnet.servicedesk.utils.SDResourceBundle;
@@ -40,7 +41,7 @@ public class TaskUtil
 
     /** The task read as userId (the system user reads any); withDetails adds its project's or milestone's details. */
     public TaskBean getTaskBean(String entityName, Long taskId, Object options, Long userId, boolean withDetails) throws Exception {
-        Row task = DataAccess.get("TaskTable", new Criteria(Column.getColumn("TaskTable", "TASKID"), taskId, 0)).getRow("TaskTable");
+        Row task = DataAccess.get("TaskTable", new Criteria(Column.getColumn("TaskTable", "TASKID"), taskId, QueryConstants.EQUAL)).getRow("TaskTable");
         if (task == null) {
             throw new IllegalArgumentException("No task " + taskId);
         }
@@ -55,7 +56,7 @@ public class TaskUtil
             JSONObject details = null;
             if (withDetails) {
                 String table = milestone ? "MileStone" : "Project";
-                Row parent = DataAccess.get(table, new Criteria(Column.getColumn(table, milestone ? "MILESTONEID" : "PROJECTID"), id, 0)).getRow(table);
+                Row parent = DataAccess.get(table, new Criteria(Column.getColumn(table, milestone ? "MILESTONEID" : "PROJECTID"), id, QueryConstants.EQUAL)).getRow(table);
                 details = new JSONObject().put("id", id).put("title", parent.get("TITLE"))
                         .put("Owner", parent.get("OWNERID") == null ? JSONObject.NULL : parent.get("OWNERID"));
             }
@@ -118,7 +119,7 @@ public class TaskUtil
             Long owner = owners.get(placeholder);
             if (owner != null && comment.contains((String) placeholder)) {
                 comment = comment.replace((String) placeholder, String.valueOf(DataAccess.get("AaaUser",
-                        new Criteria(Column.getColumn("AaaUser", "USER_ID"), owner, 0)).getFirstValue("AaaUser", "FIRST_NAME")));
+                        new Criteria(Column.getColumn("AaaUser", "USER_ID"), owner, QueryConstants.EQUAL)).getFirstValue("AaaUser", "FIRST_NAME")));
                 if (!mentions.contains(owner)) {
                     mentions.add(owner);
                 }
@@ -162,7 +163,7 @@ public class TaskUtil
 
     /** PROJECTID, and MILESTONEID for a milestone's task; null for a task of neither. */
     private Row parentLink(Long taskId) throws Exception {
-        return DataAccess.get("TaskToProject", new Criteria(Column.getColumn("TaskToProject", "TASKID"), taskId, 0)).getRow("TaskToProject");
+        return DataAccess.get("TaskToProject", new Criteria(Column.getColumn("TaskToProject", "TASKID"), taskId, QueryConstants.EQUAL)).getRow("TaskToProject");
     }
 
     private Set<Long> permittedUserIds(TaskBean task, String parentEntity, Long parentId) throws Exception {

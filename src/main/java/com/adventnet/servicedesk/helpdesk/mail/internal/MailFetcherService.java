@@ -2,6 +2,7 @@ package com.adventnet.servicedesk.helpdesk.mail.internal;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
@@ -69,7 +70,7 @@ public class MailFetcherService implements MailFetcherServiceMBean, MessageListe
                 Column col = Column.getColumn("WorkOrder", "WORKORDERID");
                 final Column maxCol = col.maximum();
                 sq.addSelectColumn(maxCol);
-                sq.setCriteria(new Criteria(Column.getColumn("WorkOrder", "HELPDESKID"), portalId, 0));
+                sq.setCriteria(new Criteria(Column.getColumn("WorkOrder", "HELPDESKID"), portalId, QueryConstants.EQUAL));
                 final CVTableModel reqModel = HdSelectQueryUtil.getInstance().getTableModel(sq);
                 this.logger.log(Level.FINE, "Max id in table model : {0}", reqModel);
                 // An aggregate MAX gives a single row. Its value is null when the helpdesk has no
@@ -89,7 +90,7 @@ public class MailFetcherService implements MailFetcherServiceMBean, MessageListe
                 // helpdesk uses SDSeqGenState, matched by name and HELPDESKID.
                 if (portalId == 1L) {
                     sq = new SelectQueryImpl(Table.getTable("SeqGenState"));
-                    final Criteria c = new Criteria(Column.getColumn("SeqGenState", "SEQNAME"), "WorkOrder.WORKORDERID", 2);
+                    final Criteria c = new Criteria(Column.getColumn("SeqGenState", "SEQNAME"), "WorkOrder.WORKORDERID", QueryConstants.LIKE);
                     sq.setCriteria(c);
                     col = Column.getColumn("SeqGenState", "*");
                     sq.addSelectColumn(col);
@@ -107,8 +108,8 @@ public class MailFetcherService implements MailFetcherServiceMBean, MessageListe
                 }
                 else {
                     sq = new SelectQueryImpl(Table.getTable("SDSeqGenState"));
-                    Criteria c = new Criteria(Column.getColumn("SDSeqGenState", "SEQNAME"), "WorkOrder.WORKORDERID", 2);
-                    c = c.and(Column.getColumn("SDSeqGenState", "HELPDESKID"), portalId, 0);
+                    Criteria c = new Criteria(Column.getColumn("SDSeqGenState", "SEQNAME"), "WorkOrder.WORKORDERID", QueryConstants.LIKE);
+                    c = c.and(Column.getColumn("SDSeqGenState", "HELPDESKID"), portalId, QueryConstants.EQUAL);
                     sq.setCriteria(c);
                     col = Column.getColumn("SDSeqGenState", "*");
                     sq.addSelectColumn(col);

@@ -2,6 +2,7 @@ package com.adventnet.servicedesk.helpdesk.workorder.task;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
 import com.adventnet.persistence.DataObject;
@@ -131,7 +132,7 @@ public class ScheduledTaskReminder implements Task {
         SelectQueryImpl taskTableQuery = new SelectQueryImpl(Table.getTable("ReminderToScheduleMapping"));
         taskTableQuery.addSelectColumn(Column.getColumn("ReminderToScheduleMapping", "TASKID"));
         taskTableQuery.addSelectColumn(Column.getColumn("ReminderToScheduleMapping", "SCHEDULE_ID"));
-        Criteria cr1 = new Criteria(Column.getColumn("ReminderToScheduleMapping", "SCHEDULE_ID"), scheduleId, 0);
+        Criteria cr1 = new Criteria(Column.getColumn("ReminderToScheduleMapping", "SCHEDULE_ID"), scheduleId, QueryConstants.EQUAL);
         taskTableQuery.setCriteria(cr1);
         DataObject daob = DataAccessUtil.getInstance().get(taskTableQuery);
 
@@ -140,7 +141,7 @@ public class ScheduledTaskReminder implements Task {
             taskTableQuery = new SelectQueryImpl(Table.getTable("TaskScheduleReminder"));
             taskTableQuery.addSelectColumn(Column.getColumn("TaskScheduleReminder", "TASKID"));
             taskTableQuery.addSelectColumn(Column.getColumn("TaskScheduleReminder", "INSTANCE_ID"));
-            cr1 = new Criteria(Column.getColumn("TaskScheduleReminder", "INSTANCE_ID"), instanceId, 0);
+            cr1 = new Criteria(Column.getColumn("TaskScheduleReminder", "INSTANCE_ID"), instanceId, QueryConstants.EQUAL);
             taskTableQuery.setCriteria(cr1);
             daob = DataAccessUtil.getInstance().get(taskTableQuery);
             taskRow = daob.getRow("TaskScheduleReminder");
@@ -156,7 +157,7 @@ public class ScheduledTaskReminder implements Task {
         SelectQueryImpl taskTableQuery = new SelectQueryImpl(Table.getTable("TaskTable"));
         taskTableQuery.addSelectColumn(Column.getColumn("TaskTable", "TASKID"));
         taskTableQuery.addSelectColumn(Column.getColumn("TaskTable", "HELPDESKID"));
-        Criteria cr1 = new Criteria(Column.getColumn("TaskTable", "TASKID"), taskId, 0);
+        Criteria cr1 = new Criteria(Column.getColumn("TaskTable", "TASKID"), taskId, QueryConstants.EQUAL);
         taskTableQuery.setCriteria(cr1);
         DataObject daob = DataAccessUtil.getInstance().get(taskTableQuery);
         Row taskRow = daob.getRow("TaskTable");

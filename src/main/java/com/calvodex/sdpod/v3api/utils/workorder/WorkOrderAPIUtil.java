@@ -3,6 +3,7 @@ package com.calvodex.sdpod.v3api.utils.workorder;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
@@ -47,8 +48,8 @@ public class WorkOrderAPIUtil
         query.addSelectColumn(Column.getColumn("AaaUser", "USER_ID"));
         query.addSelectColumn(Column.getColumn("AaaUser", "FIRST_NAME"));
         query.addJoin(new Join("WorkOrder", "AaaUser", new String[] {"REQUESTERID"}, new String[] {"USER_ID"}, 1));
-        query.setCriteria(new Criteria(Column.getColumn("WorkOrder", "WORKORDERID"), woId, 0)
-                .and(Column.getColumn("WorkOrder", "HELPDESKID"), helpdesk, 0));
+        query.setCriteria(new Criteria(Column.getColumn("WorkOrder", "WORKORDERID"), woId, QueryConstants.EQUAL)
+                .and(Column.getColumn("WorkOrder", "HELPDESKID"), helpdesk, QueryConstants.EQUAL));
         DataObject details = DataAccess.get(query);
         Row request = details.getRow("WorkOrder");
         if (request == null) {

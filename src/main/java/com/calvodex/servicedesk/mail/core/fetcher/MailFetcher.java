@@ -2,6 +2,7 @@ package com.calvodex.servicedesk.mail.core.fetcher;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.persistence.DataAccess;
 import com.adventnet.persistence.DataAccessException;
 import com.adventnet.persistence.Row;
@@ -64,8 +65,8 @@ public class MailFetcher
     /** The fetcher of the loaded helpdesk; MailException 405 when it has no incoming mail server. */
     public static MailFetcher getFetcherClass() throws MailException, DataAccessException {
         Long helpdeskId = MDHThreadLocal.getHelpdesk();
-        Criteria c = new Criteria(Column.getColumn("MailServer", "HELPDESKID"), helpdeskId, 0)
-                .and(Column.getColumn("MailServer", "SERVERTYPE"), "INCOMING", 0);
+        Criteria c = new Criteria(Column.getColumn("MailServer", "HELPDESKID"), helpdeskId, QueryConstants.EQUAL)
+                .and(Column.getColumn("MailServer", "SERVERTYPE"), "INCOMING", QueryConstants.EQUAL);
         Row server = DataAccess.get("MailServer", c).getRow("MailServer");
         if (server == null || server.get("HOST") == null || server.get("PROTOCOL") == null) {
             throw new MailException(405, "No incoming mail server is configured for helpdesk " + helpdeskId);
@@ -159,6 +160,6 @@ public class MailFetcher
             return null;
         }
         String address = ((InternetAddress) from[0]).getAddress();
-        return (Long) DataAccess.get("SDUser", new Criteria(Column.getColumn("SDUser", "EMAILID"), address, 0)).getFirstValue("SDUser", "USERID");
+        return (Long) DataAccess.get("SDUser", new Criteria(Column.getColumn("SDUser", "EMAILID"), address, QueryConstants.EQUAL)).getFirstValue("SDUser", "USERID");
     }
 }

@@ -2,6 +2,7 @@ package helpdesk.src.library.com.calvodex.servicedesk.changes.populator;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.persistence.DataAccess;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
@@ -40,7 +41,7 @@ public class ChangeXmlPopulator implements ConfigurationPopulator {
 					roleDataMap.put(dummyValue, id);
 					rolesToPopulate.add(dummyValue);
 				}
-				iterator = dataObject.getRows("EscalateToN", new Criteria(Column.getColumn("EscalateToN", "XPATH"), rolesToPopulate.toArray(new String[0]), 8));
+				iterator = dataObject.getRows("EscalateToN", new Criteria(Column.getColumn("EscalateToN", "XPATH"), rolesToPopulate.toArray(new String[0]), QueryConstants.IN));
 				while(iterator.hasNext()) {
 					Row row = (Row) iterator.next();
 					Long populatedRoleId = roleDataMap.get(row.get("XPATH"));
