@@ -28,11 +28,11 @@ public class RequestNotificationTask implements Task {
     
     @Override
     public void executeTask(TaskContext context) {
-        HashMap os = (HashMap) context.getUserObject();
+        HashMap userObject = (HashMap) context.getUserObject();
         try {
             logger.log(Level.INFO, "Inside notifyOnRequest before Threadlocal helpdeskid is : {0}",MDHThreadLocal.getHelpdesk());                        
-            String notify_from   = (String)os.get("NOTIFY-FROM");
-            Long helpdeskID = (Long)os.get("HELPDESKID");
+            String notify_from   = (String)userObject.get("NOTIFY-FROM");
+            Long helpdeskID = (Long)userObject.get("HELPDESKID");
             // With no HELPDESKID in the payload, the thread-local keeps whatever helpdesk it
             // already holds.
             if(helpdeskID != null){
@@ -49,26 +49,26 @@ public class RequestNotificationTask implements Task {
             // In the "queueutil" shape, WOIDFINAL is a single Long. Otherwise it is an ArrayList
             // of Longs, so the casts must match the producer.
             if(notify_from != null && "queueutil".equals(notify_from)){
-                    Long woIdFinal = (Long)os.get("WOIDFINAL");
-                    String notify = (String)os.get("NOTIFYFINAL");
-                    String operationDetail = (String)os.get("OPERATIONDETAILFINAL");
+                    Long woIdFinal = (Long)userObject.get("WOIDFINAL");
+                    String notify = (String)userObject.get("NOTIFYFINAL");
+                    String operationDetail = (String)userObject.get("OPERATIONDETAILFINAL");
                     logger.log(Level.INFO, " Invoking notifyQueueTechniciansSynchronous for the workorderid {0} ",woIdFinal);
                     // The queue path passes no user, bean, input data or work order bean, only the
                     // notify type and operation detail.
                     WorkOrderAPIUtil.getInstance().notifyOnRequestSynchronousUsingAPI(woIdFinal, null, notify, null,null, userId,helpdeskID,null,operationDetail);
             }else{
-                ArrayList woIdFinalAL = (ArrayList)os.get("WOIDFINAL");
-                Long userID = (Long)os.get("USERIDFINAL");
-                String notify = (String)os.get("NOTIFYFINAL");
-                WorkOrder woBean = (WorkOrder)os.get("woBean");
-                String operationDetail = (String)os.get("OPERATIONDETAILFINAL");
-                NotificationBean notificationBean = (NotificationBean)os.get("notifyBean");
-                DataObject doConv = (DataObject)os.get("CONV_DATA");
+                ArrayList woIdFinalAL = (ArrayList)userObject.get("WOIDFINAL");
+                Long userID = (Long)userObject.get("USERIDFINAL");
+                String notify = (String)userObject.get("NOTIFYFINAL");
+                WorkOrder woBean = (WorkOrder)userObject.get("woBean");
+                String operationDetail = (String)userObject.get("OPERATIONDETAILFINAL");
+                NotificationBean notificationBean = (NotificationBean)userObject.get("notifyBean");
+                DataObject doConv = (DataObject)userObject.get("CONV_DATA");
                 // Conversation data, when present, replaces any notifyBean from the payload.
                 if(doConv != null){
                     notificationBean = WorkOrderAPIUtil.getInstance().getNotifyBeanBasedOnDO(doConv);        
                 }
-                Map<String, Object> inputData = (Map<String, Object>)os.get("Notification_Input");
+                Map<String, Object> inputData = (Map<String, Object>)userObject.get("Notification_Input");
                 logger.log(Level.INFO, " Invoking notifyOnRequestSynchronous for the workorderid {0} ",woIdFinalAL);
                 // One call per work order id, all sharing the same bean and input data. An empty
                 // list sends nothing.

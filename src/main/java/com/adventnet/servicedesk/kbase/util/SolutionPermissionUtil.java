@@ -289,22 +289,22 @@ public class SolutionPermissionUtil  {
     protected boolean checkSolutionAvailability4User(Long solID) throws Exception {
         boolean serAvl = Boolean.FALSE;
         ArrayList usergp = UserGroupUtil.getInstance().getUserGroupsForLoggedInUser();
-        TreeMap selectedUserGroupTeeeMap = null;
+        TreeMap selectedUserGroupTreeMap = null;
         // MSP or SCP setups read the "edit" group selection for the solution.
         if (ServiceDeskUtil.isMSPOrSCP()) {
-            selectedUserGroupTeeeMap = UserGroupUtil.getInstance().getSelectedUserGroupsList(solID, "Solution", "edit");
+            selectedUserGroupTreeMap = UserGroupUtil.getInstance().getSelectedUserGroupsList(solID, "Solution", "edit");
         } else {
-            selectedUserGroupTeeeMap = UserGroupUtil.getInstance().getSelectedUserGroupsList(solID, "Solution");
+            selectedUserGroupTreeMap = UserGroupUtil.getInstance().getSelectedUserGroupsList(solID, "Solution");
         }
         // A solution with no groups is open to every user, except under an SCP license, where it
         // is closed.
-        if (selectedUserGroupTeeeMap.size() == 0) {
+        if (selectedUserGroupTreeMap.size() == 0) {
             serAvl = Boolean.TRUE;
             if (ServiceDeskUtil.isSCPLicense()) {
                 serAvl = Boolean.FALSE;
             }
         } else {
-            Set set = selectedUserGroupTeeeMap.entrySet();
+            Set set = selectedUserGroupTreeMap.entrySet();
             Iterator i = set.iterator();
             while (i.hasNext()) {
                 Map.Entry entry = (Map.Entry) i.next();

@@ -87,11 +87,11 @@ public class MailFetchingTaskChecker implements Task {
             boolean isRun = false;
             logger.log(Level.INFO, "To check server start vs current time for mail checker task");
             long currentTime = System.currentTimeMillis();
-            long startStartedAt = serverStartTime;
-            Date d1 = new Date(startStartedAt);
+            long serverStartedAt = serverStartTime;
+            Date d1 = new Date(serverStartedAt);
             Date d2 = new Date(currentTime);
             // skip the check within one hour of server start
-            if (currentTime < (startStartedAt + 3600000L)) {
+            if (currentTime < (serverStartedAt + 3600000L)) {
                 String message = "Server started at : "+d1+".  Current time is : "+d2+", which is less than 1 hour from server start time.  Hence not checking mail checker for this time.";
                 logger.log(Level.SEVERE, message);
                 ServiceDeskUtil.getInstance().populateSystemLog("MAIL_FETCHING", "CHECKER", message, "Info in email fetching", 2, 4);

@@ -222,7 +222,7 @@ public class ScheduledRequestTask implements Task, CompletionHandler
                             Criteria crit=new Criteria(Column.getColumn("MaintenanceDetails","MAINTENANCEID"),sReqID,QueryConstants.EQUAL);
                             DataObject swDO=ResourcesUtil.getInstance().get("MaintenanceDetails",crit);
                             Row sWOtableRow = swDO.getFirstRow("MaintenanceDetails"); 
-                            Integer maintennaceState =(Integer)sWOtableRow.get("STATE");
+                            Integer maintenanceState =(Integer)sWOtableRow.get("STATE");
                             
                             MDHThreadLocal.loadHelpdeskDetails((Long)sReqRow.get("HELPDESKID"));
                             Entity mEntity = Entity.getByName("maintenance");
@@ -247,7 +247,7 @@ public class ScheduledRequestTask implements Task, CompletionHandler
                             // A maintenance that was enabled is recorded as active to complete.
                             // Any other prior state is recorded as suspended to complete, with an
                             // explanatory message.
-                            if(maintennaceState.equals(MaintenanceConstants.MAINTENANCE_STATE_ENABLE)){
+                            if(maintenanceState.equals(MaintenanceConstants.MAINTENANCE_STATE_ENABLE)){
                             MaintenanceUtil.getInstance().handleMaintenanceStateHistory(null, sReqID, "", "sdp.contract.listViewI.active", "sdp.admin.statusDef.complete");
                             }
                             else{

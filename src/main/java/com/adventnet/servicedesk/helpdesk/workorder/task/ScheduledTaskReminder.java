@@ -53,7 +53,7 @@ public class ScheduledTaskReminder implements Task {
                 return;
             }
             taskID = getTaskId(scheduleID, instanceID);
-            helpdeskID = gethelpdeskID(taskID);
+            helpdeskID = getHelpdeskID(taskID);
             // Set before getTaskDetails and the notification lookups, so they run for the task's
             // own helpdesk.
             MDHThreadLocal.setHelpdeskId(helpdeskID);
@@ -91,23 +91,23 @@ public class ScheduledTaskReminder implements Task {
                     continue;
                 }
 
-                String titleM = (String) notRow.get("SUBJECT");
-                String subject = (String) notRow.get("CONTENT");
-                logger.log(Level.FINE, "**********titleM********** {0}", titleM);
+                String subject = (String) notRow.get("SUBJECT");
+                String content = (String) notRow.get("CONTENT");
                 logger.log(Level.FINE, "**********subject********** {0}", subject);
+                logger.log(Level.FINE, "**********content********** {0}", content);
                 // Placeholders in the subject and content are filled from the task details fetched
                 // above.
-                titleM = nUtil.getReplacedString(titleM, daob, NotificationUtil.getReplaceListForEventReminder(), true);
-                logger.log(Level.FINE, "$$$$$Title$$$$$$ {0}", titleM);
-
                 subject = nUtil.getReplacedString(subject, daob, NotificationUtil.getReplaceListForEventReminder(), true);
+                logger.log(Level.FINE, "$$$$$Title$$$$$$ {0}", subject);
 
-                logger.log(Level.FINE, "$$$$$subject$$$$$$ {0}", subject);
+                content = nUtil.getReplacedString(content, daob, NotificationUtil.getReplaceListForEventReminder(), true);
+
+                logger.log(Level.FINE, "$$$$$content$$$$$$ {0}", content);
 
                 // The content is built even for trashed tasks, but mail is only sent when
                 // ISTRASHED is false.
                 if (!taskRow.getBoolean("ISTRASHED")) {
-                    NotificationFactory.getInstance().sendMailNotification(mailId, titleM, subject, null);
+                    NotificationFactory.getInstance().sendMailNotification(mailId, subject, content, null);
                 }
 
             }
@@ -152,7 +152,7 @@ public class ScheduledTaskReminder implements Task {
      * Reads the task's HELPDESKID with a plain query. executeTask calls this before any helpdesk
      * id is set for the task.
      */
-    private Long gethelpdeskID(Long taskId) throws Exception {
+    private Long getHelpdeskID(Long taskId) throws Exception {
 
         SelectQueryImpl taskTableQuery = new SelectQueryImpl(Table.getTable("TaskTable"));
         taskTableQuery.addSelectColumn(Column.getColumn("TaskTable", "TASKID"));
