@@ -105,5 +105,5 @@ public final class SDArchiveWorkOrderAction
 		ServiceDeskUtil.getAsArrayList(associatedPOs, request, "ASSOCIATED_POS",false);
 	
 		return mapping.findForward(returnString);
-	};
+	}
 }
